@@ -1,0 +1,131 @@
+package unnamed;
+
+import java.io.ByteArrayInputStream;
+import java.io.ByteArrayOutputStream;
+import java.io.DataInputStream;
+import java.io.DataOutputStream;
+import java.io.IOException;
+
+import javax.microedition.rms.InvalidRecordIDException;
+import javax.microedition.rms.RecordStore;
+import javax.microedition.rms.RecordStoreException;
+import javax.microedition.rms.RecordStoreFullException;
+import javax.microedition.rms.RecordStoreNotFoundException;
+import javax.microedition.rms.RecordStoreNotOpenException;
+
+/**
+ * Keeps the whole save as one static byte array in record 1 of a single record store.
+ */
+public class SaveStore {
+	private static String storeName= "UCSMSHULUWA";
+	/**
+	 * Its length sets how many bytes load reads back, so it must be resized before load is called.
+	 */
+	public static byte[] data = new byte[1];
+	
+	public static void save()
+	{
+		RecordStore s = null;
+		
+		try {
+			s = RecordStore.openRecordStore(storeName, true);
+		} catch (RecordStoreFullException e) {
+			e.printStackTrace();
+		} catch (RecordStoreNotFoundException e) {
+			e.printStackTrace();
+		} catch (RecordStoreException e) {
+			e.printStackTrace();
+		}
+		
+		ByteArrayOutputStream logBytes = new ByteArrayOutputStream();
+		DataOutputStream logData = new DataOutputStream(logBytes);
+		try {
+			for(int i = 0; i < data.length; i++)
+			{
+				logData.write(data[i]);
+			}
+		} catch (IOException e) {
+			e.printStackTrace();
+		}
+		
+		
+		byte[] dataFile = logBytes.toByteArray();
+		
+		try {
+			// Record ids start at 1, so the first add creates record 1 and each later save
+			// overwrites it.
+			if(s.getNumRecords() > 0)
+			{
+				s.setRecord(1, dataFile, 0, dataFile.length);
+			}else {
+				s.addRecord(dataFile, 0, dataFile.length);
+			}
+		} catch (RecordStoreNotOpenException e) {
+			e.printStackTrace();
+		} catch (RecordStoreFullException e) {
+			e.printStackTrace();
+		} catch (RecordStoreException e) {
+			e.printStackTrace();
+		}
+		
+		try {
+			logData.close();
+			logBytes.close();
+			logData = null;
+			logBytes = null;
+		} catch (IOException e) {
+			e.printStackTrace();
+		}
+		
+		
+		
+	}
+	
+	public static byte[] load()
+	{
+		RecordStore s = null;
+		int b=0;
+		ByteArrayInputStream bc;
+		DataInputStream dc;
+		try {
+			s = RecordStore.openRecordStore(storeName, true);
+		}catch(Exception e)
+		{
+			e.printStackTrace();
+		}
+		try {
+			// If the stored record is shorter than data, read returns -1 once the stream ends, and
+			// each remaining slot holds -1 cast to a byte.
+			if(s.getNumRecords() > 0)
+			{
+				bc = new ByteArrayInputStream(s.getRecord(1));
+				dc = new DataInputStream(bc);
+				try {
+					for(int i=0; i < data.length; i++)
+					{
+						data[i] = (byte) dc.read();
+					}
+				} catch (Exception e) {
+					e.printStackTrace();
+				} 
+			}
+		} catch (RecordStoreNotOpenException e) {
+			e.printStackTrace();
+		} catch (InvalidRecordIDException e) {
+			e.printStackTrace();
+		} catch (RecordStoreException e) {
+			e.printStackTrace();
+		}
+		
+		try {
+			s.closeRecordStore();
+		} catch (RecordStoreNotOpenException e) {
+			e.printStackTrace();
+		} catch (RecordStoreException e) {
+			e.printStackTrace();
+		}
+		// The shared static array is returned, not a copy.
+		return data;
+	}
+
+}

@@ -1,0 +1,69 @@
+package unnamed;
+
+import javax.microedition.lcdui.Graphics;
+
+public class Widget implements InputListener {
+	private ScreenManager engine = null;
+	private String label="";
+	/**
+	 * Registers itself with the engine under ref; a failed registration is ignored, so the widget
+	 * can exist without being registered.
+	 */
+	public Widget(String ref,ScreenManager d)
+	{
+		
+		engine = d;
+		label = ref;
+		try
+		{
+			d.registerScreen(ref, this);
+		}
+		catch(Exception e)
+		{
+			// registration failures are ignored
+		}
+	}
+	public void unregister()
+	{
+		engine.setScreen(this);
+	}
+	
+	/**
+	 * Switches the engine to the screen registered under id.
+	 */
+	public void dispatch(String id)
+	{
+		engine.setScreen(engine.getScreen(id));
+	}
+	
+	public void onKeyPressed(int keyEvent)
+	{
+		
+	}
+	public void onKeyReleased(int keyEvent)
+	{
+		
+	}
+	public void paint(Graphics g)
+	{
+		
+	}
+	public void setSelected(int s,boolean o)
+	{
+	
+	}
+	
+	public void setSize(int w,int h)
+	{
+		
+	}
+	public void onPointerPressed(int x,int y)
+	{
+		
+	}
+	
+	public void onPointerDragged(int x,int y)
+	{
+		
+	}
+}
