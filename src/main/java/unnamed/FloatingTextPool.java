@@ -48,7 +48,7 @@ public class FloatingTextPool {
 	public void draw(Graphics g) {
 		for (byte i = 0; i < maxCount; i++) {
 			if (active[i]) {
-				ImageUtil.drawText(texts[i], g, xs[i], ys[i] - ages[i],
+				ImageUtil.drawOutlineText(texts[i], g, xs[i], ys[i] - ages[i],
 						0, colors[i], 0);
 				// Drawing stops at the first active label still under age 20, so later slots skip
 				// this frame and do not age.

@@ -378,7 +378,7 @@ public class GameScreen2 extends Widget implements InputListener {
                 // start.
                 if (alphaValue < 255) {
 
-                    g.drawImage(ImageUtil.Tint(menuControl, (alphaValue += 20) > 255 ? 255 : alphaValue), 0, 0, Graphics.LEFT | Graphics.TOP);
+                    g.drawImage(ImageUtil.withAlpha(menuControl, (alphaValue += 20) > 255 ? 255 : alphaValue), 0, 0, Graphics.LEFT | Graphics.TOP);
 
                 } else {
 
@@ -475,7 +475,7 @@ public class GameScreen2 extends Widget implements InputListener {
 
                         g.fillRect(41, 106 + i * 48, 158, 43);
 
-                        ImageUtil.drawImageClip(g, menuImages[1], 40, 105 + saveIndex * 48, 160, 45);
+                        ImageUtil.drawBorder(g, menuImages[1], 40, 105 + saveIndex * 48, 160, 45);
 
                         g.drawRegion(menuImages[0], 0, 0, menuImages[0].getWidth() / 2, menuImages[0].getHeight(),
 
@@ -543,13 +543,13 @@ public class GameScreen2 extends Widget implements InputListener {
 
                     g.fillRect(mcmd[fP][0] + 1, mcmd[fP][1] + 1 + loc_y1, 158, 63);
 
-                    ImageUtil.drawImageClip(g, imageArray[0], mcmd[fP][0], mcmd[fP][1] + loc_y1, 160, 65);
+                    ImageUtil.drawBorder(g, imageArray[0], mcmd[fP][0], mcmd[fP][1] + loc_y1, 160, 65);
 
                 } else {
 
                     g.fillRect(mcmd[n1 + 1][0] + 1, mcmd[n1 + 1][1] + 1 + loc_y1, 78, 63);
 
-                    ImageUtil.drawImageClip(g, imageArray[0], mcmd[n1 + 1][0], mcmd[n1 + 1][1] + loc_y1, 80, 65);
+                    ImageUtil.drawBorder(g, imageArray[0], mcmd[n1 + 1][0], mcmd[n1 + 1][1] + loc_y1, 80, 65);
 
                 }
 
@@ -947,7 +947,7 @@ public class GameScreen2 extends Widget implements InputListener {
             case 1:
 
                 // canMove is set just before it is tested, so this branch always starts the music
-                // and sets shopMode.
+                // and sets musicTrack.
                 if (key == 65536) {
 
                     GameScreen3.canMove = true;
@@ -958,7 +958,7 @@ public class GameScreen2 extends Widget implements InputListener {
 
                         SoundPlayer.play(4, -1);
 
-                        GameScreen3.shopMode = 4;
+                        GameScreen3.musicTrack = 4;
 
                     }
 
@@ -974,7 +974,7 @@ public class GameScreen2 extends Widget implements InputListener {
 
                     GameScreen3.canMove = false;
 
-                    GameScreen3.lastDrawPhase = 0;
+                    SoundPlayer.volumeLevel = 0;
 
                     SoundPlayer.volumeLevel = 0;
 
@@ -1000,7 +1000,7 @@ public class GameScreen2 extends Widget implements InputListener {
 
                     loadingScreen.setParent(huluwa.canvas);
 
-                    loadingScreen.show();
+                    loadingScreen.unregister();
 
                 }
 
@@ -1027,7 +1027,7 @@ public class GameScreen2 extends Widget implements InputListener {
 
                             LoadingScreen loadingScreen = new LoadingScreen("loading", parentManager);
                             loadingScreen.setParent(huluwa.canvas);
-                            loadingScreen.show();
+                            loadingScreen.unregister();
 
                             break;
                         }
@@ -1120,7 +1120,7 @@ public class GameScreen2 extends Widget implements InputListener {
 
                     GameScreen3.stageReady = true;
 
-                    GameScreen3.enterStage(saveIndex);
+                    GameScreen3.loadRecord(saveIndex);
 
                 }
 
@@ -1128,7 +1128,7 @@ public class GameScreen2 extends Widget implements InputListener {
                 // keys matched.
                 if (key == 16) {
 
-                    GameScreen3.clearSaveSlot(saveIndex);
+                    GameScreen3.deleteRecord(saveIndex);
 
                 }
 
@@ -1467,9 +1467,9 @@ public class GameScreen2 extends Widget implements InputListener {
 
                         SoundPlayer.play(4, -1);
 
-                        GameScreen3.shopMode = 4;
+                        GameScreen3.musicTrack = 4;
 
-                        SoundPlayer.setVolume(GameScreen3.lastDrawPhase);
+                        SoundPlayer.setVolume(SoundPlayer.volumeLevel);
 
                     }
 

@@ -8,8 +8,8 @@ public abstract class Interaction {
 	public static int STATE_ACTIVE=1;
 	public static int STATE_DONE=2;
 	public static int STATE_CANCEL=3;
-	public abstract void interact(Actor actor,Actor main);
-	public abstract void interact(Actor actor, Actor main, int phase);
-	public abstract void interact(Actor actor);
+	public abstract void onPieceCollide(Piece actor,Piece main);
+	public abstract void onComponentCollide(Piece actor, Piece main, int phase);
+	public abstract void onEnterMap(Piece actor);
 	
 }

@@ -48,8 +48,8 @@ public class ItemCard extends Card {
     public void buildStatsText() {
         String text = "";
         text = String.valueOf(text) + this.name + ":";
-        if(this.getPrice() != -1) {
-            text = String.valueOf(text) + "价值(" + this.getPrice() + ") ";
+        if(this.getBuyPrice() != -1) {
+            text = String.valueOf(text) + "价值(" + this.getBuyPrice() + ") ";
         }
 
         if(this.getHp() != -1) {
@@ -122,7 +122,7 @@ public class ItemCard extends Card {
     public void drawIcon(Graphics g, int x, int y) {
         // The digit strip is assumed to hold 10 equal glyphs, so each glyph is one tenth of the
         // image width.
-        ImageUtil.drawNumber(MenuScreen.numberImages[3], this.value, x, y, MenuScreen.numberImages[3].getWidth() / 10, 0, 1, 240, 320, g);
+        ImageUtil.drawDigits(MenuScreen.numberImages[3], this.value, x, y, MenuScreen.numberImages[3].getWidth() / 10, 0, 1, 240, 320, g);
     }
 
     public void drawPiece(Graphics g, int x, int y) {
@@ -138,7 +138,7 @@ public class ItemCard extends Card {
     public void drawStats(Graphics g, int x, int y) {
         int anchor = 0;
         int rowHeight = MenuScreen.font.getHeight();
-        String[] lines = this.statsText.getLines(1);
+        String[] lines = this.statsText.getPage(1);
 
         for(byte i = 0; i < lines.length; ++i) {
             g.setColor(0);
@@ -154,7 +154,7 @@ public class ItemCard extends Card {
     public void drawPrice(Graphics g, int x, int y) {
         int anchor = 0;
         int rowHeight = MenuScreen.font.getHeight();
-        String[] lines = this.priceText.getLines(1);
+        String[] lines = this.priceText.getPage(1);
 
         for(byte i = 0; i < lines.length; ++i) {
             g.setColor(0);
@@ -187,9 +187,5 @@ public class ItemCard extends Card {
 
     public String getName() {
         return this.name;
-    }
-
-    public int getTypeId() {
-        return this.typeId;
     }
 }

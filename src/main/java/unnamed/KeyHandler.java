@@ -376,7 +376,7 @@ public class KeyHandler {
         player.playActions(new int[] {
             2, 3, 4, 5
         }, 6);
-        player.onGround = false;
+        player.grounded = false;
         player.addState(32);
         player.clearState(4096);
         comboActive = false;
@@ -392,7 +392,7 @@ public class KeyHandler {
         player.playActions(new int[] {
             8, 9, 5
         }, 6);
-        player.onGround = false;
+        player.grounded = false;
         player.addState(128);
         player.clearState(4096);
         comboActive = false;

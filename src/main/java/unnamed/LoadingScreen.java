@@ -159,7 +159,7 @@ public class LoadingScreen extends Widget implements InputListener {
 
 		frameIndex = ++frameIndex >= 7 ? 0 : frameIndex;
 
-		ImageUtil.drawTiles(gearImage, frame, 120, 320 - gearImage.getHeight() * 2, 18, 0, 2, 240,
+		ImageUtil.drawDigits(gearImage, frame, 120, 320 - gearImage.getHeight() * 2, 18, 0, 2, 240,
 				320, g);
 
 		g.drawRegion(gearImage, 10 * (gearImage.getWidth() / 11), 0, gearImage.getWidth() / 11, gearImage.getHeight(),
@@ -207,7 +207,7 @@ public class LoadingScreen extends Widget implements InputListener {
 		drawBackground(g);
 		
 		g.drawImage(stripImage, 120, 30, Graphics.TOP | Graphics.HCENTER);
-		drawLines(g, 120, 65, loadingText.getLines(1), 0, Graphics.TOP | Graphics.HCENTER);
+		drawLines(g, 120, 65, loadingText.getPage(1), 0, Graphics.TOP | Graphics.HCENTER);
 		 
 		
 		// frame serves directly as percent progress, so the bar fills as frames advance.

@@ -822,7 +822,7 @@ public class MenuScreen
                         {
                             // Gold is drawn with the long-digit routine, taking each digit cell as
                             // one tenth of the number strip's width.
-                            ImageUtil.drawLongDigits(numberImages[0], (long) gold, 120 + slideX, 250, numberImages[0].getWidth() / 10, 0, 2, 240, 320, graphics);
+                            ImageUtil.drawDigits(numberImages[0], (long) gold, 120 + slideX, 250, numberImages[0].getWidth() / 10, 0, 2, 240, 320, graphics);
                         }
                         break;
                     }
@@ -1229,7 +1229,7 @@ public class MenuScreen
                     }
                 }
                 recordArrow = ++recordArrow > 2 ? 0 : recordArrow;
-                ImageUtil.drawText("\u63090\u952e\u5220\u9664\u8bb0\u5f55", graphics, 120, 250, 17, 999830, 16777215);
+                ImageUtil.drawOutlineText("\u63090\u952e\u5220\u9664\u8bb0\u5f55", graphics, 120, 250, 17, 999830, 16777215);
                 graphics.drawImage(recordImages[2], 120, 80, 17);
                 ImageUtil.drawFrame(graphics, gameOpImage, 4, gameOpImage.getHeight() / 4, 3, 2, 240, 320);
                 break;
@@ -1873,9 +1873,9 @@ public class MenuScreen
                             break;
                         case 3:
                             menuPage = 8;
-                            // The volume page starts from the current background volume held in
-                            // GameScreen3.bg.
-                            volumeIndex = GameScreen3.bg;
+                            // The volume page starts from the current music volume held in
+                            // SoundPlayer.volumeLevel.
+                            volumeIndex = SoundPlayer.volumeLevel;
                             loadPage(menuPage);
                             break;
                         case 4:
@@ -2836,8 +2836,8 @@ public class MenuScreen
         }
         graphics.drawImage(shopImages[3], 60, 233 + extraHeight, 3);
         graphics.drawImage(shopImages[3], 180, 233 + extraHeight, 3);
-        ImageUtil.drawLongDigits(numberImages[0], (long) gold, 120, 233 + extraHeight, numberImages[0].getWidth() / 10, 0, 2, 240, 320, graphics);
-        ImageUtil.drawText("\u63090\u952e\u5207\u6362\u4e70/\u5356\u529f\u80fd", graphics, 120, 248 + extraHeight, 17, 999830, 16777215);
+        ImageUtil.drawDigits(numberImages[0], (long) gold, 120, 233 + extraHeight, numberImages[0].getWidth() / 10, 0, 2, 240, 320, graphics);
+        ImageUtil.drawOutlineText("\u63090\u952e\u5207\u6362\u4e70/\u5356\u529f\u80fd", graphics, 120, 248 + extraHeight, 17, 999830, 16777215);
     }
 
     /**
@@ -3274,7 +3274,7 @@ public class MenuScreen
         }
         graphics.drawImage(shopImages[3], 60, 233 + extraHeight, 3);
         graphics.drawImage(shopImages[3], 180, 233 + extraHeight, 3);
-        ImageUtil.drawLongDigits(numberImages[0], (long) gold, 120, 233 + extraHeight, numberImages[0].getWidth() / 10, 0, 2, 240, 320, graphics);
-        ImageUtil.drawText("\u63090\u952e\u5207\u6362\u4e70/\u5356\u529f\u80fd", graphics, 120, 248 + extraHeight, 17, 999830, 16777215);
+        ImageUtil.drawDigits(numberImages[0], (long) gold, 120, 233 + extraHeight, numberImages[0].getWidth() / 10, 0, 2, 240, 320, graphics);
+        ImageUtil.drawOutlineText("\u63090\u952e\u5207\u6362\u4e70/\u5356\u529f\u80fd", graphics, 120, 248 + extraHeight, 17, 999830, 16777215);
     }
 }

@@ -244,7 +244,7 @@ public class RuleSet {
 		}
 	}
 	
-	public String[] getRule(Actor actor,Actor main)
+	public String[] getRule(Piece actor,Piece main)
 	{
 		// Rules are matched only while main is in mode 1 or 5; in any other mode nothing advances.
 		if(main.mode==1 || main.mode==5)
@@ -279,7 +279,7 @@ public class RuleSet {
 	 * {result, variant, weight}, or null. Entries are advanced as a side effect, so calling twice
 	 * can give different answers.
 	 */
-	public String[] matchRule(Actor actor,Actor main)
+	public String[] matchRule(Piece actor,Piece main)
 	{
 		Entry e;
 		String results = null;

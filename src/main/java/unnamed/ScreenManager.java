@@ -13,12 +13,13 @@ public class ScreenManager {
 	private Hashtable screens = null; // Canvas 的保存集合
 	private Widget lastScreen = null; // 上一次显示的Canvas，用于检测切换
 	public GameScreen gameCanvas = null; // 游戏的主Canvas 配置Canvas 输入key处理
-	public Overlay overlay = null;
+	public FloatingTextPool overlay = null;
 	public Level keyListener = null; // 按键监听
 	public byte mode = 0; // 标记 游戏 ， 战斗 ，切换情况
 	// 资源加载文件
 	public ResourceLoader loader = null;
 	public MenuScreen gameData = new MenuScreen();
+	public GameScreen3 game = null; // 游戏画面, 其 script 执行规则文本
 
 	public ScreenManager() {
 		this.screens = new Hashtable();
@@ -64,7 +65,7 @@ public class ScreenManager {
 				&& this.currentScreen instanceof GameScreen3) {
 			// Game keys reach the level only in mode 0 on a GameScreen3 and while the menu is
 			// neither active nor shown.
-			if (this.mode == 0 && !gameData.isActive()
+			if (this.mode == 0 && !gameData.isDialogVisible()
 					&& !gameData.isMenuVisible()) {
 				this.keyListener.processKey(paramInt);
 			}

@@ -24,7 +24,7 @@ public class SoundPlayer {
 		"/game_huangshan", "/game_huoyandong", 
 		"/game_main", "/game_shanlin",
 		"/game_xuanfengdong", "/game_yaofengdong", 
-		"/story", "village"
+		"/story", "/village"
 		};
 	public SoundPlayer() {
 		this.pending = new Vector();

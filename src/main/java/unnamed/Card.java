@@ -1,0 +1,96 @@
+package unnamed;
+
+/**
+ * One row of the item table: category (0..4, picks the icon), kind (0 = consumable), action id of
+ * the icon, buying and selling price, bonuses and restores. -1 means the value is absent.
+ */
+public class Card {
+	protected short category;
+	protected short kind;
+	protected short actionId;
+	protected short buyPrice;
+	protected short sellPrice;
+	protected short hp;
+	protected short mp;
+	protected short attack;
+	protected short defense;
+	protected short critRate;
+	protected short dodgeRate;
+	protected short firstSlot;
+	protected short secondSlot;
+
+	/** values in the order of the fields above. */
+	public Card(short[] values) {
+		category = values[0];
+		kind = values[1];
+		actionId = values[2];
+		buyPrice = values[3];
+		sellPrice = values[4];
+		hp = values[5];
+		mp = values[6];
+		attack = values[7];
+		defense = values[8];
+		critRate = values[9];
+		dodgeRate = values[10];
+		firstSlot = values[11];
+		secondSlot = values[12];
+	}
+
+	public Card(Card card) {
+		this(new short[] { card.category, card.kind, card.actionId, card.buyPrice, card.sellPrice, card.hp,
+				card.mp, card.attack, card.defense, card.critRate, card.dodgeRate, card.firstSlot,
+				card.secondSlot });
+	}
+
+	public short getCategory() {
+		return category;
+	}
+
+	public short getTypeId() {
+		return kind;
+	}
+
+	public short getActionId() {
+		return actionId;
+	}
+
+	public short getBuyPrice() {
+		return buyPrice;
+	}
+
+	public short getSellPrice() {
+		return sellPrice;
+	}
+
+	public short getHp() {
+		return hp;
+	}
+
+	public short getMp() {
+		return mp;
+	}
+
+	public short getAttack() {
+		return attack;
+	}
+
+	public short getDefense() {
+		return defense;
+	}
+
+	public short getCritRate() {
+		return critRate;
+	}
+
+	public short getDodgeRate() {
+		return dodgeRate;
+	}
+
+	public short getFirstSlot() {
+		return firstSlot;
+	}
+
+	public short getSecondSlot() {
+		return secondSlot;
+	}
+}
