@@ -77,9 +77,34 @@ public class GameScreen3 extends Widget implements InputListener {
 	public void paint(Graphics g) {
 		g.setColor(0);
 		g.fillRect(0, 0, 240, 320);
+		MenuScreen menu = manager.gameData;
+		menu.drawDialog(g);
+		menu.drawMenu(g);
 	}
 
+	/**
+	 * Keys go to the open menu, else to the dialog (fire turns its pages and closes it), else left
+	 * soft opens the pause menu, right soft the shop, and the rest go to the hero.
+	 */
 	public void setSelected(int key, boolean held) {
+		MenuScreen menu = manager.gameData;
+		if (MenuScreen.isMenuVisible()) {
+			menu.handleKey(key);
+		} else if (MenuScreen.isDialogVisible()) {
+			if (key == 1048576 || key == 512) {
+				if (MenuScreen.hasNextPage()) {
+					MenuScreen.nextPage();
+				} else {
+					MenuScreen.closeDialog();
+				}
+			}
+		} else if (key == 65536 || key == 131072) {
+			PlayState.menuOpen = true;
+			data.pageState = 1;
+			menu.openMenu(key == 65536 ? 0 : 2);
+		} else if (activeStage != null && activeStage.player != null) {
+			KeyHandler.handleKey(activeStage.player, key, 0);
+		}
 	}
 
 	// --- stages and play

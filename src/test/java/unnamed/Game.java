@@ -32,6 +32,13 @@ public class Game {
 		Thread.sleep(60L * n);
 	}
 
+	/** Waits, up to 5 s, until the condition holds (music players take a while to start). */
+	public static void until(java.util.function.BooleanSupplier condition) throws InterruptedException {
+		for (int i = 0; i < 100 && !condition.getAsBoolean(); i++) {
+			Thread.sleep(50);
+		}
+	}
+
 	/** Presses and releases a key (a device key code or '0'..'9'), then lets the game see both. */
 	public static void press(int keyCode) throws InterruptedException {
 		huluwa.screen.keyPressed(keyCode);

@@ -21,6 +21,7 @@ public class TitleTest {
 		}
 		assertEquals(1, GameScreen2.state);
 		Game.press(Game.SOFT_LEFT);
+		Game.until(() -> GameScreen2.state == 3);
 		assertEquals(3, GameScreen2.state);
 		assertTrue(GameScreen3.canMove);
 		assertEquals(4, SoundPlayer.currentTrack);
