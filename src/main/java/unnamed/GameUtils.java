@@ -52,9 +52,9 @@ public class GameUtils {
     }
 
     public static DataInputStream openIndexedStream(String resource, int index) throws Exception {
-        // Class.getResourceAsStream resolves resource against the String class's package, so a
-        // resource path without a leading slash is looked up relative to java.lang.
-        DataInputStream dis = new DataInputStream(resource.getClass().getResourceAsStream(resource));
+        // Resolved against this class, so a resource path without a leading slash is looked up
+        // relative to this package; String's class would look only inside the runtime's own module.
+        DataInputStream dis = new DataInputStream(GameUtils.class.getResourceAsStream(resource));
         int count = dis.readUnsignedShort();
         // The offset table is kept in the static buffer, so offsetOf reflects only the most recent
         // stream opened.

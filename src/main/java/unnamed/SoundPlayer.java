@@ -69,7 +69,7 @@ public class SoundPlayer {
 			SoundPlayer.currentTrack = trackID;
 			String music = "/sound" + trackNames[trackID]+".mid";
 			SoundPlayer.midiPlayer = Manager.createPlayer(
-					"".getClass().getResourceAsStream(music), "audio/midi");
+					SoundPlayer.class.getResourceAsStream(music), "audio/midi");
 			SoundPlayer.midiPlayer.realize();
 
 			SoundPlayer.currentTrack = trackID;

@@ -15,6 +15,7 @@ public class Game {
 			Thread host = new Thread(new Runnable() {
 				public void run() {
 					org.microemu.app.Headless.main(new String[] { "--appclassloader", "system", "--rms", "memory",
+							"--propertiesjad", "src/main/jad/huluwa.jad",
 							"--resizableDevice", "240", "320", "main.huluwa" });
 				}
 			});
@@ -39,19 +40,33 @@ public class Game {
 		}
 	}
 
-	/** Presses and releases a key (a device key code or '0'..'9'), then lets the game see both. */
+	/**
+	 * Presses and releases a key (a device key code or '0'..'9'), waiting until the game's loop has
+	 * taken each snapshot, so the press has been handled when this returns.
+	 */
 	public static void press(int keyCode) throws InterruptedException {
+		final int mask = GameScreen.mapKeyCode(keyCode);
+		boolean polled = !huluwa.paused && !huluwa.screen.hidden;
 		huluwa.screen.keyPressed(keyCode);
-		frames(2);
+		if (polled) {
+			until(() -> (GameScreen.keyState & mask) != 0);
+		}
+		frames(1);
 		huluwa.screen.keyReleased(keyCode);
-		frames(2);
+		if (polled) {
+			until(() -> GameScreen.keyState == 0);
+		}
+		frames(1);
 	}
 
 	/** Brings the title screen to its menu (state 3), row 0. */
 	public static void toTitleMenu() throws Exception {
 		start();
 		GameScreen2 title = (GameScreen2) huluwa.manager.getScreen("title");
-		title.unregister();
+		for (int i = 0; i < 10 && current() != title; i++) {
+			title.unregister(); // a stage still loading may take the screen back
+			frames(3);
+		}
 		if (GameScreen2.state < 3) {
 			GameScreen2.state = 1;
 			frames(2);
@@ -59,8 +74,19 @@ public class Game {
 		}
 		title.loadStateImages(0);
 		GameScreen2.state = 3;
-		while (currentRow() != 0) {
+		for (int i = 0; i < 7 && currentRow() != 0; i++) {
 			press(RIGHT);
+		}
+	}
+
+	/** The screen the ScreenManager shows. */
+	public static Widget current() {
+		try {
+			java.lang.reflect.Field f = ScreenManager.class.getDeclaredField("currentScreen");
+			f.setAccessible(true);
+			return (Widget) f.get(huluwa.manager);
+		} catch (Exception e) {
+			throw new RuntimeException(e);
 		}
 	}
 
