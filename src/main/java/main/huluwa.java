@@ -1,16 +1,19 @@
 package main;
 
 import javax.microedition.lcdui.Display;
+import javax.microedition.lcdui.Graphics;
 import javax.microedition.midlet.MIDlet;
 
 import unnamed.GameScreen;
 import unnamed.GameScreen2;
 import unnamed.GameScreen3;
+import unnamed.HelloScreen;
 import unnamed.LoadingScreen;
 import unnamed.SaveData;
 import unnamed.SoundPlayer;
 import unnamed.ScreenManager;
 import unnamed.Widget;
+import unnamed.WorldScreen;
 
 /**
  * The MIDlet: builds the screen manager, the title and game screens and the canvas once, then
@@ -41,9 +44,22 @@ public class huluwa extends MIDlet {
 		GameScreen2 title = new GameScreen2("title", manager);
 		game = new GameScreen3("game", manager);
 		canvas = game;
+		new WorldScreen("world", manager);
+		new HelloScreen("hello", manager);
+		// "load" (the world screen's exit) shows a fresh LoadingScreen whose parent is the game screen.
+		new Widget("load", manager) {
+			public void paint(Graphics g) {
+				LoadingScreen loading = new LoadingScreen("loading", manager);
+				loading.setParent(canvas);
+				loading.unregister();
+			}
+		};
 		SaveData.ensureRecords();
 		SaveData.loadMap();
-		title.unregister();
+		// The MIDlet property Start-Screen names the first screen ("world", "hello"); the title by default.
+		String first = getAppProperty("Start-Screen");
+		Widget start = first == null ? null : manager.getScreen(first);
+		(start != null ? start : title).unregister();
 		screen = new GameScreen(manager);
 		Display.getDisplay(this).setCurrent(screen);
 	}

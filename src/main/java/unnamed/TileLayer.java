@@ -13,6 +13,15 @@ public class TileLayer {
 		this.image = image;
 	}
 
+	/** Draws tile id at (x, y); transform is a Sprite transform (2 = mirrored). */
 	public void drawTile(Graphics g, int id, int x, int y, int transform, int anchor) {
+		if (image == null) {
+			return;
+		}
+		int columns = image.getWidth() / 16;
+		if (id >= columns * (image.getHeight() / 16)) {
+			return;
+		}
+		g.drawRegion(image, id % columns * 16, id / columns * 16, 16, 16, transform, x, y, anchor);
 	}
 }
