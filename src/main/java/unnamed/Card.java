@@ -1,8 +1,10 @@
 package unnamed;
 
 /**
- * One row of the item table: category (0..4, picks the icon), kind (0 = consumable), action id of
- * the icon, buying and selling price, bonuses and restores. -1 means the value is absent.
+ * One row of the item table (/data/items.txt): category (0..4, picks the icon), kind (0 = consumable,
+ * 2 weapon, 3 armour, 4 accessory), action id of the icon, buying and selling price, bonuses (hp and mp
+ * to the maxima, attack, defense, crit and dodge in thousandths) and restores (firstSlot HP,
+ * secondSlot MP). -1 means the value is absent.
  */
 public class Card {
 	protected short category;

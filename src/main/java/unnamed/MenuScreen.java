@@ -1417,9 +1417,12 @@ public class MenuScreen
                 }
                 break;
             case 1:
-                // This condition only passes when key is 131072 and the dialog is hidden while the
-                // menu is visible. The other clauses are then always true.
-                if ((key != 4 && key != 256 || isDialogVisible() || !isMenuVisible()) && (key != 8 && key != 1024 || isDialogVisible() || !isMenuVisible()) && key == 131072 && !isDialogVisible() && isMenuVisible())
+                // Left and right switch between the two tabs.
+                if ((key == 4 || key == 256 || key == 8 || key == 1024) && !isDialogVisible() && isMenuVisible())
+                {
+                    statusTab = ++statusTab > 1 ? 0 : statusTab;
+                }
+                else if (key == 131072 && !isDialogVisible() && isMenuVisible())
                 {
                     // Each page frees its own images before openMenu(0) reloads the main menu.
                     releasePage(1);

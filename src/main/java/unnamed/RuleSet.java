@@ -76,7 +76,7 @@ public class RuleSet {
 	{
 		// Fields must be read in exactly this order; a misplaced field shifts every later read and
 		// corrupts the remaining entries.
-		DataInputStream stream = new DataInputStream(file.getClass().getResourceAsStream(file));
+		DataInputStream stream = new DataInputStream(RuleSet.class.getResourceAsStream(file));
 		int num=0;
 		int num2=0;
 		byte[] bytes=(byte[])null;

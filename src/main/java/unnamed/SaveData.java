@@ -94,10 +94,14 @@ public class SaveData {
 	 * 存取用户的数据
 	 */
 	public static void saveRoles(int i) {
-		String[] saveDatas = new String[GameScreen3.activeStage.hero.attributes.length];
-		for (int index = 0; index < saveDatas.length; index++) {
+		// The hero's attributes, then the stage id, taskFlag and stageBranch (GameScreen3.savedGameData).
+		String[] saveDatas = new String[GameScreen3.activeStage.hero.attributes.length + 3];
+		for (int index = 0; index < saveDatas.length - 3; index++) {
 			saveDatas[index] = "" + GameScreen3.activeStage.hero.attributes[index];
 		}
+		saveDatas[saveDatas.length - 3] = "" + GameScreen3.currentStageId;
+		saveDatas[saveDatas.length - 2] = "" + GameScreen3.taskFlag;
+		saveDatas[saveDatas.length - 1] = "" + GameScreen3.stageBranch;
 		writeStrings(i, 2, saveDatas);
 	}
 
