@@ -47,14 +47,15 @@ public class ImageUtil {
 		g.drawString(text, x, y, anchor);
 	}
 
-	/** Translucent fill of colour argb (alpha in the top byte). */
+	/** Translucent fill of colour argb (alpha in the top byte), drawn as an image row by row. */
 	public static void fillAlpha(Graphics g, int x, int y, int w, int h, int argb) {
 		int[] row = new int[w];
 		for (int i = 0; i < w; i++) {
 			row[i] = argb;
 		}
+		Image line = Image.createRGBImage(row, w, 1, true);
 		for (int j = 0; j < h; j++) {
-			g.drawRGB(row, 0, w, x, y + j, w, 1, true);
+			g.drawImage(line, x, y + j, Graphics.TOP | Graphics.LEFT);
 		}
 	}
 

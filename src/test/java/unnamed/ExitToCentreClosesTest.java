@@ -12,11 +12,7 @@ import main.huluwa;
 public class ExitToCentreClosesTest {
 	@Test
 	public void exitSecondStepLeftGoesToTheGameCentre() throws Exception {
-		Game.toTitleMenu();
-		Vector messages = MoreGamesClosesTest.listen();
-		Game.press(Game.LEFT);
-		Game.press(Game.FIRE);
-		Game.press(Game.SOFT_LEFT);
+		Vector messages = MoreGamesClosesTest.toExitSecondStep();
 		huluwa before = huluwa.midlet;
 		Game.press(Game.SOFT_LEFT);
 		Game.until(() -> messages.size() > 0 && MoreGamesClosesTest.isClosed(before));

@@ -63,6 +63,7 @@ public class Game {
 	public static void toTitleMenu() throws Exception {
 		start();
 		GameScreen2 title = (GameScreen2) huluwa.manager.getScreen("title");
+		title.loadStateImages(0);
 		for (int i = 0; i < 10 && current() != title; i++) {
 			title.unregister(); // a stage still loading may take the screen back
 			frames(3);

@@ -21,6 +21,16 @@ public class MoreGamesClosesTest {
 		return messages;
 	}
 
+	/** From the title menu to the exit row's second step ("go to the game centre?"). */
+	static Vector toExitSecondStep() throws Exception {
+		Game.toTitleMenu();
+		Vector messages = listen();
+		Game.press(Game.LEFT);
+		Game.press(Game.FIRE);
+		Game.press(Game.SOFT_LEFT);
+		return messages;
+	}
+
 	static boolean isClosed(huluwa midlet) {
 		return org.microemu.MIDletBridge.getMIDletContext(midlet) == null;
 	}
