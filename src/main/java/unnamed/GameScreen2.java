@@ -106,7 +106,7 @@ public class GameScreen2 extends Widget implements InputListener {
 
     private String empty = "\u7a7a";
 
-    private String story = "\u5728\u5f88\u4e45\u5f88\u4e45\u4ee5\u524d\uff0c" +
+    public String story = "\u5728\u5f88\u4e45\u5f88\u4e45\u4ee5\u524d\uff0c" +
 
             "\u846b\u82a6\u5c71\u91cc\u51fa\u4e86\u4e00\u6761\u86c7\u7cbe\u548c" +
 

@@ -213,7 +213,7 @@ public class GameScreen3 extends Widget implements InputListener {
 			playMusic();
 			unregister();
 			if (stageId == 0) {
-				manager.gameData.showDialog(getText(1), "1", "0");
+				manager.gameData.showDialog(((GameScreen2) manager.getScreen("title")).story, "1", "0");
 			}
 		}
 	}
