@@ -49,9 +49,7 @@ public class huluwa extends MIDlet {
 		// "load" (the world screen's exit) shows a fresh LoadingScreen whose parent is the game screen.
 		new Widget("load", manager) {
 			public void paint(Graphics g) {
-				LoadingScreen loading = new LoadingScreen("loading", manager);
-				loading.setParent(canvas);
-				loading.unregister();
+				GameScreen3.goStage(GameScreen3.currentStageId);
 			}
 		};
 		SaveData.ensureRecords();

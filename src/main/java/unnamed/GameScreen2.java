@@ -976,8 +976,6 @@ public class GameScreen2 extends Widget implements InputListener {
 
                     SoundPlayer.volumeLevel = 0;
 
-                    SoundPlayer.volumeLevel = 0;
-
                     releaseLogos();
 
                     loadStateImages(0);

@@ -1,7 +1,5 @@
 package unnamed;
 
-import java.io.ByteArrayOutputStream;
-import java.io.InputStream;
 import java.util.Hashtable;
 import java.util.Vector;
 
@@ -107,7 +105,7 @@ public class GameScreen3 extends Widget implements InputListener {
 		this.manager = manager;
 		manager.game = this;
 		gameData = this;
-		script = new Script(this);
+		script = new Script();
 	}
 
 	public void paint(Graphics g) {
@@ -273,7 +271,7 @@ public class GameScreen3 extends Widget implements InputListener {
 				Level.angerStarted = false;
 				for (int i = 0; i < level.pieces.size(); i++) {
 					Piece p = (Piece) level.pieces.elementAt(i);
-					for (int k = 0; k < numbers(2)[4] && isFoe(hero, p); k++) {
+					for (int k = 0; k < numbers(2)[4] && hero.isFoe(p); k++) {
 						hit(hero, p);
 					}
 				}
@@ -304,11 +302,6 @@ public class GameScreen3 extends Widget implements InputListener {
 		}
 	}
 
-	/** Whether b can be hit by a: another side, not an NPC, a platform or an effect. */
-	private static boolean isFoe(Piece a, Piece b) {
-		return b != a && !b.removed && b.faction != a.faction && b.kind != 1 && !b.hasFlag(1) && b.getType() != 3;
-	}
-
 	/** Each new attack action of a lands one blow on every foe within 24 px of its rect. */
 	private static void blow(Level level, Piece a) {
 		String action = a.isAttacking() ? "" + a.getCurrentAction() : "0";
@@ -321,7 +314,7 @@ public class GameScreen3 extends Widget implements InputListener {
 		reach[2] += 24;
 		for (int i = 0; a.isAttacking() && i < level.pieces.size(); i++) {
 			Piece b = (Piece) level.pieces.elementAt(i);
-			if (isFoe(a, b) && GameUtils.rectsOverlap(reach, b.getCollisionRect())) {
+			if (a.isFoe(b) && GameUtils.rectsOverlap(reach, b.getCollisionRect())) {
 				hit(a, b);
 			}
 		}
@@ -509,7 +502,7 @@ public class GameScreen3 extends Widget implements InputListener {
 	public String getText(int id) {
 		if (texts == null) {
 			texts = new Hashtable();
-			String[] lines = readLines("/data/text.txt");
+			String[] lines = Level.readLines("/data/text.txt");
 			for (int i = 0; i < lines.length; i++) {
 				int bar = lines[i].indexOf('|');
 				if (bar > 0) {
@@ -683,36 +676,17 @@ public class GameScreen3 extends Widget implements InputListener {
 	private static Hashtable itemTable() {
 		if (itemRows == null) {
 			itemRows = new Hashtable();
-			String[] lines = readLines("/data/items.txt");
+			String[] lines = Level.readLines("/data/items.txt");
 			for (int i = 0; i < lines.length; i++) {
-				if (lines[i].length() > 0 && !lines[i].startsWith("#")) {
-					String[] row = GameUtils.splitString(lines[i], ",");
-					itemRows.put(row[0], row);
-					itemCodes.addElement(row[0]);
-					if (!row[5].equals("-1")) {
-						shopItems.addElement(newItem(row[0], 1));
-					}
+				String[] row = GameUtils.splitString(lines[i], ",");
+				itemRows.put(row[0], row);
+				itemCodes.addElement(row[0]);
+				if (!row[5].equals("-1")) {
+					shopItems.addElement(newItem(row[0], 1));
 				}
 			}
 		}
 		return itemRows;
-	}
-
-	/** The lines of a UTF-8 text resource. */
-	private static String[] readLines(String path) {
-		try {
-			InputStream in = GameScreen3.class.getResourceAsStream(path);
-			ByteArrayOutputStream out = new ByteArrayOutputStream();
-			byte[] buffer = new byte[512];
-			for (int n = in.read(buffer); n > 0; n = in.read(buffer)) {
-				out.write(buffer, 0, n);
-			}
-			in.close();
-			return GameUtils.splitString(new String(out.toByteArray(), "UTF-8"), "\n");
-		} catch (Exception e) {
-			main.huluwa.log("cannot read " + path);
-			return new String[0];
-		}
 	}
 
 	private static ItemCard findHeld(String code) {
@@ -834,22 +808,17 @@ public class GameScreen3 extends Widget implements InputListener {
 		for (int i = 0; i < 4; i++) {
 			equippedItems[i] = items[i].length() == 0 ? null : newItem(items[i], 1);
 		}
-		leftItem = null;
-		rightItem = null;
 		leftItemCode = "";
 		rightItemCode = "";
 		pendingRestoreHp = items[4];
 		pendingRestoreMp = items[5];
 		saveAutoSettings();
-		currentStageId = savedGameData[14];
 		taskFlag = savedGameData[15];
 		stageBranch = savedGameData[16];
 		playStart = System.currentTimeMillis() - Long.parseLong(saveSlots[slot][1]) * 1000;
 		PlayState.menuOpen = false;
 		gameData.data.pageState = 0;
-		LoadingScreen loading = new LoadingScreen("loading", gameData.manager);
-		loading.setParent(main.huluwa.canvas);
-		loading.unregister();
+		goStage(savedGameData[14]);
 	}
 
 	/** Empties slot (0..2) in the slot table. */

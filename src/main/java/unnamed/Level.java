@@ -1,5 +1,6 @@
 package unnamed;
 
+import java.io.ByteArrayOutputStream;
 import java.io.InputStream;
 import java.util.Hashtable;
 import java.util.Vector;
@@ -310,17 +311,13 @@ public class Level {
 	static String[] readLines(String file) {
 		try {
 			InputStream in = Level.class.getResourceAsStream(file);
+			ByteArrayOutputStream all = new ByteArrayOutputStream();
 			byte[] buf = new byte[1024];
-			byte[] all = new byte[0];
-			int n;
-			while ((n = in.read(buf)) > 0) {
-				byte[] more = new byte[all.length + n];
-				System.arraycopy(all, 0, more, 0, all.length);
-				System.arraycopy(buf, 0, more, all.length, n);
-				all = more;
+			for (int n = in.read(buf); n > 0; n = in.read(buf)) {
+				all.write(buf, 0, n);
 			}
 			in.close();
-			String[] lines = GameUtils.splitString(new String(all, "UTF-8"), "\n");
+			String[] lines = GameUtils.splitString(new String(all.toByteArray(), "UTF-8"), "\n");
 			Vector kept = new Vector();
 			for (int i = 0; i < lines.length; i++) {
 				if (lines[i].length() > 0 && !lines[i].startsWith("#")) {

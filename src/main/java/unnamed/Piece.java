@@ -149,11 +149,16 @@ public class Piece {
 		target = null;
 		for (int i = 0; i < level.pieces.size(); i++) {
 			Piece p = (Piece) level.pieces.elementAt(i);
-			if (p.faction != faction && p.kind != 1 && !p.hasFlag(1) && p.type != 3 && !p.removed
-					&& (target == null || Math.abs(p.x - x) < Math.abs(target.x - x))) {
+			if (isFoe(p) && (target == null || Math.abs(p.x - x) < Math.abs(target.x - x))) {
 				target = p;
 			}
 		}
+	}
+
+	/** Whether other can be hit by this piece: another side, not an NPC, a platform or an effect. */
+	public boolean isFoe(Piece other) {
+		return other != this && !other.removed && other.faction != faction && other.kind != 1 && !other.hasFlag(1)
+				&& other.type != 3;
 	}
 
 	/** Plays each action once, then loops then; then == -1 removes the piece at the end. */

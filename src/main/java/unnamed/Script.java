@@ -9,11 +9,6 @@ package unnamed;
  */
 public class Script {
 	public Toggle condition = new Toggle();
-	public GameScreen3 game;
-
-	public Script(GameScreen3 game) {
-		this.game = game;
-	}
 
 	/** Runs a condition text for actor against main; the result is left in condition. */
 	public void run(Piece actor, Piece main, Piece other, String text) {
