@@ -82,6 +82,7 @@ public class Level {
 			KeyHandler.rowSkillUsed = false;
 		}
 		if (jumping) {
+			piece.clearState(8192 | 32768 | 65536); // the air attack that landing cuts short ends as well
 			piece.playActions(null, 0);
 		}
 	}
@@ -137,6 +138,9 @@ public class Level {
 				dx = -speed / 2;
 			} else if ((keys & (8 | 1024)) != 0) {
 				dx = speed / 2;
+			}
+			if (dx == 0 && hero.hasState(131072)) {
+				dx = hero.isFlipped() ? -speed / 2 : speed / 2; // the side jumps of keys 1 and 3
 			}
 			if (dx != 0) {
 				hero.setFlipped(dx < 0);
@@ -228,8 +232,9 @@ public class Level {
 		if (p.hasFlag(1) || p.hasFlag(2) || type == 3 || type == 4 || type == 5 || type == 8 || type == 9) {
 			return;
 		}
-		if (p == hero && p.launched == 0 && (p.hasState(32) || p.hasState(128))) {
-			p.launched = 1;
+		int jumps = p.hasState(128) ? 2 : p.hasState(32) ? 1 : 0;
+		if (p == hero && p.launched < jumps) {
+			p.launched = jumps;
 			p.lastY = p.y + JUMP;
 		}
 		int velocity = Math.min(p.y - p.lastY, MAX_FALL);

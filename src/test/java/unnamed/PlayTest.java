@@ -101,8 +101,18 @@ public class PlayTest {
 		assertNotNull(GameScreen3.activeStage.rules);
 	}
 
+	/** Polls every 2 ms until c holds; the highest point (least y) that the hero reached meanwhile. */
+	static int topUntil(Piece hero, java.util.function.BooleanSupplier c) throws Exception {
+		int top = hero.y;
+		for (int i = 0; i < 5000 && !c.getAsBoolean(); i++, Thread.sleep(2)) {
+			top = Math.min(top, hero.y);
+		}
+		assertTrue(c.getAsBoolean());
+		return top;
+	}
+
 	@Test
-	public void walkJumpDoubleJumpAndSideJumps() throws Exception {
+	public void walkJumpDoubleJumpSideJumpsAndADownAttackThatLands() throws Exception {
 		Piece hero = enter(2);
 		hold('6', 6);
 		assertTrue(hero.x > 60);
@@ -110,17 +120,29 @@ public class PlayTest {
 		hold('4', 4);
 		assertTrue(hero.x < x && hero.isFlipped());
 		Game.press('2');
-		assertTrue(hero.y < 288);
-		until(() -> hero.hasState(64));
+		int first = topUntil(hero, () -> hero.hasState(64));
+		assertTrue(first < 240 - 40);
 		Game.press('2');
 		assertTrue(hero.hasState(128));
-		until(() -> hero.grounded && hero.y == 288);
+		assertTrue(topUntil(hero, () -> hero.grounded && hero.y == 240) < first - 20);
+		x = hero.x;
 		Game.press('3');
 		assertFalse(hero.isFlipped());
 		assertTrue(hero.hasState(131072));
-		until(() -> hero.grounded && hero.y == 288 && !hero.hasState(131072));
+		until(() -> hero.grounded && hero.y == 240 && !hero.hasState(131072));
+		assertTrue(hero.x > x + 40);
+		x = hero.x;
 		Game.press('1');
 		assertTrue(hero.isFlipped());
+		until(() -> hero.grounded && hero.y == 240 && !hero.hasState(131072));
+		assertTrue(hero.x < x - 40);
+		// 8 three frames above the ground: the hero lands while the down attack (8192) plays
+		Game.press('2');
+		topUntil(hero, () -> hero.hasState(64) && hero.y >= 240 - 44);
+		Game.press('8');
+		until(() -> hero.grounded && hero.getCurrentAction() == 0);
+		Game.press('5');
+		assertTrue(hero.isAttacking());
 	}
 
 	@Test
@@ -201,13 +223,13 @@ public class PlayTest {
 		Game.frames(10);
 		assertTrue(platform.carriesPlayer);
 		assertEquals(dx, hero.x - platform.x);
-		assertTrue(hero.y < 288);
+		assertTrue(hero.y < 240);
 	}
 
 	@Test
 	public void talkPagesTheDialogAndGivesTheTaskThenGoldPerTalk() throws Exception {
 		Piece hero = enter(2);
-		hero.setPosition(110, 288);
+		hero.setPosition(110, 240);
 		Game.frames(2);
 		int pills = count("hp1"), gold = hero.attributes[9];
 		Game.press(Game.FIRE);
