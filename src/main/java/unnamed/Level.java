@@ -82,7 +82,6 @@ public class Level {
 			KeyHandler.rowSkillUsed = false;
 		}
 		if (jumping) {
-			piece.clearState(8192 | 32768 | 65536); // the air attack that landing cuts short ends as well
 			piece.playActions(null, 0);
 		}
 	}

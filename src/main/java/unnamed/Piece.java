@@ -161,12 +161,16 @@ public class Piece {
 				&& other.type != 3;
 	}
 
-	/** Plays each action once, then loops then; then == -1 removes the piece at the end. */
+	/**
+	 * Plays each action once, then loops then; then == -1 removes the piece at the end. No actions
+	 * drops the played sequence, which ends its states as its last frame would (see tick).
+	 */
 	public void playActions(int[] actions, int then) {
 		this.then = then;
 		frame = 0;
 		if (actions == null || actions.length == 0) {
 			sequence = null;
+			clearState(8192 | 32768 | 65536);
 			action = then;
 		} else {
 			sequence = actions;
