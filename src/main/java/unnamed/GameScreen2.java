@@ -1146,7 +1146,8 @@ public class GameScreen2 extends Widget implements InputListener {
             case 5: {
 
                 // Volume changes apply right away: the music is stopped, then restarted only if
-                // the level is above 0, and canMove follows that level.
+                // the level is above 0, and canMove follows that level. A key that leaves the
+                // level as it was leaves the music playing.
                 if (fP == 0) {
 
                     if (key == 4 || key == 256) {
@@ -1159,17 +1160,21 @@ public class GameScreen2 extends Widget implements InputListener {
 
                     }
 
+                    boolean changed = SoundPlayer.volumeLevel != cmd_val1;
+
                     SoundPlayer.volumeLevel = cmd_val1;
 
-                    SoundPlayer.stopMusic();
+                    if (changed) {
+                        SoundPlayer.stopMusic();
+                    }
 
-                    if (SoundPlayer.volumeLevel > 0) {
+                    if (changed && SoundPlayer.volumeLevel > 0) {
 
                         GameScreen3.canMove = true;
 
                         SoundPlayer.play(4, -1);
 
-                    } else {
+                    } else if (changed) {
 
                         GameScreen3.canMove = false;
 

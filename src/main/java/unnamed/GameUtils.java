@@ -63,8 +63,8 @@ public class GameUtils {
         int offset = 0;
         if (index > 0)
             offset = readIntAt(buffer, (index - 1) * 4, 4, true);
-        // skip may skip fewer bytes than asked, and its return value is not checked.
-        dis.skip(offset);
+        // skipBytes goes on skipping until offset bytes are passed or the stream ends.
+        dis.skipBytes(offset);
         return dis;
     }
 

@@ -150,7 +150,7 @@ public class LoadingScreen extends Widget implements InputListener {
 		g.setClip(0, 0, 240, 320);
 		g.drawImage(adornImage, x, y, Graphics.TOP | Graphics.LEFT);
 		g.drawRegion(adornImage, 0, 0, adornImage.getWidth(), adornImage.getHeight(), Sprite.TRANS_MIRROR,
-				240 - x, y, Graphics.VCENTER | Graphics.RIGHT);
+				240 - x, y, Graphics.TOP | Graphics.RIGHT);
 
 		// Sprite sheet holds 7 frames side by side; the sprite walks along the filled edge of the
 		// bar.
@@ -176,7 +176,7 @@ public class LoadingScreen extends Widget implements InputListener {
 					0 + i * rimImages[0].getWidth(), 320 - rimImages[0].getHeight(), Graphics.TOP
 							| Graphics.LEFT);
 		}
-		for (int i = 0; i < 320 / rimImages[0].getHeight(); i++) {
+		for (int i = 0; i < 320 / rimImages[0].getWidth(); i++) {
 			g.drawRegion(rimImages[0], 0, 0, rimImages[0].getWidth(), rimImages[0].getHeight(), Sprite.TRANS_ROT270, 0,
 					0 + i * rimImages[0].getWidth(), Graphics.TOP | Graphics.LEFT);
 			g.drawRegion(rimImages[0], 0, 0, rimImages[0].getWidth(), rimImages[0].getHeight(), Sprite.TRANS_ROT90,

@@ -50,6 +50,7 @@ public class MapRenderer {
 			tileImageWidth = tileImage.getWidth();
 			tileImageHeight = tileImage.getHeight();
 		} catch (Exception e) {
+			e.printStackTrace();
 		}
 	}
 	
@@ -87,9 +88,9 @@ public class MapRenderer {
         int rightX = (scrollX + 240) % bufferWidth;
         int downY = (scrollY + 320) % bufferHeight;
         bufferGraphics.setClip(0, 0, bufferWidth, bufferHeight);
-        // The single tile image is drawn only when the level draws no layers itself, at the same
-        // wrapped positions as the view.
-        if (!level.drawLayers(bufferGraphics)) {
+        // The single tile image, when it loaded, is drawn only when the level draws no layers
+        // itself, at the same wrapped positions as the view.
+        if (!level.drawLayers(bufferGraphics) && tileImage != null) {
             if (rightX > leftX) {
                 if (downY > upY) {
                     bufferGraphics.drawImage(tileImage, leftX, upY, Graphics.LEFT | Graphics.TOP);

@@ -170,8 +170,8 @@ public class MenuScreen
     {
         dialogText = text;
         this.dialogStyle = Math.abs(Integer.parseInt(style));
-        Integer.parseInt(head);
-        this.headId = this.headId <= 10 ? 0 : 0;
+        int id = Integer.parseInt(head);
+        this.headId = id <= 10 ? id : 0;
         initDialog();
     }
 
@@ -1539,7 +1539,8 @@ public class MenuScreen
                         GameScreen3.bagPage++;
                         if (GameScreen3.bagPage > pages - 1)
                         {
-                            GameScreen3.bagPage = pages - 1;
+                            // An empty bag keeps page 0.
+                            GameScreen3.bagPage = Math.max(pages - 1, 0);
                         }
                     }
                 }
@@ -1691,8 +1692,8 @@ public class MenuScreen
                     {
                         GameScreen3.listCursor++;
                         // Moving past the fourth visible row scrolls down. For example, with 10
-                        // items: quarter is 2, offset is 2, and listTop may grow while below 8.
-                        // Lists of 4 items or fewer never scroll.
+                        // items listTop may grow while below 6, so the last row shows the last
+                        // item. Lists of 4 items or fewer never scroll.
                         if (GameScreen3.listCursor > 3)
                         {
                             int size = GameScreen3.bagItems.size();
@@ -1702,7 +1703,7 @@ public class MenuScreen
                             {
                                 offset = 4 - quarter;
                             }
-                            if (size > 4 && GameScreen3.listTop < size - (4 - offset))
+                            if (size > 4 && GameScreen3.listTop < size - 4)
                             {
                                 GameScreen3.listTop++;
                                 if (GameScreen3.listTop > size)
@@ -2088,7 +2089,8 @@ public class MenuScreen
                         if (shopRow > 2)
                         {
                             shopRow = 2;
-                            int size = GameScreen3.shopItems.size();
+                            // Selling pages through the bag, buying through the shop's stock.
+                            int size = shopMode == 1 ? GameScreen3.bagItems.size() : GameScreen3.shopItems.size();
                             int pages = size / 5;
                             if (size % 5 != 0)
                             {

@@ -74,29 +74,30 @@ public class PieceMovers {
             if(maxDist <= -1){
                 playerRect = GameScreen3.activeStage.player.getCollisionRect();
                 targetRect = target.getCollisionRect();
-                // Parking happens only once the target is back at or past its start while moving
-                // in its initial direction, so a trip already under way is always finished first.
+                // Parking happens only once the target is back at its start, within one step, while
+                // moving in its initial direction, so a trip already under way is always finished
+                // first; the position it moves from is reset to the start too.
                 if(!GameUtils.rectsOverlap(playerRect, targetRect) && dir == initDir){
                     if(vertical == 0){
                         if(dir == 0){
-                            if(curX <= startX){
-                                target.setPosition(startX, startY);
+                            if(curX <= startX && curX > startX - step){
+                                target.setPosition(curX = startX, curY = startY);
                                 return;
                             }
                         } else
-                        if(curX >= startX){
-                            target.setPosition(startX, startY);
+                        if(curX >= startX && curX < startX + step){
+                            target.setPosition(curX = startX, curY = startY);
                             return;
                         }
                     } else
                     if(dir == 0){
-                        if(curY <= startY){
-                            target.setPosition(startX, startY);
+                        if(curY <= startY && curY > startY - step){
+                            target.setPosition(curX = startX, curY = startY);
                             return;
                         }
                     } else
-                    if(curY >= startY){
-                        target.setPosition(startX, startY);
+                    if(curY >= startY && curY < startY + step){
+                        target.setPosition(curX = startX, curY = startY);
                         return;
                     }
                 }
@@ -106,24 +107,24 @@ public class PieceMovers {
                 if(dist > maxDist && dir == initDir){
                     if(vertical == 0){
                         if(dir == 0){
-                            if(curX <= startX){
-                                target.setPosition(startX, startY);
+                            if(curX <= startX && curX > startX - step){
+                                target.setPosition(curX = startX, curY = startY);
                                 return;
                             }
                         } else
-                        if(curX >= startX){
-                            target.setPosition(startX, startY);
+                        if(curX >= startX && curX < startX + step){
+                            target.setPosition(curX = startX, curY = startY);
                             return;
                         }
                     } else
                     if(dir == 0){
-                        if(curY <= startY){
-                            target.setPosition(startX, startY);
+                        if(curY <= startY && curY > startY - step){
+                            target.setPosition(curX = startX, curY = startY);
                             return;
                         }
                     } else
-                    if(curY >= startY){
-                        target.setPosition(startX, startY);
+                    if(curY >= startY && curY < startY + step){
+                        target.setPosition(curX = startX, curY = startY);
                         return;
                     }
                 }
@@ -151,7 +152,7 @@ public class PieceMovers {
                     curY += step;
                     lastOffset = curY - startY;
                     if(GameScreen3.activeStage.player != null && target.carriesPlayer){
-                        GameScreen3.activeStage.player.setPosition(GameScreen3.activeStage.player.getX(), GameScreen3.activeStage.player.getY() + step);
+                        GameScreen3.activeStage.player.setPosition(GameScreen3.activeStage.player.getX(), GameScreen3.activeStage.player.getY() - step);
                     }
                     target.setPosition(curX, curY);
                 } else
@@ -178,11 +179,10 @@ public class PieceMovers {
             } else
             if(tRect[1] > border[1]){
                 curY -= step;
-                // lastOffset here is negative, unlike the other three directions, and the carried
-                // player is moved by +step while the platform moves up.
+                // lastOffset here is negative, unlike the other three directions.
                 lastOffset = curY - startY;
                 if(GameScreen3.activeStage.player != null && target.carriesPlayer){
-                    GameScreen3.activeStage.player.setPosition(GameScreen3.activeStage.player.getX(), GameScreen3.activeStage.player.getY() + step);
+                    GameScreen3.activeStage.player.setPosition(GameScreen3.activeStage.player.getX(), GameScreen3.activeStage.player.getY() - step);
                 }
                 target.setPosition(curX, curY);
             } else

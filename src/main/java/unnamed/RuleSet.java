@@ -96,15 +96,13 @@ public class RuleSet {
 				entries[i].slot = (byte) stream.readByte();
 				entries[i].otherSideId = (short) stream.readShort();
 				
-				// A single read may return fewer bytes than requested, which leaves the tail of
-				// the buffer as zeros.
 				bytes = new byte[stream.readShort()];
-				stream.read(bytes);
+				stream.readFully(bytes);
 				entries[i].startText = new String(bytes,"utf-8");
 				bytes=(byte[])null;
 				
 				bytes = new byte[stream.readShort()];
-				stream.read(bytes);
+				stream.readFully(bytes);
 				entries[i].doneText = new String(bytes,"utf-8");
 				bytes=(byte[])null;
 				
@@ -121,22 +119,22 @@ public class RuleSet {
 				{
 					entries[i].stepActors[sc] = stream.readShort();
 					bytes = new byte[stream.readShort()];
-					stream.read(bytes);
+					stream.readFully(bytes);
 					entries[i].stepResults[sc] = new String(bytes,"utf-8");
 					bytes = (byte[])null;
 					
 					bytes = new byte[stream.readShort()];
-					stream.read(bytes);
+					stream.readFully(bytes);
 					entries[i].stepTexts[sc] = new String(bytes,"utf-8");
 					bytes = (byte[])null;
 					
 					bytes = new byte[stream.readShort()];
-					stream.read(bytes);
+					stream.readFully(bytes);
 					entries[i].stepEffects[sc] = new String(bytes,"utf-8");
 					bytes = (byte[])null;
 					
 					bytes = new byte[stream.readShort()];
-					stream.read(bytes);
+					stream.readFully(bytes);
 					entries[i].stepMessages[sc] = new String(bytes,"utf-8");
 					bytes = (byte[])null;
 					
@@ -157,17 +155,17 @@ public class RuleSet {
 				{
 					entries[i].finalActors[sc] = stream.readShort();
 					bytes = new byte[stream.readShort()];
-					stream.read(bytes);
+					stream.readFully(bytes);
 					entries[i].finalResults[sc] = new String(bytes,"utf-8");
 					bytes = (byte[])null;
 					
 					bytes = new byte[stream.readShort()];
-					stream.read(bytes);
+					stream.readFully(bytes);
 					entries[i].finalTexts[sc] = new String(bytes,"utf-8");
 					bytes = (byte[])null;
 					
 					bytes = new byte[stream.readShort()];
-					stream.read(bytes);
+					stream.readFully(bytes);
 					entries[i].finalMessages[sc] = new String(bytes,"utf-8");
 					bytes = (byte[])null;
 				}
@@ -185,22 +183,22 @@ public class RuleSet {
 				{
 					entries[i].holdActors[sc] = stream.readShort();
 					bytes = new byte[stream.readShort()];
-					stream.read(bytes);
+					stream.readFully(bytes);
 					entries[i].holdResults[sc] = new String(bytes,"utf-8");
 					bytes = (byte[])null;
 					
 					bytes = new byte[stream.readShort()];
-					stream.read(bytes);
+					stream.readFully(bytes);
 					entries[i].holdTexts[sc] = new String(bytes,"utf-8");
 					bytes = (byte[])null;
 					
 					bytes = new byte[stream.readShort()];
-					stream.read(bytes);
+					stream.readFully(bytes);
 					entries[i].holdEffects[sc] = new String(bytes,"utf-8");
 					bytes = (byte[])null;
 					
 					bytes = new byte[stream.readShort()];
-					stream.read(bytes);
+					stream.readFully(bytes);
 					entries[i].holdMessages[sc] = new String(bytes,"utf-8");
 					bytes = (byte[])null;
 					
@@ -219,17 +217,17 @@ public class RuleSet {
 				{
 					entries[i].exitActors[sc] = stream.readShort();
 					bytes = new byte[stream.readShort()];
-					stream.read(bytes);
+					stream.readFully(bytes);
 					entries[i].exitResults[sc] = new String(bytes,"utf-8");
 					bytes = (byte[])null;
 					
 					bytes = new byte[stream.readShort()];
-					stream.read(bytes);
+					stream.readFully(bytes);
 					entries[i].exitTexts[sc] = new String(bytes,"utf-8");
 					bytes = (byte[])null;
 					
 					bytes = new byte[stream.readShort()];
-					stream.read(bytes);
+					stream.readFully(bytes);
 					entries[i].exitMessages[sc] = new String(bytes,"utf-8");
 					bytes = (byte[])null;
 				}
@@ -240,6 +238,10 @@ public class RuleSet {
 			e.printStackTrace();
 			System.out.println(e.toString());
 		}finally{
+			try {
+				stream.close();
+			} catch(Exception e) {
+			}
 			stream=null;
 		}
 	}
@@ -290,6 +292,11 @@ public class RuleSet {
 		for(int ai=0;ai<entries.length;ai++)
 		{
 			e = entries[ai];
+			// A load that failed partway leaves the entries after it unread.
+			if(e == null)
+			{
+				continue;
+			}
 			// A non-negative kind matches by team lookup, which must resolve to this very actor;
 			// otherwise the actor type must equal triggerId.
 			if(e.kind > -1)
@@ -438,11 +445,9 @@ public class RuleSet {
 						e.stepIndex++;
 						if(e.stepIndex < e.holdResults.length)
 						{
-							// In the hold block, the result string itself is run as the condition
-							// script; holdTexts are loaded but not read here.
-							if(e.holdResults[e.stepIndex].length() > 0)
+							if(e.holdTexts[e.stepIndex].length() > 0)
 							{
-								engine.game.script.run(actor,main,main,e.holdResults[e.stepIndex]);
+								engine.game.script.run(actor,main,main,e.holdTexts[e.stepIndex]);
 								try
 								{
 									if(toggle.isOn())

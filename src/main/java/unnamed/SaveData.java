@@ -20,8 +20,9 @@ public class SaveData {
 	private static int[] recordIds = new int[11]; // 将所有数据分别放在一个recordStore中
 
 	public static boolean ensureRecords() {
+		RecordStore store = null;
 		try {
-			RecordStore store = RecordStore.openRecordStore("HULUWAARPG16",
+			store = RecordStore.openRecordStore("HULUWAARPG16",
 					true);
 			int numRecords = store.getNumRecords();
 			// Fewer than 11 records: 11 placeholder records are added, the ID table is written,
@@ -54,6 +55,10 @@ public class SaveData {
 			}			
 		} catch (Exception e) {
 			e.printStackTrace();
+			try {
+				store.closeRecordStore();
+			} catch (Exception ce) {
+			}
 		}
 		return false;
 	}
@@ -191,8 +196,9 @@ public class SaveData {
 				recordType -= 2;
 				recordID = 2 + (slot - 1) * 3 + recordType;
 			}
+			RecordStore store = null;
 			try {
-				RecordStore store = RecordStore.openRecordStore(
+				store = RecordStore.openRecordStore(
 						"HULUWAARPG16", true);
 				if (store.getNumRecords() == 0) {
 					store.closeRecordStore();
@@ -210,7 +216,7 @@ public class SaveData {
 					vector.addElement(temp);
 				}
 				String[] value = new String[vector.size() - 1];
-				for (byte i = 0; i < value.length; i++) {
+				for (int i = 0; i < value.length; i++) {
 					value[i] = (String) vector.elementAt(i);
 					System.out.println("Value[" + i + "]=" + value[i]);
 				}
@@ -219,7 +225,11 @@ public class SaveData {
 				store.closeRecordStore();
 				return value;
 			} catch (Exception e) {
-
+				// A slot that holds only its one-byte placeholder ends here; the store is closed.
+				try {
+					store.closeRecordStore();
+				} catch (Exception ce) {
+				}
 			}
 			return null;
 		}
@@ -236,8 +246,8 @@ public class SaveData {
 		ByteArrayOutputStream baoStream = new ByteArrayOutputStream();
 		DataOutputStream dos = new DataOutputStream(baoStream);
 		try {
-			// The byte counter limits a record to 127 strings; a null entry makes writeUTF throw.
-			for (byte i = 0; i < values.length; ++i) {
+			// A null entry makes writeUTF throw.
+			for (int i = 0; i < values.length; ++i) {
 				dos.writeUTF(values[i]);// 将Unicode编码的String转化为utf编码，并写入流
 			}
 			dos.writeUTF("out");

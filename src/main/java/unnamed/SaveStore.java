@@ -36,6 +36,10 @@ public class SaveStore {
 		} catch (RecordStoreException e) {
 			e.printStackTrace();
 		}
+		// A store that could not be opened (storage full, say) is reported above and nothing is saved.
+		if (s == null) {
+			return;
+		}
 		
 		ByteArrayOutputStream logBytes = new ByteArrayOutputStream();
 		DataOutputStream logData = new DataOutputStream(logBytes);
@@ -67,6 +71,11 @@ public class SaveStore {
 		} catch (RecordStoreException e) {
 			e.printStackTrace();
 		}
+		try {
+			s.closeRecordStore();
+		} catch (RecordStoreException e) {
+			e.printStackTrace();
+		}
 		
 		try {
 			logData.close();
@@ -92,6 +101,9 @@ public class SaveStore {
 		}catch(Exception e)
 		{
 			e.printStackTrace();
+		}
+		if (s == null) {
+			return data;
 		}
 		try {
 			// If the stored record is shorter than data, read returns -1 once the stream ends, and

@@ -84,6 +84,8 @@ public class SoundPlayer {
 			SoundPlayer.setVolume(volumeMax);
 
 		} catch (Exception e) {
+			// A track that failed to start is asked for afresh next time.
+			SoundPlayer.currentTrack = -1;
 			System.out.println("playsound="+e.toString());
 		}
 	}

@@ -154,6 +154,21 @@ public class ItemsTest {
 	}
 
 	@Test
+	public void itemListScrollsNoFurtherThanItsLastItem() throws Exception {
+		GameScreen3.addItem("wp2", 1);
+		GameScreen3.addItem("ar2", 1);
+		GameScreen3.addItem("ac2", 1);
+		page(4);
+		Game.press(Game.LEFT); // the equipment tab: six items
+		assertEquals(6, GameScreen3.bagItems.size());
+		for (int i = 0; i < 8; i++) {
+			Game.press(Game.DOWN);
+		}
+		assertEquals(2, GameScreen3.listTop); // rows 2..5 show, the cursor on the last item
+		assertEquals(3, GameScreen3.listCursor);
+	}
+
+	@Test
 	public void autoUseFiresWhenHurt() throws Exception {
 		enter(2); // an area: the play loop uses quick items there
 		known();

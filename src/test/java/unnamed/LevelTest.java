@@ -151,4 +151,52 @@ public class LevelTest {
 		assertEquals(336, platform.getMoveBounds()[2]);
 		assertTrue(platform.x < max);
 	}
+
+	@Test
+	public void aParkedPlatformFinishesItsTripAndALiftCarriesThePlayerUp() {
+		step(1); // the movers follow the active stage's player
+		Piece hero = level.hero, lift = level.find(70, 0);
+		int x0 = lift.x;
+		PieceMovers movers = new PieceMovers();
+		movers.addMover(lift, lift, 48, 0, x0, lift.y, -1, -1, 1, -1); // parked until touched
+		hero.setPosition(x0, lift.y);
+		for (int i = 0; i < 5; i++) {
+			movers.updateMovers();
+		}
+		assertEquals(x0 + 10, lift.x);
+		hero.setPosition(x0 - 200, hero.y);
+		movers.updateMovers();
+		assertEquals(x0 + 12, lift.x); // the trip goes on
+		for (int i = 0; i < 300; i++) {
+			movers.updateMovers();
+		}
+		assertEquals(x0, lift.x); // back at the start, and parked there
+		hero.setPosition(x0, lift.y);
+		movers.updateMovers();
+		assertEquals(x0 + 2, lift.x);
+
+		short[] r = lift.getRect();
+		r[1] -= 48;
+		lift.bounds = r;
+		movers = new PieceMovers();
+		movers.addMover(lift, lift, 48, 1, lift.x, lift.y, -1, -1, 0, 0); // a lift, going up first
+		lift.carriesPlayer = true;
+		int y0 = lift.y, gap = lift.y - hero.y;
+		for (int i = 0; i < 3; i++) {
+			movers.updateMovers();
+		}
+		assertEquals(y0 - 6, lift.y);
+		assertEquals(gap, lift.y - hero.y);
+	}
+
+	@Test
+	public void holdStepsAskTheirOwnCondition() {
+		// hold.bin: the NPC and the hero on both sides; a step "hello", then the hold steps "held"
+		// (condition task>5) and "open" (no condition)
+		level.rules.loadRules("/hold.bin");
+		Piece npc = level.find(60, 0);
+		GameScreen3.taskFlag = 0;
+		assertEquals("hello", level.rules.getRule(npc, level.hero)[0]);
+		assertEquals("open", level.rules.getRule(npc, level.hero)[0]);
+	}
 }

@@ -73,6 +73,15 @@ public class RulesTest {
 		assertEquals(4, GameUtils.offsetOf(1));
 		assertEquals(-2, GameUtils.readShort(second));
 		assertEquals(300, GameUtils.readWord(second));
+		java.io.File big = new java.io.File(RulesTest.class.getResource("/indexed.bin").toURI().resolve("big.bin"));
+		java.io.DataOutputStream out = new java.io.DataOutputStream(new java.io.FileOutputStream(big));
+		out.writeShort(2);
+		out.writeInt(9000);
+		out.writeInt(9004);
+		out.write(new byte[9000]); // entry 1 lies past what the stream reads in one go
+		out.writeShort(-2);
+		out.close();
+		assertEquals(-2, GameUtils.readShort(GameUtils.openIndexedStream("/big.bin", 1)));
 
 		assertArrayEquals(new String[] { "a", "b", "" }, GameUtils.splitString(" a ,b,", ","));
 		assertArrayEquals(new String[] { "ab" }, GameUtils.splitString("ab", ";"));

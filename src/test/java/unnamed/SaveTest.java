@@ -239,6 +239,14 @@ public class SaveTest {
 		SaveData.loadScenes(3);
 		assertEquals(0, GameScreen3.stageEventLog.size());
 		assertEquals("stone", GameScreen3.recordedStones.elementAt(0));
+		for (int i = 0; i < 130; i++) {
+			GameScreen3.stageEventLog.addElement("e" + i);
+		}
+		SaveData.saveScenes(3); // more than a byte counter's 127 strings
+		GameScreen3.stageEventLog.removeAllElements();
+		SaveData.loadScenes(3);
+		assertEquals(130, GameScreen3.stageEventLog.size());
+		assertEquals("stone", GameScreen3.recordedStones.elementAt(0));
 	}
 
 	@Test
