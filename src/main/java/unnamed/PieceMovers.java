@@ -152,7 +152,7 @@ public class PieceMovers {
                     curY += step;
                     lastOffset = curY - startY;
                     if(GameScreen3.activeStage.player != null && target.carriesPlayer){
-                        GameScreen3.activeStage.player.setPosition(GameScreen3.activeStage.player.getX(), GameScreen3.activeStage.player.getY() - step);
+                        GameScreen3.activeStage.player.setPosition(GameScreen3.activeStage.player.getX(), GameScreen3.activeStage.player.getY() + step);
                     }
                     target.setPosition(curX, curY);
                 } else

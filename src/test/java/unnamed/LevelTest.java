@@ -153,7 +153,7 @@ public class LevelTest {
 	}
 
 	@Test
-	public void aParkedPlatformFinishesItsTripAndALiftCarriesThePlayerUp() {
+	public void aParkedPlatformFinishesItsTripAndALiftCarriesThePlayerBothWays() {
 		step(1); // the movers follow the active stage's player
 		Piece hero = level.hero, lift = level.find(70, 0);
 		int x0 = lift.x;
@@ -186,6 +186,11 @@ public class LevelTest {
 			movers.updateMovers();
 		}
 		assertEquals(y0 - 6, lift.y);
+		assertEquals(gap, lift.y - hero.y);
+		for (int i = 0; i < 30; i++) {
+			movers.updateMovers();
+		}
+		assertTrue(lift.y > y0 - 48); // at the top it turned and came down, the player with it
 		assertEquals(gap, lift.y - hero.y);
 	}
 
