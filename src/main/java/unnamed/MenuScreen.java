@@ -1697,12 +1697,6 @@ public class MenuScreen
                         if (GameScreen3.listCursor > 3)
                         {
                             int size = GameScreen3.bagItems.size();
-                            int quarter = size / 4;
-                            int offset = 0;
-                            if (quarter != 0)
-                            {
-                                offset = 4 - quarter;
-                            }
                             if (size > 4 && GameScreen3.listTop < size - 4)
                             {
                                 GameScreen3.listTop++;
