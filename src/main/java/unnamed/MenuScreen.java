@@ -109,9 +109,6 @@ public class MenuScreen
     private static int soundCol;
     private static int loadCursor;
     private static int saveCursor;
-    /**
-     * This field is never assigned in this class.
-     */
     private GameScreen2 screen = null;
     private static int slideX;
     private static int slideStep;
@@ -144,8 +141,8 @@ public class MenuScreen
     private int selectedItem = 0;
 
     /**
-     * Number images, the dot and the property sheet are loaded here because the status page and
-     * shop use numberImages without loading them first.
+     * Number images, the dot and the property sheet are loaded here because the equipment page's
+     * item details use them without loading them first.
      */
     public MenuScreen()
     {
@@ -192,15 +189,15 @@ public class MenuScreen
      */
     private void layoutDialog()
     {
-        dialogX = this.dialogStyle == 0 ? 5 : 10;
-        dialogY = this.dialogStyle == 0 ? 260 : (320 - dialogBg.getHeight()) >> 1;
+        dialogX = this.dialogStyle == 0 ? marginNarrow : marginWide;
+        dialogY = this.dialogStyle == 0 ? dialogBottomY : (320 - dialogBg.getHeight()) >> 1;
         dialogPage = 1;
         this.textOffset = 0;
         if (dialogPager != null)
         {
             dialogPager = null;
         }
-        dialogPager = new TextPager(dialogText, 200, 50, 10, font);
+        dialogPager = new TextPager(dialogText, 200, boxHeight, 10, font);
         dialogLines = dialogPager.getPage(dialogPage);
     }
 
@@ -339,7 +336,7 @@ public class MenuScreen
             // Integer.MIN_VALUE is 0x80000000, used here as the colour value for the full-screen
             // dim.
             ImageUtil.fillAlpha(graphics, 0, 0, 240, 320, Integer.MIN_VALUE);
-            ImageUtil.drawFramed(graphics, dialogBg, dialogX, dialogY, 220, 45);
+            ImageUtil.drawFramed(graphics, dialogBg, dialogX, dialogY, boxWidth, 45);
             drawLines(graphics, 120, dialogY + 6, dialogLines, 0, 17);
         }
         // While more pages remain, two stacked copies of the arrow scroll downward through a clip
@@ -416,12 +413,12 @@ public class MenuScreen
      * drawStatusBars: level, maxHp, hp, maxMp, mp, energy, anger, maxExp, exp, gold, attack,
      * defense, crit, dodge.
      */
-    public void drawHud(Graphics graphics, String p1, String p2, String p3, String p4, String p5, String p6, String p7, String p8, String p9, String p10, String p11, String p12, String p13, String p14)
+    public void drawHud(Graphics graphics, String levelText, String maxHpText, String hpText, String maxMpText, String mpText, String energyText, String angerText, String maxExpText, String expText, String goldText, String attackText, String defenseText, String critText, String dodgeText)
     {
         if (!isDialogVisible() && isMenuVisible())
         {
         }
-        drawStatusBars(graphics, false, Math.abs(Integer.parseInt(p1)), Math.abs(Integer.parseInt(p2)), Math.abs(Integer.parseInt(p3)), Math.abs(Integer.parseInt(p4)), Math.abs(Integer.parseInt(p5)), Math.abs(Integer.parseInt(p6)), Math.abs(Integer.parseInt(p7)), Math.abs(Integer.parseInt(p8)), Math.abs(Integer.parseInt(p9)), Math.abs(Integer.parseInt(p10)), Math.abs(Integer.parseInt(p11)), Math.abs(Integer.parseInt(p12)), Math.abs(Integer.parseInt(p13)), Math.abs(Integer.parseInt(p14)));
+        drawStatusBars(graphics, false, Math.abs(Integer.parseInt(levelText)), Math.abs(Integer.parseInt(maxHpText)), Math.abs(Integer.parseInt(hpText)), Math.abs(Integer.parseInt(maxMpText)), Math.abs(Integer.parseInt(mpText)), Math.abs(Integer.parseInt(energyText)), Math.abs(Integer.parseInt(angerText)), Math.abs(Integer.parseInt(maxExpText)), Math.abs(Integer.parseInt(expText)), Math.abs(Integer.parseInt(goldText)), Math.abs(Integer.parseInt(attackText)), Math.abs(Integer.parseInt(defenseText)), Math.abs(Integer.parseInt(critText)), Math.abs(Integer.parseInt(dodgeText)));
         ImageUtil.drawFrame(graphics, gameOpImage, 4, gameOpImage.getHeight() / 4, 1, 0, 240, 320);
         drawSkillBar(graphics, false);
         // A quick-use slot is drawn only when its code is non-empty and its item object exists.
@@ -599,7 +596,7 @@ public class MenuScreen
                 break;
             case 1:
                 menuVisible = loadSaveImages();
-                menuPage = 10;
+                menuPage = pageSave;
                 // slideX 240 with step 50 starts the page off-screen to the right for the slide-in
                 // animation.
                 slideX = 240;
@@ -607,7 +604,7 @@ public class MenuScreen
                 break;
             case 2:
                 menuVisible = loadSaveImages();
-                menuPage = 11;
+                menuPage = pageShop;
                 shopMode = 0;
                 GameScreen3.shopPage = 0;
                 GameScreen3.filterItems(5);
@@ -731,7 +728,7 @@ public class MenuScreen
         ImageUtil.fillAlpha(graphics, 0, 0, 240, 320, 536870912);
         switch (menuPage)
         {
-            case 0:
+            case pageMain:
                 // The sheet is split into six rows, one per entry. mainCursor is 1-based, so row
                 // mainCursor - 1 is highlighted and gets the bouncing cursor from
                 // mainMenuImages[2].
@@ -754,7 +751,7 @@ public class MenuScreen
                 cursorBounce = ++cursorBounce > 2 ? 0 : cursorBounce;
                 ImageUtil.drawFrame(graphics, gameOpImage, 4, gameOpImage.getHeight() / 4, 3, 2, 240, 320);
                 break;
-            case 1:
+            case pageStatus:
                 for (int i = 0; i < 2; i++)
                 {
                     // Only tab 0's header is drawn before the panel. The selected tab's header is
@@ -820,9 +817,9 @@ public class MenuScreen
                         graphics.drawString(new StringBuffer().append(dodgeWhole).append(".").append(dodgeTenth).append("%").toString(), 179 + slideX, 226, 17);
                         if (loadNumbers())
                         {
-                            // Gold is drawn with the long-digit routine, taking each digit cell as
-                            // one tenth of the number strip's width.
-                            ImageUtil.drawDigits(numberImages[0], (long) gold, 120 + slideX, 250, numberImages[0].getWidth() / 10, 0, 2, 240, 320, graphics);
+                            // Gold is drawn taking each digit cell as one tenth of the number
+                            // strip's width.
+                            ImageUtil.drawDigits(numberImages[0], gold, 120 + slideX, 250, numberImages[0].getWidth() / 10, 0, 2, 240, 320, graphics);
                         }
                         break;
                     }
@@ -849,7 +846,7 @@ public class MenuScreen
                 slideX = (slideX -= (slideStep -= 5) < 2 ? 2 : slideStep) < 0 ? 0 : slideX;
                 ImageUtil.drawFrame(graphics, gameOpImage, 4, gameOpImage.getHeight() / 4, 0, 2, 240, 320);
                 break;
-            case 2:
+            case pageSkill:
                 drawPanel(graphics, 27 + slideX, 67, 185, 210, 5492196);
                 graphics.drawImage(skillImages[0], 45 + slideX, 45, 20);
                 for (int i = 0; i < 2; i++)
@@ -866,7 +863,7 @@ public class MenuScreen
                 slideX = (slideX -= (slideStep -= 5) < 2 ? 2 : slideStep) < 0 ? 0 : slideX;
                 ImageUtil.drawFrame(graphics, gameOpImage, 4, gameOpImage.getHeight() / 4, 3, 2, 240, 320);
                 break;
-            case 3:
+            case pageEquip:
                 if (equipSwapMode)
                 {
                     drawEquipSwap(graphics);
@@ -983,7 +980,7 @@ public class MenuScreen
                         int firstX = 48;
                         int topY = 241;
                         // HeroProperty.png holds six label rows. Row 5 is used for defense, 2 for
-                        // attack, 3 for crit, 0 and 1 for the two slot values, and 4 for dodge.
+                        // attack, 3 for crit, 0 and 1 for the HP and MP restores, and 4 for dodge.
                         int rowHeight = propertyImage.getHeight() / 6;
                         int width = propertyImage.getWidth();
                         short defenseValue = card.getDefense();
@@ -1021,21 +1018,21 @@ public class MenuScreen
                         ImageUtil.drawDigits(numberImages[1], critTenth, tenthX, topY + 5, numberImages[1].getWidth() / 10, 0, 0, 240, 320, graphics);
                         int lowerFirstX = 48;
                         int lowerY = 258;
-                        short firstSlotValue = card.getFirstSlot();
-                        if (firstSlotValue == -1)
+                        short hpRestore = card.getFirstSlot();
+                        if (hpRestore == -1)
                         {
-                            firstSlotValue = 0;
+                            hpRestore = 0;
                         }
                         graphics.drawRegion(propertyImage, 0, 0 * rowHeight, width, rowHeight, 0, lowerFirstX, lowerY, 0);
-                        ImageUtil.drawDigits(numberImages[1], firstSlotValue, lowerFirstX + width, lowerY + 5, numberImages[1].getWidth() / 10, 0, 0, 240, 320, graphics);
+                        ImageUtil.drawDigits(numberImages[1], hpRestore, lowerFirstX + width, lowerY + 5, numberImages[1].getWidth() / 10, 0, 0, 240, 320, graphics);
                         int lowerSecondX = 98;
-                        short secondSlotValue = card.getSecondSlot();
-                        if (secondSlotValue == -1)
+                        short mpRestore = card.getSecondSlot();
+                        if (mpRestore == -1)
                         {
-                            secondSlotValue = 0;
+                            mpRestore = 0;
                         }
                         graphics.drawRegion(propertyImage, 0, 1 * rowHeight, width, rowHeight, 0, lowerSecondX, lowerY, 0);
-                        ImageUtil.drawDigits(numberImages[1], secondSlotValue, lowerSecondX + width, lowerY + 5, numberImages[1].getWidth() / 10, 0, 0, 240, 320, graphics);
+                        ImageUtil.drawDigits(numberImages[1], mpRestore, lowerSecondX + width, lowerY + 5, numberImages[1].getWidth() / 10, 0, 0, 240, 320, graphics);
                         int lowerThirdX = 149;
                         short dodgeValue = card.getDodgeRate();
                         if (dodgeValue == -1)
@@ -1063,7 +1060,7 @@ public class MenuScreen
                     graphics.drawString(noticeHint, 120, noticeY + font.getHeight(), 17);
                 }
                 break;
-            case 4:
+            case pageItem:
             {
                 for (int i = 0; i < 2; i++)
                 {
@@ -1144,7 +1141,7 @@ public class MenuScreen
                 ImageUtil.drawFrame(graphics, gameOpImage, 4, gameOpImage.getHeight() / 4, 3, 2, 240, 320);
                 break;
             }
-            case 5:
+            case pageTask:
                 drawPanel(graphics, 27 + slideX, 67, 185, 210, 5492196);
                 graphics.drawImage(taskImages[0], 45 + slideX, 45, 20);
                 ImageUtil.drawBorder(graphics, taskImages[2], 40 + slideX, 89, 160, 170);
@@ -1168,7 +1165,7 @@ public class MenuScreen
                 slideX = (slideX -= (slideStep -= 5) < 2 ? 2 : slideStep) < 0 ? 0 : slideX;
                 ImageUtil.drawFrame(graphics, gameOpImage, 4, gameOpImage.getHeight() / 4, 0, 2, 240, 320);
                 break;
-            case 6:
+            case pageSystem:
             {
                 drawPanel(graphics, 52 + slideX, 85, 135, 170, 5492196);
                 int entries = 6;
@@ -1199,7 +1196,7 @@ public class MenuScreen
                 ImageUtil.drawFrame(graphics, gameOpImage, 4, gameOpImage.getHeight() / 4, 3, 2, 240, 320);
                 break;
             }
-            case 7:
+            case pageLoad:
                 ImageUtil.fillAlpha(graphics, 0, 0, 240, 320, 1342177280);
                 drawPanel(graphics, 27 + slideX, 67, 185, 210, 5492196);
                 for (int i = 0; i < 3; i++)
@@ -1233,7 +1230,7 @@ public class MenuScreen
                 graphics.drawImage(recordImages[2], 120, 80, 17);
                 ImageUtil.drawFrame(graphics, gameOpImage, 4, gameOpImage.getHeight() / 4, 3, 2, 240, 320);
                 break;
-            case 8:
+            case pageSound:
             {
                 int offsetY = 30;
                 ImageUtil.fillAlpha(graphics, 0, 0, 240, 320, 1342177280);
@@ -1283,7 +1280,7 @@ public class MenuScreen
                 ImageUtil.drawFrame(graphics, gameOpImage, 4, gameOpImage.getHeight() / 4, 3, 2, 240, 320);
                 break;
             }
-            case 9:
+            case pageHelp:
                 ImageUtil.fillAlpha(graphics, 0, 0, 240, 320, 1342177280);
                 drawPanel(graphics, 27 + slideX, 67, 185, 210, 5492196);
                 ImageUtil.drawBorder(graphics, helpImages[0], 40, 89, 160, 170);
@@ -1304,17 +1301,17 @@ public class MenuScreen
                 arrowOffset = ++arrowOffset > 2 ? 0 : arrowOffset;
                 ImageUtil.drawFrame(graphics, gameOpImage, 4, gameOpImage.getHeight() / 4, 0, 2, 240, 320);
                 break;
-            case 10:
+            case pageSave:
                 drawSavePage(graphics);
                 ImageUtil.drawFrame(graphics, gameOpImage, 4, gameOpImage.getHeight() / 4, 3, 2, 240, 320);
                 break;
-            case 11:
+            case pageShop:
                 drawShop(graphics);
                 ImageUtil.drawFrame(graphics, gameOpImage, 4, gameOpImage.getHeight() / 4, 3, 2, 240, 320);
                 break;
             // Page 10000 is the save page reached from the system menu. It draws like page 10 but
             // its key handling returns to the system page.
-            case 10000:
+            case pageSystemSave:
                 drawSavePage(graphics);
                 ImageUtil.drawFrame(graphics, gameOpImage, 4, gameOpImage.getHeight() / 4, 3, 2, 240, 320);
                 break;
@@ -1386,7 +1383,7 @@ public class MenuScreen
     {
         switch (menuPage)
         {
-            case 0:
+            case pageMain:
                 if ((key == 2) || (key == 4096))
                 {
                     // mainCursor wraps within 1 to 6.
@@ -1416,7 +1413,7 @@ public class MenuScreen
                     releaseMainMenu();
                 }
                 break;
-            case 1:
+            case pageStatus:
                 // Left and right switch between the two tabs.
                 if ((key == 4 || key == 256 || key == 8 || key == 1024) && !isDialogVisible() && isMenuVisible())
                 {
@@ -1425,18 +1422,18 @@ public class MenuScreen
                 else if (key == 131072 && !isDialogVisible() && isMenuVisible())
                 {
                     // Each page frees its own images before openMenu(0) reloads the main menu.
-                    releasePage(1);
+                    releasePage(pageStatus);
                     openMenu(0);
                 }
                 break;
-            case 2:
+            case pageSkill:
                 if ((key == 131072) && (!isDialogVisible()) && (isMenuVisible()))
                 {
-                    releasePage(2);
+                    releasePage(pageSkill);
                     openMenu(0);
                 }
                 break;
-            case 3:
+            case pageEquip:
                 if (equipSwapMode)
                 {
                     handleEquipSwapKey(key);
@@ -1578,7 +1575,7 @@ public class MenuScreen
                     noticeHint = null;
                     if (!bagFocus)
                     {
-                        releasePage(3);
+                        releasePage(pageEquip);
                         openMenu(0);
                         break;
                     }
@@ -1586,7 +1583,7 @@ public class MenuScreen
                     GameScreen3.filterItems(0);
                 }
                 break;
-            case 4:
+            case pageItem:
                 if (((key == 4) || (key == 256)) && (!isDialogVisible()) && (isMenuVisible()))
                 {
                     if (!GameScreen3.shopBusy)
@@ -1806,18 +1803,18 @@ public class MenuScreen
                         GameScreen3.promptOpen = false;
                         break;
                     }
-                    releasePage(4);
+                    releasePage(pageItem);
                     openMenu(0);
                 }
                 break;
-            case 5:
+            case pageTask:
                 if ((key == 131072) && (!isDialogVisible()) && (isMenuVisible()))
                 {
-                    releasePage(5);
+                    releasePage(pageTask);
                     openMenu(0);
                 }
                 break;
-            case 6:
+            case pageSystem:
                 // While the exit confirm is shown, only 65536 (leave to title) and 131072 (cancel)
                 // act. Every other key is swallowed.
                 if (confirmExit)
@@ -1844,7 +1841,7 @@ public class MenuScreen
                 }
                 else if ((key == 131072) && (!isDialogVisible()) && (isMenuVisible()))
                 {
-                    releasePage(6);
+                    releasePage(pageSystem);
                     openMenu(0);
                 }
                 else if (((key == 65536) || (key == 1048576) || (key == 512)) && (!isDialogVisible()) && (isMenuVisible()))
@@ -1857,27 +1854,27 @@ public class MenuScreen
                             SoundPlayer.play(2, -1);
                             GameScreen3.menuRequest = 2;
                             GameScreen3.gameData.data.pageState = 0;
-                            releasePage(6);
+                            releasePage(pageSystem);
                             closeMenu();
                             System.gc();
                             break;
                         case 1:
-                            menuPage = 10000;
+                            menuPage = pageSystemSave;
                             loadPage(menuPage);
                             break;
                         case 2:
-                            menuPage = 7;
+                            menuPage = pageLoad;
                             loadPage(menuPage);
                             break;
                         case 3:
-                            menuPage = 8;
+                            menuPage = pageSound;
                             // The volume page starts from the current music volume held in
                             // SoundPlayer.volumeLevel.
                             volumeIndex = SoundPlayer.volumeLevel;
                             loadPage(menuPage);
                             break;
                         case 4:
-                            menuPage = 9;
+                            menuPage = pageHelp;
                             helpPage = 1;
                             // The help text is repaginated each time the page opens, and reading
                             // starts from page 1.
@@ -1892,7 +1889,7 @@ public class MenuScreen
                     }
                 }
                 break;
-            case 7:
+            case pageLoad:
                 if ((key == 1) && (!isDialogVisible()) && (isMenuVisible()))
                 {
                     loadCursor = --loadCursor < 0 ? 2 : loadCursor;
@@ -1917,11 +1914,11 @@ public class MenuScreen
                 if ((key == 131072) && (!isDialogVisible()) && (isMenuVisible()))
                 {
                     loadCursor = 0;
-                    releasePage(7);
-                    menuPage = 6;
+                    releasePage(pageLoad);
+                    menuPage = pageSystem;
                 }
                 break;
-            case 8:
+            case pageSound:
                 // In row 0 every key, not only left and right, rewrites SoundPlayer.volumeLevel
                 // and stops the music. canMove follows whether the volume is above 0.
                 if (soundRow == 0)
@@ -1950,17 +1947,17 @@ public class MenuScreen
                 if (((key == 65536) || (key == 1048576)) && (!isDialogVisible()) && (isMenuVisible()))
                 {
                     soundRow = 0;
-                    releasePage(8);
-                    menuPage = 6;
+                    releasePage(pageSound);
+                    menuPage = pageSystem;
                 }
                 else if ((key == 131072) && (!isDialogVisible()) && (isMenuVisible()))
                 {
                     soundRow = 0;
-                    releasePage(8);
-                    menuPage = 6;
+                    releasePage(pageSound);
+                    menuPage = pageSystem;
                 }
                 break;
-            case 9:
+            case pageHelp:
                 if ((key == 1) || (key == 64))
                 {
                     helpPage = --helpPage < 1 ? 1 : helpPage;
@@ -1972,11 +1969,11 @@ public class MenuScreen
                 }
                 if ((key == 131072) && (!isDialogVisible()) && (isMenuVisible()))
                 {
-                    releasePage(9);
-                    menuPage = 6;
+                    releasePage(pageHelp);
+                    menuPage = pageSystem;
                 }
                 break;
-            case 10:
+            case pageSave:
                 if ((key == 1) && (!isDialogVisible()) && (isMenuVisible()))
                 {
                     saveCursor = --saveCursor < 0 ? 2 : saveCursor;
@@ -2000,7 +1997,7 @@ public class MenuScreen
                     System.gc();
                 }
                 break;
-            case 11:
+            case pageShop:
                 if ((key == 4) || (key == 256))
                 {
                     if (!GameScreen3.buyMenuOpen)
@@ -2206,7 +2203,7 @@ public class MenuScreen
                     closeMenu();
                 }
                 break;
-            case 10000:
+            case pageSystemSave:
                 // Here the up and down keys accept only codes 1 and 2, and back returns to the
                 // system page without releasing images.
                 if (key == 1)
@@ -2225,7 +2222,7 @@ public class MenuScreen
                 if (key == 131072)
                 {
                     soundRow = 0;
-                    menuPage = 6;
+                    menuPage = pageSystem;
                     System.gc();
                 }
                 break;
@@ -2243,7 +2240,7 @@ public class MenuScreen
     {
         switch (page)
         {
-            case 1:
+            case pageStatus:
                 if (statusImages == null)
                 {
                     statusImages = new Image[15];
@@ -2262,7 +2259,7 @@ public class MenuScreen
                 }
                 statusTab = 0;
                 return (systemImages != null) && (adornImage != null) && (frameBg != null);
-            case 2:
+            case pageSkill:
                 if (skillImages == null)
                 {
                     skillImages = new Image[3];
@@ -2276,7 +2273,7 @@ public class MenuScreen
                     frameBg = ImageUtil.loadImage("/GameUI/D_bg_1.png");
                 }
                 return (skillImages != null) && (frameBg != null);
-            case 3:
+            case pageEquip:
                 if (equipImages == null)
                 {
                     equipImages = new Image[4];
@@ -2309,7 +2306,7 @@ public class MenuScreen
                 // Entering the equipment page refilters the bag with filter 0.
                 GameScreen3.filterItems(0);
                 return (equipImages != null) && (adornImage != null) && (adornImage != null);
-            case 4:
+            case pageItem:
                 if (itemImages == null)
                 {
                     itemImages = new Image[3];
@@ -2328,7 +2325,7 @@ public class MenuScreen
                 GameScreen3.listCursor = 0;
                 GameScreen3.listTop = 0;
                 return (itemImages != null) && (adornImage != null);
-            case 5:
+            case pageTask:
                 if (taskImages == null)
                 {
                     taskImages = new Image[3];
@@ -2344,7 +2341,7 @@ public class MenuScreen
                     taskPager = new TextPager(GameScreen3.gameData.getText(106 + (GameScreen3.taskFlag - 1)), 136, 145, 10, font);
                 }
                 return taskImages != null;
-            case 6:
+            case pageSystem:
                 if (systemImages == null)
                 {
                     systemImages = new Image[2];
@@ -2354,7 +2351,7 @@ public class MenuScreen
                     }
                 }
                 return systemImages != null;
-            case 7:
+            case pageLoad:
                 if (recordImages == null)
                 {
                     recordImages = new Image[3];
@@ -2366,7 +2363,7 @@ public class MenuScreen
                     }
                 }
                 return recordImages != null;
-            case 8:
+            case pageSound:
                 if (soundImages == null)
                 {
                     soundImages = new Image[9];
@@ -2377,7 +2374,7 @@ public class MenuScreen
                     }
                 }
                 return soundImages != null;
-            case 9:
+            case pageHelp:
                 if (helpImages == null)
                 {
                     helpImages = new Image[3];
@@ -2399,7 +2396,7 @@ public class MenuScreen
     {
         switch (page)
         {
-            case 1:
+            case pageStatus:
                 if (statusImages != null)
                 {
                     for (int i = 0; i < statusImages.length; i++)
@@ -2417,7 +2414,7 @@ public class MenuScreen
                     frameBg = null;
                 }
                 break;
-            case 2:
+            case pageSkill:
                 if (skillImages != null)
                 {
                     for (int i = 0; i < skillImages.length; i++)
@@ -2431,7 +2428,7 @@ public class MenuScreen
                     frameBg = null;
                 }
                 break;
-            case 3:
+            case pageEquip:
                 if (equipImages != null)
                 {
                     for (int i = 0; i < equipImages.length; i++)
@@ -2458,7 +2455,7 @@ public class MenuScreen
                     adornImage = null;
                 }
                 break;
-            case 4:
+            case pageItem:
                 if (itemImages != null)
                 {
                     for (int i = 0; i < itemImages.length; i++)
@@ -2472,7 +2469,7 @@ public class MenuScreen
                     frameBg = null;
                 }
                 break;
-            case 5:
+            case pageTask:
                 if (taskImages != null)
                 {
                     for (int i = 0; i < taskImages.length; i++)
@@ -2483,7 +2480,7 @@ public class MenuScreen
                 }
                 taskPager = null;
                 break;
-            case 6:
+            case pageSystem:
                 if (systemImages != null)
                 {
                     for (int i = 0; i < systemImages.length; i++)
@@ -2493,7 +2490,7 @@ public class MenuScreen
                     systemImages = null;
                 }
                 break;
-            case 7:
+            case pageLoad:
                 if (recordImages != null)
                 {
                     for (int i = 0; i < recordImages.length; i++)
@@ -2503,7 +2500,7 @@ public class MenuScreen
                     recordImages = null;
                 }
                 break;
-            case 8:
+            case pageSound:
                 if (soundImages != null)
                 {
                     for (int i = 0; i < soundImages.length; i++)
@@ -2513,7 +2510,7 @@ public class MenuScreen
                     soundImages = null;
                 }
                 break;
-            case 9:
+            case pageHelp:
                 if (helpImages != null)
                 {
                     for (int i = 0; i < helpImages.length; i++)
@@ -2835,7 +2832,7 @@ public class MenuScreen
         }
         graphics.drawImage(shopImages[3], 60, 233 + extraHeight, 3);
         graphics.drawImage(shopImages[3], 180, 233 + extraHeight, 3);
-        ImageUtil.drawDigits(numberImages[0], (long) gold, 120, 233 + extraHeight, numberImages[0].getWidth() / 10, 0, 2, 240, 320, graphics);
+        ImageUtil.drawDigits(numberImages[0], gold, 120, 233 + extraHeight, numberImages[0].getWidth() / 10, 0, 2, 240, 320, graphics);
         ImageUtil.drawOutlineText("\u63090\u952e\u5207\u6362\u4e70/\u5356\u529f\u80fd", graphics, 120, 248 + extraHeight, 17, 999830, 16777215);
     }
 
@@ -2976,21 +2973,21 @@ public class MenuScreen
                 ImageUtil.drawDigits(numberImages[1], critTenth, tenthX, topY + 5, numberImages[1].getWidth() / 10, 0, 0, 240, 320, graphics);
                 int lowerFirstX = 48;
                 int lowerY = 258;
-                short firstSlotValue = card.getFirstSlot();
-                if (firstSlotValue == -1)
+                short hpRestore = card.getFirstSlot();
+                if (hpRestore == -1)
                 {
-                    firstSlotValue = 0;
+                    hpRestore = 0;
                 }
                 graphics.drawRegion(propertyImage, 0, 0 * rowHeight, width, rowHeight, 0, lowerFirstX, lowerY, 0);
-                ImageUtil.drawDigits(numberImages[1], firstSlotValue, lowerFirstX + width, lowerY + 5, numberImages[1].getWidth() / 10, 0, 0, 240, 320, graphics);
+                ImageUtil.drawDigits(numberImages[1], hpRestore, lowerFirstX + width, lowerY + 5, numberImages[1].getWidth() / 10, 0, 0, 240, 320, graphics);
                 int lowerSecondX = 98;
-                short secondSlotValue = card.getSecondSlot();
-                if (secondSlotValue == -1)
+                short mpRestore = card.getSecondSlot();
+                if (mpRestore == -1)
                 {
-                    secondSlotValue = 0;
+                    mpRestore = 0;
                 }
                 graphics.drawRegion(propertyImage, 0, 1 * rowHeight, width, rowHeight, 0, lowerSecondX, lowerY, 0);
-                ImageUtil.drawDigits(numberImages[1], secondSlotValue, lowerSecondX + width, lowerY + 5, numberImages[1].getWidth() / 10, 0, 0, 240, 320, graphics);
+                ImageUtil.drawDigits(numberImages[1], mpRestore, lowerSecondX + width, lowerY + 5, numberImages[1].getWidth() / 10, 0, 0, 240, 320, graphics);
                 int lowerThirdX = 149;
                 short dodgeValue = card.getDodgeRate();
                 if (dodgeValue == -1)
@@ -3148,7 +3145,7 @@ public class MenuScreen
         }
         if ((key == 131072) && (!isDialogVisible()) && (isMenuVisible()))
         {
-            releasePage(3);
+            releasePage(pageEquip);
             openMenu(0);
         }
     }
@@ -3273,7 +3270,7 @@ public class MenuScreen
         }
         graphics.drawImage(shopImages[3], 60, 233 + extraHeight, 3);
         graphics.drawImage(shopImages[3], 180, 233 + extraHeight, 3);
-        ImageUtil.drawDigits(numberImages[0], (long) gold, 120, 233 + extraHeight, numberImages[0].getWidth() / 10, 0, 2, 240, 320, graphics);
+        ImageUtil.drawDigits(numberImages[0], gold, 120, 233 + extraHeight, numberImages[0].getWidth() / 10, 0, 2, 240, 320, graphics);
         ImageUtil.drawOutlineText("\u63090\u952e\u5207\u6362\u4e70/\u5356\u529f\u80fd", graphics, 120, 248 + extraHeight, 17, 999830, 16777215);
     }
 }
