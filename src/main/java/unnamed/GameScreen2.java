@@ -4,7 +4,6 @@ import javax.microedition.lcdui.Font;
 import javax.microedition.lcdui.Graphics;
 import javax.microedition.lcdui.Image;
 import javax.microedition.lcdui.game.Sprite;
-import javax.microedition.midlet.MIDlet;
 
 import main.huluwa;
 
@@ -31,7 +30,7 @@ public class GameScreen2 extends Widget implements InputListener {
 
     public static int mode;
 
-    public static SoundPlayer gameData = new SoundPlayer();
+    public static SoundPlayer soundPlayer = new SoundPlayer();
 
     private Image logoImage;
     private Image logo1Image;
@@ -54,13 +53,13 @@ public class GameScreen2 extends Widget implements InputListener {
 
     private boolean isChange = false;
 
-    private int cmdoff_x;
+    private int pageMarkerOffset;
 
     /**
-     * Highlight positions in state 5: entry 0 is the wide row used when fP is 0, entries 1 and 2
-     * are half-width cells chosen by n1 + 1.
+     * Highlight positions in state 5: entry 0 is the wide row used when focusRow is 0, entries 1
+     * and 2 are half-width cells chosen by cellIndex + 1.
      */
-    private final int[][] mcmd = new int[][]{
+    private final int[][] soundCells = new int[][]{
 
             {40, 110},
 
@@ -78,21 +77,21 @@ public class GameScreen2 extends Widget implements InputListener {
 
             {149, 115}};
 
-    private Image[] menuImages;
+    private Image[] slotImages;
 
     private int saveIndex;
 
-    private int fP;
+    private int focusRow;
 
-    private int cmd_off_x1;
+    private int slotArrowOffset;
 
-    private int cmd_val1;
+    private int volume;
 
-    private int n1;
+    private int cellIndex;
 
-    private int px;
+    private int volumeArrowOffset;
 
-    private String[] saveTime1 = new String[]{
+    private String[] slotNames = new String[]{
 
             "\u8bb0\u5f55\u4e00",
 
@@ -102,7 +101,7 @@ public class GameScreen2 extends Widget implements InputListener {
 
     };
 
-    private String clock = "\u65f6\u95f4";
+    private String timeLabel = "\u65f6\u95f4";
 
     private String empty = "\u7a7a";
 
@@ -198,7 +197,7 @@ public class GameScreen2 extends Widget implements InputListener {
 
     private Image gameOpImage;
 
-    private Image menuControl;
+    private Image menuBackground;
 
     private Image menuTitle;
 
@@ -221,7 +220,7 @@ public class GameScreen2 extends Widget implements InputListener {
      */
     private int selectPage = 1;
 
-    private Image[] imageArray;
+    private Image[] soundImages;
 
 
     public GameScreen2(String name, ScreenManager parentManager) {
@@ -301,11 +300,11 @@ public class GameScreen2 extends Widget implements InputListener {
 
                 g.fillRect(0, 0, 240, 320);
 
-                if (i < 50 * 1 + 40) {
+                if (i < 90) {
 
                     g.drawImage(logoImage, 120, 160, Graphics.HCENTER | Graphics.VCENTER);
 
-                } else if (i < 100 * 1 + 50) {
+                } else if (i < 150) {
 
                     g.drawImage(logo1Image, 120, 160, Graphics.HCENTER | Graphics.VCENTER);
 
@@ -378,11 +377,11 @@ public class GameScreen2 extends Widget implements InputListener {
                 // start.
                 if (alphaValue < 255) {
 
-                    g.drawImage(ImageUtil.withAlpha(menuControl, (alphaValue += 20) > 255 ? 255 : alphaValue), 0, 0, Graphics.LEFT | Graphics.TOP);
+                    g.drawImage(ImageUtil.withAlpha(menuBackground, (alphaValue += 20) > 255 ? 255 : alphaValue), 0, 0, Graphics.LEFT | Graphics.TOP);
 
                 } else {
 
-                    g.drawImage(menuControl, 0, 0, Graphics.LEFT | Graphics.TOP);
+                    g.drawImage(menuBackground, 0, 0, Graphics.LEFT | Graphics.TOP);
 
                     offset -= step;
 
@@ -399,7 +398,7 @@ public class GameScreen2 extends Widget implements InputListener {
 
                             // Draws strip currentIndex of the 7 stacked strips in menuTitle, for
                             // example index 3 starting at 3/7 of the image height.
-                            g.drawRegion(menuTitle, 0, 0 + currentIndex * menuTitle.getHeight() / 7, menuTitle.getWidth(),
+                            g.drawRegion(menuTitle, 0, currentIndex * menuTitle.getHeight() / 7, menuTitle.getWidth(),
 
                                     menuTitle.getHeight() / 7, 0, 120, 290,
 
@@ -459,10 +458,10 @@ public class GameScreen2 extends Widget implements InputListener {
 
                         g.setColor(0x0e4194);
 
-                        g.drawString(saveTime1[i] + "\uff1a" + GameScreen3.saveSlots[i][0], 49, 109 + i * 48,
+                        g.drawString(slotNames[i] + "\uff1a" + GameScreen3.saveSlots[i][0], 49, 109 + i * 48,
                                 0);
 
-                        g.drawString(clock + "\uff1a" + GameScreen3.formatPlayTime(i), 49, 128 + i * 48,
+                        g.drawString(timeLabel + "\uff1a" + GameScreen3.formatPlayTime(i), 49, 128 + i * 48,
                                 0);
 
                     } else {
@@ -475,28 +474,28 @@ public class GameScreen2 extends Widget implements InputListener {
 
                         g.fillRect(41, 106 + i * 48, 158, 43);
 
-                        ImageUtil.drawBorder(g, menuImages[1], 40, 105 + saveIndex * 48, 160, 45);
+                        ImageUtil.drawBorder(g, slotImages[1], 40, 105 + saveIndex * 48, 160, 45);
 
-                        g.drawRegion(menuImages[0], 0, 0, menuImages[0].getWidth() / 2, menuImages[0].getHeight(),
+                        g.drawRegion(slotImages[0], 0, 0, slotImages[0].getWidth() / 2, slotImages[0].getHeight(),
 
-                                Sprite.TRANS_MIRROR, 192 - cmd_off_x1, 122 + saveIndex * 48,
+                                Sprite.TRANS_MIRROR, 192 - slotArrowOffset, 122 + saveIndex * 48,
 
                                 Graphics.TOP | Graphics.LEFT);
 
 
-                        g.drawRegion(menuImages[0], 0, 0, menuImages[0].getWidth() / 2, menuImages[0].getHeight(),
+                        g.drawRegion(slotImages[0], 0, 0, slotImages[0].getWidth() / 2, slotImages[0].getHeight(),
 
-                                Sprite.TRANS_NONE, 40 + cmd_off_x1, 122 + saveIndex * 48,
+                                Sprite.TRANS_NONE, 40 + slotArrowOffset, 122 + saveIndex * 48,
 
                                 Graphics.TOP | Graphics.LEFT);
 
                         g.setColor(0x00fdfd);
 
 
-                        g.drawString(saveTime1[i] + "\uff1a" + GameScreen3.saveSlots[i][0], 49, 109 + i * 48,
+                        g.drawString(slotNames[i] + "\uff1a" + GameScreen3.saveSlots[i][0], 49, 109 + i * 48,
                                 0);
 
-                        g.drawString(clock + "\uff1a" + GameScreen3.formatPlayTime(i), 49, 128 + i * 48,
+                        g.drawString(timeLabel + "\uff1a" + GameScreen3.formatPlayTime(i), 49, 128 + i * 48,
                                 0);
 
                     }
@@ -504,7 +503,7 @@ public class GameScreen2 extends Widget implements InputListener {
                 }
 
                 // Arrow wobble for the selected slot, cycling 0..2.
-                cmd_off_x1 = ++cmd_off_x1 > 2 ? 0 : cmd_off_x1;
+                slotArrowOffset = ++slotArrowOffset > 2 ? 0 : slotArrowOffset;
 
                 ImageUtil.drawOutlineText("\u63090\u952e\u5220\u9664\u8bb0\u5f55", g, 120, 250,
 
@@ -512,7 +511,7 @@ public class GameScreen2 extends Widget implements InputListener {
 
                         0x0f4196, 0xffffff);
 
-                g.drawImage(menuImages[2], 120, 80, Graphics.HCENTER | Graphics.TOP);
+                g.drawImage(slotImages[2], 120, 80, Graphics.HCENTER | Graphics.TOP);
 
                 ImageUtil.drawFrame(g, gameOpImage, 4, gameOpImage.getHeight() / 4,
 
@@ -525,7 +524,7 @@ public class GameScreen2 extends Widget implements InputListener {
             case 5: {
 
                 // Every element of the sound screen is shifted down by this amount.
-                int loc_y1 = 30;
+                int shiftY = 30;
 
                 drawBackground(g);
 
@@ -533,39 +532,39 @@ public class GameScreen2 extends Widget implements InputListener {
 
                 g.setColor(0x0886d0);
 
-                g.fillRect(41, 111 + loc_y1, 158, 63);
+                g.fillRect(41, 111 + shiftY, 158, 63);
 
                 g.setColor(0x0e4194);
 
-                // The highlight frame covers the full 160-wide row when fP is 0, otherwise an
-                // 80-wide cell picked by n1.
-                if (fP == 0) {
+                // The highlight frame covers the full 160-wide row when focusRow is 0, otherwise an
+                // 80-wide cell picked by cellIndex.
+                if (focusRow == 0) {
 
-                    g.fillRect(mcmd[fP][0] + 1, mcmd[fP][1] + 1 + loc_y1, 158, 63);
+                    g.fillRect(soundCells[focusRow][0] + 1, soundCells[focusRow][1] + 1 + shiftY, 158, 63);
 
-                    ImageUtil.drawBorder(g, imageArray[0], mcmd[fP][0], mcmd[fP][1] + loc_y1, 160, 65);
+                    ImageUtil.drawBorder(g, soundImages[0], soundCells[focusRow][0], soundCells[focusRow][1] + shiftY, 160, 65);
 
                 } else {
 
-                    g.fillRect(mcmd[n1 + 1][0] + 1, mcmd[n1 + 1][1] + 1 + loc_y1, 78, 63);
+                    g.fillRect(soundCells[cellIndex + 1][0] + 1, soundCells[cellIndex + 1][1] + 1 + shiftY, 78, 63);
 
-                    ImageUtil.drawBorder(g, imageArray[0], mcmd[n1 + 1][0], mcmd[n1 + 1][1] + loc_y1, 80, 65);
+                    ImageUtil.drawBorder(g, soundImages[0], soundCells[cellIndex + 1][0], soundCells[cellIndex + 1][1] + shiftY, 80, 65);
 
                 }
 
                 // volume bars
-                draw_frame1(g, 70, 150 + loc_y1, 14, 5, 5, cmd_val1);
+                drawVolumeBars(g, 70, 150 + shiftY, 14, 5, 5, volume);
 
-                if (fP == 0) {
+                if (focusRow == 0) {
 
                     // Side arrows show which way the volume can still move: only the right arrow
                     // at 0, only the left at 4, both in between.
-                    switch (cmd_val1) {
+                    switch (volume) {
 
                         case 0:
 
-                            // Uses the right half of imageArray[8] as the arrow sprite.
-                            g.drawRegion(imageArray[8], imageArray[8].getWidth() >> 1, 0, imageArray[8].getWidth() >> 1, imageArray[8].getHeight(), Sprite.TRANS_NONE, 175 + px, 137 + loc_y1, Graphics.TOP | Graphics.LEFT);
+                            // Uses the right half of soundImages[8] as the arrow sprite.
+                            g.drawRegion(soundImages[8], soundImages[8].getWidth() >> 1, 0, soundImages[8].getWidth() >> 1, soundImages[8].getHeight(), Sprite.TRANS_NONE, 175 + volumeArrowOffset, 137 + shiftY, Graphics.TOP | Graphics.LEFT);
 
                             break;
 
@@ -575,29 +574,29 @@ public class GameScreen2 extends Widget implements InputListener {
 
                         case 3:
 
-                            g.drawRegion(imageArray[8], imageArray[8].getWidth() >> 1, 0, imageArray[8].getWidth() >> 1, imageArray[8].getHeight(), Sprite.TRANS_MIRROR, 60 - px, 137 + loc_y1, Graphics.TOP | Graphics.LEFT);
+                            g.drawRegion(soundImages[8], soundImages[8].getWidth() >> 1, 0, soundImages[8].getWidth() >> 1, soundImages[8].getHeight(), Sprite.TRANS_MIRROR, 60 - volumeArrowOffset, 137 + shiftY, Graphics.TOP | Graphics.LEFT);
 
-                            g.drawRegion(imageArray[8], imageArray[8].getWidth() >> 1, 0, imageArray[8].getWidth() >> 1, imageArray[8].getHeight(), Sprite.TRANS_NONE, 175 + px, 137 + loc_y1, Graphics.TOP | Graphics.LEFT);
+                            g.drawRegion(soundImages[8], soundImages[8].getWidth() >> 1, 0, soundImages[8].getWidth() >> 1, soundImages[8].getHeight(), Sprite.TRANS_NONE, 175 + volumeArrowOffset, 137 + shiftY, Graphics.TOP | Graphics.LEFT);
 
                             break;
 
                         case 4:
 
-                            g.drawRegion(imageArray[8], imageArray[8].getWidth() >> 1, 0, imageArray[8].getWidth() >> 1, imageArray[8].getHeight(), Sprite.TRANS_MIRROR, 60 - px, 137 + loc_y1, Graphics.TOP | Graphics.LEFT);
+                            g.drawRegion(soundImages[8], soundImages[8].getWidth() >> 1, 0, soundImages[8].getWidth() >> 1, soundImages[8].getHeight(), Sprite.TRANS_MIRROR, 60 - volumeArrowOffset, 137 + shiftY, Graphics.TOP | Graphics.LEFT);
 
                             break;
 
                     }
 
-                    px = ++px > 2 ? 0 : px;
+                    volumeArrowOffset = ++volumeArrowOffset > 2 ? 0 : volumeArrowOffset;
 
                 }
 
-                g.drawImage(imageArray[2], 50, 105 + loc_y1, Graphics.TOP | Graphics.LEFT);
+                g.drawImage(soundImages[2], 50, 105 + shiftY, Graphics.TOP | Graphics.LEFT);
 
-                g.drawImage(imageArray[3], 170, 102 + loc_y1, Graphics.TOP | Graphics.LEFT);
+                g.drawImage(soundImages[3], 170, 102 + shiftY, Graphics.TOP | Graphics.LEFT);
 
-                g.drawImage(imageArray[1], 120, 80, Graphics.TOP | Graphics.HCENTER);
+                g.drawImage(soundImages[1], 120, 80, Graphics.TOP | Graphics.HCENTER);
 
                 ImageUtil.drawFrame(g, gameOpImage, 4, gameOpImage.getHeight() / 4, 0, 2, 240, 320);
 
@@ -631,7 +630,7 @@ public class GameScreen2 extends Widget implements InputListener {
 
                             185,
 
-                            255 + cmdoff_x,
+                            255 + pageMarkerOffset,
 
                             0);
 
@@ -645,13 +644,13 @@ public class GameScreen2 extends Widget implements InputListener {
 
                             185,
 
-                            255 + cmdoff_x,
+                            255 + pageMarkerOffset,
 
                             0);
 
                 }
 
-                cmdoff_x = ++cmdoff_x > 2 ? 0 : cmdoff_x;
+                pageMarkerOffset = ++pageMarkerOffset > 2 ? 0 : pageMarkerOffset;
 
                 ImageUtil.drawFrame(g, gameOpImage, 4, gameOpImage.getHeight() / 4, 0, 2, 240, 320);
 
@@ -683,7 +682,7 @@ public class GameScreen2 extends Widget implements InputListener {
 
                             185,
 
-                            255 + cmdoff_x,
+                            255 + pageMarkerOffset,
 
                             0);
 
@@ -697,13 +696,13 @@ public class GameScreen2 extends Widget implements InputListener {
 
                             185,
 
-                            255 + cmdoff_x,
+                            255 + pageMarkerOffset,
 
                             0);
 
                 }
 
-                cmdoff_x = ++cmdoff_x > 2 ? 0 : cmdoff_x;
+                pageMarkerOffset = ++pageMarkerOffset > 2 ? 0 : pageMarkerOffset;
 
                 ImageUtil.drawFrame(g, gameOpImage, 4, gameOpImage.getHeight() / 4, 0, 2, 240, 320);
 
@@ -795,29 +794,29 @@ public class GameScreen2 extends Widget implements InputListener {
 
 
     /**
-     * Draws bars i = 1..4 at x + (w + 3) * i, each ch taller than the one before and growing
-     * upward from y + h. With x=70, w=14 and ch=5, bar 1 starts at x 87 with height 10, and bar 4
-     * starts at x 138 with height 25. Bars 1..cnt are filled; cnt 0 leaves all four empty.
+     * Draws bars i = 1..4 at x + (w + 3) * i, each rise taller than the one before and growing
+     * upward from y + h. With x=70, w=14 and rise=5, bar 1 starts at x 87 with height 10, and bar 4
+     * starts at x 138 with height 25. Bars 1..level are filled; level 0 leaves all four empty.
      */
-    private void draw_frame1(Graphics g, int x, int y, int w, int h, int ch, int cnt) {
+    private void drawVolumeBars(Graphics g, int x, int y, int w, int h, int rise, int level) {
 
         for (int i = 1; i < 5; i++) {
 
             g.setColor(0x00fcff);
 
-            g.drawRect(x + (w + 3) * i + 1, y - ch * i + 1, w - 2, h + ch * i - 2);
+            g.drawRect(x + (w + 3) * i + 1, y - rise * i + 1, w - 2, h + rise * i - 2);
 
             g.setColor(0x01a1ff);
 
-            g.drawRect(x + (w + 3) * i, y - ch * i, w, h + ch * i);
+            g.drawRect(x + (w + 3) * i, y - rise * i, w, h + rise * i);
 
             // The fill loop runs once per outer bar, so filled bars are painted four times. Output
             // is the same either way.
-            for (int j = 1; j <= cnt; j++) {
+            for (int j = 1; j <= level; j++) {
 
                 g.setColor(0x00fcff);
 
-                g.fillRect(x + (w + 3) * j + 1 + 1, y - ch * j + 1 + 1, w - 2 - 1, h + ch * j - 2 - 1);
+                g.fillRect(x + (w + 3) * j + 1 + 1, y - rise * j + 1 + 1, w - 2 - 1, h + rise * j - 2 - 1);
 
             }
 
@@ -845,7 +844,7 @@ public class GameScreen2 extends Widget implements InputListener {
 
         }
 
-        return (rim != null) ? true : false;
+        return rim != null;
 
     }
 
@@ -990,7 +989,7 @@ public class GameScreen2 extends Widget implements InputListener {
 
                 if (key == 131072) {
 
-                    gameData.stopTrack();
+                    soundPlayer.stopTrack();
 
                     releaseStateImages(0);
 
@@ -1048,7 +1047,7 @@ public class GameScreen2 extends Widget implements InputListener {
 
                             loadStateImages(4);
 
-                            cmd_val1 = SoundPlayer.volumeLevel;
+                            volume = SoundPlayer.volumeLevel;
 
                             setState(5);
 
@@ -1148,21 +1147,21 @@ public class GameScreen2 extends Widget implements InputListener {
                 // Volume changes apply right away: the music is stopped, then restarted only if
                 // the level is above 0, and canMove follows that level. A key that leaves the
                 // level as it was leaves the music playing.
-                if (fP == 0) {
+                if (focusRow == 0) {
 
                     if (key == 4 || key == 256) {
 
-                        cmd_val1 = --cmd_val1 < 0 ? 0 : cmd_val1;
+                        volume = --volume < 0 ? 0 : volume;
 
                     } else if (key == 8 || key == 1024) {
 
-                        cmd_val1 = ++cmd_val1 > 4 ? 4 : cmd_val1;
+                        volume = ++volume > 4 ? 4 : volume;
 
                     }
 
-                    boolean changed = SoundPlayer.volumeLevel != cmd_val1;
+                    boolean changed = SoundPlayer.volumeLevel != volume;
 
-                    SoundPlayer.volumeLevel = cmd_val1;
+                    SoundPlayer.volumeLevel = volume;
 
                     if (changed) {
                         SoundPlayer.stopMusic();
@@ -1186,7 +1185,7 @@ public class GameScreen2 extends Widget implements InputListener {
 
                 if (key == 65536 || key == 1048576) {
 
-                    fP = 0;
+                    focusRow = 0;
 
                     releaseStateImages(1);
 
@@ -1270,7 +1269,7 @@ public class GameScreen2 extends Widget implements InputListener {
 
                     if (key == 131072) {
 
-                        ((MIDlet) huluwa.midlet).notifyDestroyed();
+                        huluwa.midlet.notifyDestroyed();
 
                     }
 
@@ -1368,9 +1367,9 @@ public class GameScreen2 extends Widget implements InputListener {
 
                 }
 
-                if (menuControl == null) {
+                if (menuBackground == null) {
 
-                    menuControl = ImageUtil.loadImage("/GameUI/main_menu_bg.png");
+                    menuBackground = ImageUtil.loadImage("/GameUI/main_menu_bg.png");
 
                 }
 
@@ -1384,17 +1383,17 @@ public class GameScreen2 extends Widget implements InputListener {
 
                 }
 
-                if (menuImages == null) {
+                if (slotImages == null) {
 
-                    menuImages = new Image[3];
+                    slotImages = new Image[3];
 
-                    menuImages[0] = ImageUtil.loadImage("/GameUI/G_M_S_S_8.png");
+                    slotImages[0] = ImageUtil.loadImage("/GameUI/G_M_S_S_8.png");
 
-                    menuImages[1] = ImageUtil.loadImage("/GameUI/G_M_T_2.png");
+                    slotImages[1] = ImageUtil.loadImage("/GameUI/G_M_T_2.png");
 
-                    for (int i = 2; i < menuImages.length; i++) {
+                    for (int i = 2; i < slotImages.length; i++) {
 
-                        menuImages[i] = ImageUtil.loadImage("/GameUI/" + "G_M_S_L_" + i + ".png");
+                        slotImages[i] = ImageUtil.loadImage("/GameUI/" + "G_M_S_L_" + i + ".png");
 
                     }
 
@@ -1442,15 +1441,15 @@ public class GameScreen2 extends Widget implements InputListener {
 
                 }
 
-                if (imageArray == null) {
+                if (soundImages == null) {
 
-                    imageArray = new Image[9];
+                    soundImages = new Image[9];
 
-                    imageArray[0] = ImageUtil.loadImage("/GameUI/G_M_T_2.png");
+                    soundImages[0] = ImageUtil.loadImage("/GameUI/G_M_T_2.png");
 
-                    for (int i = 1; i < imageArray.length; i++) {
+                    for (int i = 1; i < soundImages.length; i++) {
 
-                        imageArray[i] = ImageUtil.loadImage("/GameUI/G_M_S_S_" + i + ".png");
+                        soundImages[i] = ImageUtil.loadImage("/GameUI/G_M_S_S_" + i + ".png");
 
                     }
 
@@ -1500,9 +1499,9 @@ public class GameScreen2 extends Widget implements InputListener {
 
             case 0:
 
-                if (menuControl != null) {
+                if (menuBackground != null) {
 
-                    menuControl = null;
+                    menuBackground = null;
 
                 }
 
@@ -1534,15 +1533,15 @@ public class GameScreen2 extends Widget implements InputListener {
 
                 }
 
-                if (menuImages != null) {
+                if (slotImages != null) {
 
-                    for (int i = 0; i < menuImages.length; i++) {
+                    for (int i = 0; i < slotImages.length; i++) {
 
-                        menuImages[i] = null;
+                        slotImages[i] = null;
 
                     }
 
-                    menuImages = null;
+                    slotImages = null;
 
                 }
 
@@ -1556,9 +1555,9 @@ public class GameScreen2 extends Widget implements InputListener {
 
             case 2:
 
-                if (menuControl != null) {
+                if (menuBackground != null) {
 
-                    menuControl = null;
+                    menuBackground = null;
 
                 }
 
@@ -1572,9 +1571,9 @@ public class GameScreen2 extends Widget implements InputListener {
 
             case 3:
 
-                if (menuControl != null) {
+                if (menuBackground != null) {
 
-                    menuControl = null;
+                    menuBackground = null;
 
                 }
 
@@ -1588,15 +1587,15 @@ public class GameScreen2 extends Widget implements InputListener {
 
             case 4:
 
-                if (imageArray != null) {
+                if (soundImages != null) {
 
-                    for (int i = 0; i < imageArray.length; i++) {
+                    for (int i = 0; i < soundImages.length; i++) {
 
-                        imageArray[i] = null;
+                        soundImages[i] = null;
 
                     }
 
-                    imageArray = null;
+                    soundImages = null;
 
                 }
 
