@@ -36,7 +36,7 @@ public class GameScreen extends Canvas implements Runnable {
 	public static Font font = Font.getFont(Font.FACE_SYSTEM, 0,
 			Font.SIZE_SMALL);
 	private int keyCode;
-	private byte savedState = -1;
+	private byte savedMode = -1;
 
 	public static boolean skipResume = false; // 是否忽略恢复游戏
 
@@ -275,8 +275,8 @@ public class GameScreen extends Canvas implements Runnable {
 		}
 	}
 
-	public void pointerReleased(int paramInt1, int paramInt2) {
-		manager.dispatchPointerReleased(paramInt1, paramInt2);
+	public void pointerReleased(int x, int y) {
+		manager.dispatchPointerReleased(x, y);
 	}
 	// 清空全部的按键事件
 	public void resetKeys() {
@@ -350,7 +350,7 @@ public class GameScreen extends Canvas implements Runnable {
 		System.out.println("\u5916\u90e8\u4e8b\u4ef6\u8fdb\u5165\u7a0b\u5e8f\u6302\u8d77");
 		hidden = true;
 		// Mode is saved so resumeGame can restore it; mode 5 is set while hidden.
-		savedState = manager.mode;
+		savedMode = manager.mode;
 		SoundPlayer.stopMusic();
 		manager.mode = 5;
 		huluwa.paused = true;
@@ -371,9 +371,9 @@ public class GameScreen extends Canvas implements Runnable {
 
 		hidden = false;// 恢复主循环
 
-		// savedState starts at -1, so a resume with nothing saved falls back to mode 0.
-		if (savedState > -1) {
-			manager.mode = savedState;
+		// savedMode starts at -1, so a resume with nothing saved falls back to mode 0.
+		if (savedMode > -1) {
+			manager.mode = savedMode;
 		} else {
 			manager.mode = 0;
 		}

@@ -16,7 +16,7 @@ public class KeyHandler {
     public static boolean fieldSkillUsed = false;
     public static boolean rowSkillUsed = false;
 
-    public static void handleKey(Piece player, int keyMask,int mode){
+    public static void handleKey(Piece player, int keyMask,int repeatCount){
         // Input is ignored unless the level is in phase 0, and always on stages 0 and 38.
         if(player.level.state.phase != 0 || GameScreen3.currentStageId == 0 || GameScreen3.currentStageId == 38){
             return;
@@ -25,23 +25,23 @@ public class KeyHandler {
             return;
         // Stage 1 uses keys only to pick event targets, so it bypasses all combat handling below.
         if(GameScreen3.currentStageId == 1){
-            handleModeKey(player, keyMask, mode);
+            handleWorldMapKey(player, keyMask, repeatCount);
             return;
         }
         // States 8192, 32768 and 65536 are set by the air-attack, field-skill and row-skill
         // branches below; while any is set, every key is swallowed.
         if(player.hasState(8192) || player.hasState(32768) || player.hasState(65536))
             return;
-        // Modes 2 and above only log the key.
-        if(mode < 2){
+        // A repeat count of 2 or more only logs the key.
+        if(repeatCount < 2){
             if(keyMask == 64 || keyMask == 1){
-                // With no airborne state the first skill fires; if state 64 is already set and
-                // neither 128 nor 32 is, the second skill fires, giving a two-stage chain.
+                // With no airborne state the player jumps; if state 64 is already set and
+                // neither 128 nor 32 is, the player jumps again, giving a double jump.
                 if(!player.hasState(64) && !player.hasState(128) && !player.hasState(32)){
-                    applyFirstSkill(player);
+                    jump(player);
 
                 }else if(player.hasState(64) && !player.hasState(128) && !player.hasState(32)){
-                    applySecondSkill(player);
+                    doubleJump(player);
                 }
             }
         // Like key 64/1, but it first forces the facing to unflipped and tags state 131072; key 32
@@ -49,13 +49,13 @@ public class KeyHandler {
         if(keyMask == 128){
                 if(!player.hasState(64) && !player.hasState(128) && !player.hasState(32)){
                     player.setFlipped(false);
-                    applyFirstSkill(player);
+                    jump(player);
 
                     player.addState(131072);
                     System.out.println("3键 ！= jump1");
                 }else if(player.hasState(64) && !player.hasState(128) && !player.hasState(32)){
                     player.setFlipped(false);
-                    applySecondSkill(player);
+                    doubleJump(player);
                     player.addState(131072);
                     System.out.println("3键 = jump1");
                 }
@@ -64,19 +64,19 @@ public class KeyHandler {
                 if(!player.hasState(64) && !player.hasState(128) && !player.hasState(32))
                     {
                         player.setFlipped(true);
-                        applyFirstSkill(player);
+                        jump(player);
                         player.addState(131072);
                     }
                 else if(player.hasState(64) && !player.hasState(128) && !player.hasState(32))
                 {
                      player.setFlipped(true);
-                     applySecondSkill(player);
+                     doubleJump(player);
 
                      player.addState(131072);
                 }
             }
             // Airborne branch: the attack keys play the air attack once, with 4096 blocking a
-            // repeat until applyFirstSkill clears it. The down keys then allow action 29 only if
+            // repeat until jump clears it. The down keys then allow action 29 only if
             // no air attack (16384) has happened.
             if(player.hasState(64) || player.hasState(128)){
                 if(keyMask == 1048576 || keyMask == 512){
@@ -227,15 +227,15 @@ public class KeyHandler {
                 // count becomes 0.
                 if(keyMask == 16 && !player.hasState(0x10000000)){
                     // Throws if the AngerCount property is not numeric.
-                    int num = Integer.parseInt(GameScreen3.activeStage.player.getProperty("AngerCount"));
+                    int angerCount = Integer.parseInt(GameScreen3.activeStage.player.getProperty("AngerCount"));
                     if(GameScreen3.isShopBlock(GameScreen3.currentStageId)){
-                        num = 1;
+                        angerCount = 1;
                     }
-                    if(num > 0){
+                    if(angerCount > 0){
                         player.playActions(new int[] {
                             36
                         }, 54);
-                        GameScreen3.activeStage.player.setProperty("AngerCount", (new StringBuffer()).append(--num).toString());
+                        GameScreen3.activeStage.player.setProperty("AngerCount", (new StringBuffer()).append(--angerCount).toString());
                         player.setState(0x10000000);
                         GameScreen3.bossCount = 0;
                         Level.startAnger();
@@ -251,115 +251,115 @@ public class KeyHandler {
      * Each branch maps a direction key pair to an event target id for type 103. A branch that
      * returns on key 1 without acting blocks that direction there.
      */
-    private static void handleModeKey(Piece player, int keyMask, int mode){
+    private static void handleWorldMapKey(Piece player, int keyMask, int repeatCount){
         // Keys 65536 and 131072 are never used for navigation.
         if(keyMask == 65536 || keyMask == 131072)
             return;
         switch(GameScreen3.stageBranch){
         case 1: 
             switch(keyMask){
-            case 4: // '\004'
+            case 4:
             case 256: 
                 GameScreen3.findActorForEvent(player, 103, 2);
                 return;
 
-            case 8: // '\b'
+            case 8:
             case 1024: 
                 GameScreen3.findActorForEvent(player, 103, 3);
                 return;
 
-            case 1: // '\001'
-            case 64: // '@'
+            case 1:
+            case 64:
                 GameScreen3.findActorForEvent(player, 103, 2);
                 return;
             }
             break;
 
-        case 2: // '\002'
+        case 2:
             switch(keyMask){
-            case 8: // '\b'
+            case 8:
             case 1024: 
                 GameScreen3.findActorForEvent(player, 103, 3);
                 return;
 
-            case 2: // '\002'
+            case 2:
             case 4096: 
                 GameScreen3.findActorForEvent(player, 103, 1);
                 return;
 
-            case 1: // '\001'
-            case 64: // '@'
+            case 1:
+            case 64:
                 GameScreen3.findActorForEvent(player, 103, 5);
                 return;
             }
             break;
 
-        case 5: // '\005'
+        case 5:
             switch(keyMask){
-            case 8: // '\b'
+            case 8:
             case 1024: 
                 GameScreen3.findActorForEvent(player, 103, 3);
                 return;
 
-            case 2: // '\002'
+            case 2:
             case 4096: 
                 GameScreen3.findActorForEvent(player, 103, 2);
                 return;
 
-            case 1: // '\001'
-            case 64: // '@'
+            case 1:
+            case 64:
                 GameScreen3.findActorForEvent(player, 103, 4);
                 return;
             }
             break;
 
-        case 4: // '\004'
+        case 4:
             switch(keyMask){
-            case 8: // '\b'
+            case 8:
             case 1024: 
                 GameScreen3.findActorForEvent(player, 103, 6);
                 return;
 
-            case 2: // '\002'
+            case 2:
             case 4096: 
                 GameScreen3.findActorForEvent(player, 103, 5);
                 return;
 
-            case 1: // '\001'
+            case 1:
                 return;
             }
             break;
 
-        case 6: // '\006'
+        case 6:
             switch(keyMask){
-            case 4: // '\004'
+            case 4:
             case 256: 
                 GameScreen3.findActorForEvent(player, 103, 4);
                 return;
 
-            case 2: // '\002'
+            case 2:
             case 4096: 
                 GameScreen3.findActorForEvent(player, 103, 3);
                 return;
 
-            case 1: // '\001'
+            case 1:
                 return;
             }
             break;
 
-        case 3: // '\003'
+        case 3:
             switch(keyMask){
-            case 4: // '\004'
+            case 4:
             case 256: 
                 GameScreen3.findActorForEvent(player, 103, 5);
                 return;
 
-            case 1: // '\001'
-            case 64: // '@'
+            case 1:
+            case 64:
                 GameScreen3.findActorForEvent(player, 103, 6);
                 return;
 
-            case 2: // '\002'
+            case 2:
             case 4096: 
                 GameScreen3.findActorForEvent(player, 103, 1);
                 return;
@@ -372,7 +372,7 @@ public class KeyHandler {
      * Plays the jump sequence and sets state 32. It also spawns a type-101 piece at the player's
      * position and preloads that type after adding it.
      */
-    private static void applyFirstSkill(Piece player){
+    private static void jump(Piece player){
         player.playActions(new int[] {
             2, 3, 4, 5
         }, 6);
@@ -388,7 +388,7 @@ public class KeyHandler {
         }, -1);
     }
 
-    private static void applySecondSkill(Piece player){
+    private static void doubleJump(Piece player){
         player.playActions(new int[] {
             8, 9, 5
         }, 6);

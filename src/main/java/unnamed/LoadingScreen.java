@@ -19,7 +19,7 @@ public class LoadingScreen extends Widget implements InputListener {
 
 	private Image[]	rimImages;
 
-	private Image	gearImage;
+	private Image	digitsImage;
 
 	private Image	stripImage;
 
@@ -55,8 +55,8 @@ public class LoadingScreen extends Widget implements InputListener {
 	private void initText() {
 		// Picks one tip uniformly; loadingTips must be set and non-empty before construction, or
 		// this fails.
-		int randomNum = randomInt(0,loadingTips.length-1);
-		loadingText = new TextPager(loadingTips[randomNum],200,   200, 5, font);
+		int tipIndex = randomInt(0,loadingTips.length-1);
+		loadingText = new TextPager(loadingTips[tipIndex],200,   200, 5, font);
 		
 		loadImages();
 	}
@@ -86,8 +86,8 @@ public class LoadingScreen extends Widget implements InputListener {
 			for (int i = 0; i < rimImages.length; i++)
 				rimImages[i] = ImageUtil.loadImage("/GameUI/rim_1_" + i + ".png");
 		}
-		if (gearImage == null)
-			gearImage = ImageUtil.loadImage("/GameUI/G_I_4.png");
+		if (digitsImage == null)
+			digitsImage = ImageUtil.loadImage("/GameUI/G_I_4.png");
 
 		if (stripImage == null)
 			stripImage = ImageUtil.loadImage("/GameUI/loadingStr.png");
@@ -98,7 +98,7 @@ public class LoadingScreen extends Widget implements InputListener {
 		if (progressImage == null)
 			progressImage = ImageUtil.loadImage("/GameUI/loadingPro.png");
 		
-		return antImage != null && rimImages != null && gearImage != null && stripImage != null && adornImage != null
+		return antImage != null && rimImages != null && digitsImage != null && stripImage != null && adornImage != null
 				&& progressImage != null;
 	}
 
@@ -114,8 +114,8 @@ public class LoadingScreen extends Widget implements InputListener {
 				rimImages[i] = null;
 			rimImages = null;
 		}
-		if (gearImage != null)
-			gearImage = null;
+		if (digitsImage != null)
+			digitsImage = null;
 		if (stripImage != null)
 			stripImage = null;
 		if (adornImage != null)
@@ -159,11 +159,11 @@ public class LoadingScreen extends Widget implements InputListener {
 
 		frameIndex = ++frameIndex >= 7 ? 0 : frameIndex;
 
-		ImageUtil.drawDigits(gearImage, frame, 120, 320 - gearImage.getHeight() * 2, 18, 0, 2, 240,
+		ImageUtil.drawDigits(digitsImage, frame, 120, 320 - digitsImage.getHeight() * 2, 18, 0, 2, 240,
 				320, g);
 
-		g.drawRegion(gearImage, 10 * (gearImage.getWidth() / 11), 0, gearImage.getWidth() / 11, gearImage.getHeight(),
-				Sprite.TRANS_NONE, 160, 320 - gearImage.getHeight() * 2, Graphics.TOP | Graphics.HCENTER);
+		g.drawRegion(digitsImage, 10 * (digitsImage.getWidth() / 11), 0, digitsImage.getWidth() / 11, digitsImage.getHeight(),
+				Sprite.TRANS_NONE, 160, 320 - digitsImage.getHeight() * 2, Graphics.TOP | Graphics.HCENTER);
 
 	}
 

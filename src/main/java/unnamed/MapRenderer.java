@@ -149,8 +149,7 @@ public class MapRenderer {
      */
     private void renderRange(int minCol, int minRow, int maxCol, int maxRow, int scrollX, int scrollY) {
         int row;
-        int u = 0;
-        Object renderPatterns = null;
+        int transform = 0;
         if (minCol < 0) {
             minCol = 0;
         }
@@ -163,8 +162,8 @@ public class MapRenderer {
         if (maxRow >= rowCounts[0]) {
             maxRow = rowCounts[0] - 1;
         }
-        int screenX = minCol * 16 % bufferWidth;
-        int screenY = minRow * 16 % bufferHeight;
+        int bufferX = minCol * 16 % bufferWidth;
+        int bufferY = minRow * 16 % bufferHeight;
               bufferGraphics.setColor(0xFFFFFF);
         bufferGraphics.setClip(0, 0, bufferWidth, bufferHeight);
         bufferGraphics.fillRect(0, 0, bufferWidth, bufferHeight);
@@ -172,9 +171,9 @@ public class MapRenderer {
        
         for (row = minRow; row <= maxRow; ++row) {
             int col;
-            screenX = minCol * 16 % bufferWidth;
+            bufferX = minCol * 16 % bufferWidth;
             for (col = minCol; col <= maxCol; ++col) {
-                bufferGraphics.setClip(screenX, screenY, 16, 16);
+                bufferGraphics.setClip(bufferX, bufferY, 16, 16);
                 for (int layer = 0; layer < layerCount; ++layer) {
                     int id;
                     int tileX = col;
@@ -184,23 +183,23 @@ public class MapRenderer {
                     int tileIndex = columnCounts[layer] * tileY + tileX;
                     TileLayer tl = (TileLayer)layers.elementAt(layer);
                     // high bit marks a flipped tile, 127 marks an empty cell
-                    int n = foregroundTiles[layer][tileIndex] & 0xFF;
+                    int cell = foregroundTiles[layer][tileIndex] & 0xFF;
 
-                    u = 0;
-                    if ( (n & 0x80) != 0) u |= 2; // flipped tile
+                    transform = 0;
+                    if ( (cell & 0x80) != 0) transform |= 2; // flipped tile
 
-                    id = (n &= 0x7F);
+                    id = (cell &= 0x7F);
                     // The back layer is always skipped here, along with empty cells.
-                    if (n == 127 || layer == BACK_LAYER) continue;
-                    tl.drawTile(bufferGraphics, id, screenX, screenY, u, Graphics.TOP | Graphics.LEFT);
+                    if (cell == 127 || layer == BACK_LAYER) continue;
+                    tl.drawTile(bufferGraphics, id, bufferX, bufferY, transform, Graphics.TOP | Graphics.LEFT);
                 }
        
                 // Cell position wraps at the buffer edge to stay in ring space.
-                if ((screenX += 16) < bufferWidth) continue;
-                screenX -= bufferWidth;
+                if ((bufferX += 16) < bufferWidth) continue;
+                bufferX -= bufferWidth;
             }
-            if ((screenY += 16) < bufferHeight) continue;
-            screenY -= bufferHeight;
+            if ((bufferY += 16) < bufferHeight) continue;
+            bufferY -= bufferHeight;
         }
     }
 

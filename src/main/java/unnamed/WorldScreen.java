@@ -9,10 +9,10 @@ public class WorldScreen extends Widget implements InputListener {
 	private short phase = 0;
 	private String[] hudText = null;
 
-	public WorldScreen(String key, ScreenManager screen) {
-		super(key, screen);
-		this.map = new Level(screen);
-		this.scriptRunner = new RuleSet(screen);
+	public WorldScreen(String key, ScreenManager manager) {
+		super(key, manager);
+		this.map = new Level(manager);
+		this.scriptRunner = new RuleSet(manager);
 		map.loadAnimation("/a.bin");
 		map.loadPieceImage(0, "/hero_hlw.img"); // 设置主角的图片
 		map.loadPieceImage(45, "/enemy_wugong.img");
@@ -39,8 +39,8 @@ public class WorldScreen extends Widget implements InputListener {
 				WorldScreen.this.handleInteract(character1, character2);
 			}
 
-			public void onComponentCollide(Piece pe, Piece pe2, int i) {
-				WorldScreen.this.handleComponentCollide(pe, pe2, i);
+			public void onComponentCollide(Piece actor, Piece main, int phase) {
+				WorldScreen.this.handleComponentCollide(actor, main, phase);
 			}
 
 			public void onEnterMap(Piece c) {
@@ -57,12 +57,12 @@ public class WorldScreen extends Widget implements InputListener {
 					|| this.map.getKeyState() == 512) {
 				character2.stopMoving();
 				character2.faceTo(character1);
-				character2.setState((short) -1);
+				character2.setState(-1);
 			}
 		}
 	}
 
-	public void handleComponentCollide(Piece c, Piece th, int type) { // 人物与组件碰撞
+	public void handleComponentCollide(Piece actor, Piece main, int phase) { // 人物与组件碰撞
 	}
 
 	public void onEnterMap(Piece c) {
@@ -98,8 +98,8 @@ public class WorldScreen extends Widget implements InputListener {
 		}
 	}
 
-	public void onPointerDragged(int paramInt1, int paramInt2) {
-		KeyHandler.handleKey(map.hero, paramInt1, paramInt2);
+	public void onPointerDragged(int keyMask, int repeatCount) {
+		KeyHandler.handleKey(map.hero, keyMask, repeatCount);
 	}
 
 	public void onKeyPressed(int keyCode) {
