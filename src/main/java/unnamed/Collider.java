@@ -27,11 +27,11 @@ public class Collider {
 					|| pieceA.getType() == 8){ 
 				return;
 			} 
-			short diffY = (short)(pieceB.y - rectB[1]);
-			short from = (short)(rectA[3] - pieceA.y);
+			short topOffset = (short)(pieceB.y - rectB[1]);
+			short bottomOffset = (short)(rectA[3] - pieceA.y);
 			// Places pieceA's rect bottom 2 pixels into pieceB's rect top, keeping it overlapping
 			// so it stays grounded next frame.
-			pieceA.y = pieceB.y  - diffY - from + 2;
+			pieceA.y = pieceB.y  - topOffset - bottomOffset + 2;
 			// Matching lastY removes vertical motion carried into the landing.
 			pieceA.lastY = pieceA.y;
 			pieceA.grounded = true;

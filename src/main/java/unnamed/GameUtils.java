@@ -24,8 +24,8 @@ public class GameUtils {
         return (short) ((buf[offset] << 8) + (buf[offset + 1] & 0xff));
     }
 
-    public static byte[] copyBytes(byte target[], int srcPos, byte dest[]){
-        System.arraycopy(target, srcPos, dest, 0, dest.length);
+    public static byte[] copyBytes(byte src[], int srcPos, byte dest[]){
+        System.arraycopy(src, srcPos, dest, 0, dest.length);
         return dest;
     }
 
@@ -53,7 +53,7 @@ public class GameUtils {
 
     public static DataInputStream openIndexedStream(String resource, int index) throws Exception {
         // Resolved against this class, so a resource path without a leading slash is looked up
-        // relative to this package; String's class would look only inside the runtime's own module.
+        // relative to this package.
         DataInputStream dis = new DataInputStream(GameUtils.class.getResourceAsStream(resource));
         int count = dis.readUnsignedShort();
         // The offset table is kept in the static buffer, so offsetOf reflects only the most recent
@@ -126,7 +126,7 @@ public class GameUtils {
     }
 
     public static byte readByteValue(DataInputStream in) throws Exception {
-        return (byte) in.readByte();
+        return in.readByte();
     }
 
     public static byte byteAt(byte buf[], int offset){
@@ -153,31 +153,30 @@ public class GameUtils {
     {
         for(byte i = 0; i < (new StringBuffer()).append(value).toString().length(); i++)
         {
-            String symbol = (new StringBuffer()).append(value).toString().substring(0 + i, i + 1);
+            String symbol = (new StringBuffer()).append(value).toString().substring(i, i + 1);
             // For center alignment (1) the whole string is shifted left by half its width, so 3
             // digits of width 8 start 12 px left of x.
             int drawX = x + i * (itemWidth + spacing) - (alignment != 1 ? 0 : (itemWidth * (new StringBuffer()).append(value).toString().length()) >> 1);
-            int drawY = y;
             if(symbol.equals("-") || symbol.equals("+"))
             {
                 // Glyph 0 serves for both signs, and digit d uses glyph d+1, so the strip holds 11
                 // cells.
-                drawDigit(g, icon, 0, drawX, drawY, itemWidth);
+                drawDigit(g, icon, 0, drawX, y, itemWidth);
             } else
             {
                 int digit = Integer.parseInt(symbol) + 1;
-                drawDigit(g, icon, digit, drawX, drawY, itemWidth);
+                drawDigit(g, icon, digit, drawX, y, itemWidth);
             }
         }
     }
     private static void drawDigit(Graphics g, Image icon, int digit, int drawX, int drawY, int w)
     {
         int h = icon.getHeight();
-        g.drawRegion(icon, 0 + digit * w, 0, w, h, 0, drawX, drawY, 0);
+        g.drawRegion(icon, digit * w, 0, w, h, 0, drawX, drawY, 0);
     }
 
     public static String[] splitString(String str, String tag){
-        String array[] = (String[])null;
+        String array[] = null;
         Vector vector = new Vector();
         int i = 0;
         int j = 0;

@@ -136,7 +136,7 @@ public class ItemCard extends Card {
     }
 
     public void drawStats(Graphics g, int x, int y) {
-        int anchor = 0;
+        int lineGap = 0;
         int rowHeight = MenuScreen.font.getHeight();
         String[] lines = this.statsText.getPage(1);
 
@@ -144,23 +144,23 @@ public class ItemCard extends Card {
             g.setColor(0);
             // A black copy one pixel down and right is drawn first, so the white text on top reads
             // as shadowed.
-            g.drawString(lines[i], x + 1, y + 1 + i * (anchor + rowHeight), 0);
+            g.drawString(lines[i], x + 1, y + 1 + i * (lineGap + rowHeight), 0);
             g.setColor(16777215);
-            g.drawString(lines[i], x, y + i * (anchor + rowHeight), 0);
+            g.drawString(lines[i], x, y + i * (lineGap + rowHeight), 0);
         }
 
     }
 
     public void drawPrice(Graphics g, int x, int y) {
-        int anchor = 0;
+        int lineGap = 0;
         int rowHeight = MenuScreen.font.getHeight();
         String[] lines = this.priceText.getPage(1);
 
         for(byte i = 0; i < lines.length; ++i) {
             g.setColor(0);
-            g.drawString(lines[i], x + 1, y + 1 + i * (anchor + rowHeight), 0);
+            g.drawString(lines[i], x + 1, y + 1 + i * (lineGap + rowHeight), 0);
             g.setColor(16777215);
-            g.drawString(lines[i], x, y + i * (anchor + rowHeight), 0);
+            g.drawString(lines[i], x, y + i * (lineGap + rowHeight), 0);
         }
 
     }

@@ -11,7 +11,6 @@ public class PieceMovers {
     private Hashtable trackers;
 
     public PieceMovers(){
-        trackers = null;
         trackers = new Hashtable();
     }
 
@@ -19,14 +18,14 @@ public class PieceMovers {
      * Arguments go to init in order: leader, target, range, orientation, start x, start y, delay,
      * group, initial direction, max distance.
      */
-    public void addMover(Piece piece1, Piece piece2, int animDist, int orient, int trigX, int trigY, int stopX, int groupId, int actAnimType, int maxDist){
+    public void addMover(Piece leader, Piece target, int range, int vertical, int startX, int startY, int delay, int groupId, int initialDir, int maxDist){
         Mover mover = null;
         // A target that already has a mover is ignored, so the first registration's parameters
         // win.
-        if(!trackers.containsKey(piece2)){
+        if(!trackers.containsKey(target)){
             mover = new Mover();
-            trackers.put(piece2, mover);
-            mover.init(piece1, piece2, animDist, orient, trigX, trigY, stopX, groupId, actAnimType, maxDist);
+            trackers.put(target, mover);
+            mover.init(leader, target, range, vertical, startX, startY, delay, groupId, initialDir, maxDist);
         }
     }
 

@@ -66,9 +66,9 @@ public class RuleSet {
 		public short stepIndex=-1;
 	}
 	
-	public RuleSet(ScreenManager e)
+	public RuleSet(ScreenManager manager)
 	{
-		engine = e;
+		engine = manager;
 	}
 	
 	// Each entry: header, start and done texts, then the step, final, hold and exit blocks.
@@ -77,24 +77,24 @@ public class RuleSet {
 		// Fields must be read in exactly this order; a misplaced field shifts every later read and
 		// corrupts the remaining entries.
 		DataInputStream stream = new DataInputStream(RuleSet.class.getResourceAsStream(file));
-		int num=0;
+		int entryCount=0;
 		int num2=0;
 		byte[] bytes=(byte[])null;
 		try
 		{
 			// Counts and string lengths are signed shorts, so any value above 32767 reads as
 			// negative and the array allocation throws, which ends loading.
-			num = (int) stream.readShort();
-			entries = new Entry[num];
-			for(int i=0;i<num;i++)
+			entryCount = stream.readShort();
+			entries = new Entry[entryCount];
+			for(int i=0;i<entryCount;i++)
 			{
 				entries[i] = new Entry();
-				entries[i].repeat = (byte) stream.readByte();
-				entries[i].triggerId = (short) stream.readShort();
-				entries[i].kind = (byte) stream.readByte();
-				entries[i].sideId = (short) stream.readShort();
-				entries[i].slot = (byte) stream.readByte();
-				entries[i].otherSideId = (short) stream.readShort();
+				entries[i].repeat = stream.readByte();
+				entries[i].triggerId = stream.readShort();
+				entries[i].kind = stream.readByte();
+				entries[i].sideId = stream.readShort();
+				entries[i].slot = stream.readByte();
+				entries[i].otherSideId = stream.readShort();
 				
 				bytes = new byte[stream.readShort()];
 				stream.readFully(bytes);
@@ -138,8 +138,8 @@ public class RuleSet {
 					entries[i].stepMessages[sc] = new String(bytes,"utf-8");
 					bytes = (byte[])null;
 					
-					entries[i].stepVariants[sc] = (byte) stream.readByte();
-					entries[i].stepWeights[sc] = (byte) stream.readByte();
+					entries[i].stepVariants[sc] = stream.readByte();
+					entries[i].stepWeights[sc] = stream.readByte();
 				}
 				
 				
@@ -202,8 +202,8 @@ public class RuleSet {
 					entries[i].holdMessages[sc] = new String(bytes,"utf-8");
 					bytes = (byte[])null;
 					
-					entries[i].holdVariants[sc] = (byte) stream.readByte();
-					entries[i].holdWeights[sc] = (byte) stream.readByte();
+					entries[i].holdVariants[sc] = stream.readByte();
+					entries[i].holdWeights[sc] = stream.readByte();
 				}
 				
 				
@@ -284,8 +284,7 @@ public class RuleSet {
 	public String[] matchRule(Piece actor,Piece main)
 	{
 		Entry e;
-		String results = null;
-		String performed = null;
+		String result = null;
 		// The condition toggle is read again after each script run, so a run must set it before
 		// isOn is checked.
 		toggle = engine.game.script.condition;
@@ -341,7 +340,7 @@ public class RuleSet {
 				{
 					// Steps whose condition script leaves the toggle off are skipped, and the loop
 					// tries the next one in the same call, so one call can consume several steps.
-					while(results == null)
+					while(result == null)
 					{
 						// Example: with 3 steps, calls return steps 0, 1 and 2; the next call
 						// finds stepIndex 3, runs the final block and returns no step result.
@@ -355,7 +354,7 @@ public class RuleSet {
 								{
 									if(toggle.isOn())
 									{
-										results = e.stepResults[e.stepIndex];
+										result = e.stepResults[e.stepIndex];
 										this.variant = e.stepVariants[e.stepIndex];
 										this.weight = e.stepWeights[e.stepIndex];
 										// Effects are applied only when the step also has a
@@ -373,7 +372,7 @@ public class RuleSet {
 								}
 							}else
 							{
-								results = e.stepResults[e.stepIndex];
+								result = e.stepResults[e.stepIndex];
 								this.variant = e.stepVariants[e.stepIndex];
 								this.weight = e.stepWeights[e.stepIndex];
 								if(e.stepMessages[e.stepIndex].length()>0)
@@ -415,7 +414,7 @@ public class RuleSet {
 									engine.game.script.apply(e.finalActors[fc]==actor.getId()?actor:main, e.finalResults[fc], toggle);
 								}
 							}
-							// The loop ends because results may still be null here.
+							// The loop ends because result may still be null here.
 							break;
 						}
 					}
@@ -440,7 +439,7 @@ public class RuleSet {
 				
 				if(e.state == 3)
 				{
-					while(results == null)
+					while(result == null)
 					{
 						e.stepIndex++;
 						if(e.stepIndex < e.holdResults.length)
@@ -452,7 +451,7 @@ public class RuleSet {
 								{
 									if(toggle.isOn())
 									{
-										results = e.holdResults[e.stepIndex];
+										result = e.holdResults[e.stepIndex];
 										this.variant = e.holdVariants[e.stepIndex];
 										this.weight = e.holdWeights[e.stepIndex];
 										if(e.holdMessages[e.stepIndex].length()>0)
@@ -467,7 +466,7 @@ public class RuleSet {
 								}
 							}else
 							{
-								results = e.holdResults[e.stepIndex];
+								result = e.holdResults[e.stepIndex];
 								this.variant = e.holdVariants[e.stepIndex];
 								this.weight = e.holdWeights[e.stepIndex];
 								if(e.holdMessages[e.stepIndex].length()>0)
@@ -509,11 +508,11 @@ public class RuleSet {
 				}
 			}
 		}
-		if(results == null)
+		if(result == null)
 		{
 			return null;
 		}
 		// Variant and weight are returned as decimal strings, so a caller must parse them back.
-		return new String[]{results,""+this.variant,""+this.weight};
+		return new String[]{result,""+this.variant,""+this.weight};
 	}
 }

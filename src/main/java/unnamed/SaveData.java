@@ -98,7 +98,7 @@ public class SaveData {
 	/*
 	 * 存取用户的数据
 	 */
-	public static void saveRoles(int i) {
+	public static void saveRoles(int slot) {
 		// The hero's attributes, then the stage id, taskFlag and stageBranch (GameScreen3.savedGameData).
 		String[] saveDatas = new String[GameScreen3.activeStage.hero.attributes.length + 3];
 		for (int index = 0; index < saveDatas.length - 3; index++) {
@@ -107,16 +107,16 @@ public class SaveData {
 		saveDatas[saveDatas.length - 3] = "" + GameScreen3.currentStageId;
 		saveDatas[saveDatas.length - 2] = "" + GameScreen3.taskFlag;
 		saveDatas[saveDatas.length - 1] = "" + GameScreen3.stageBranch;
-		writeStrings(i, 2, saveDatas);
+		writeStrings(slot, 2, saveDatas);
 	}
 
 	/*
 	 * 读取用户数据
 	 */
-	public static void loadRoles(int recordId) {
-		String[] readDatas = SaveData.readStrings(recordId, 2);
+	public static void loadRoles(int slot) {
+		String[] readDatas = SaveData.readStrings(slot, 2);
 		if (readDatas == null) {
-			System.out.println("\u8bfb\u53d6\u7b2c" + recordId + "\u6761\u89d2\u8272\u8bb0\u5f55\u6570\u636e\u5931\u8d25");
+			System.out.println("\u8bfb\u53d6\u7b2c" + slot + "\u6761\u89d2\u8272\u8bb0\u5f55\u6570\u636e\u5931\u8d25");
 			return;
 		}
 
@@ -159,10 +159,10 @@ public class SaveData {
 	/*
 	 * 读取配置 loadRoles()同理
 	 */
-	public static void loadScenes(int recordId) {
-		String[] readDatas = SaveData.readStrings(recordId, 4);
+	public static void loadScenes(int slot) {
+		String[] readDatas = SaveData.readStrings(slot, 4);
 		if (readDatas == null) {
-			System.out.println("\u8bfb\u53d6\u7b2c" + recordId + "\u6761\u573a\u666f\u6570\u636e\u5931\u8d25");
+			System.out.println("\u8bfb\u53d6\u7b2c" + slot + "\u6761\u573a\u666f\u6570\u636e\u5931\u8d25");
 			return;
 		}
 		GameScreen3.stageEventLog.removeAllElements();
@@ -207,13 +207,13 @@ public class SaveData {
 				ByteArrayInputStream baiStream = new ByteArrayInputStream(
 						store.getRecord(recordIds[recordID]));
 				DataInputStream dis = new DataInputStream(baiStream);
-				String temp = "";
+				String entry = "";
 				Vector vector = new Vector();
 				// Strings are read until the "out" terminator, which is then dropped; a stored
 				// value equal to "out" ends the read early.
-				while (!temp.equals("out")) {
-					temp = dis.readUTF();// UTF编码的String
-					vector.addElement(temp);
+				while (!entry.equals("out")) {
+					entry = dis.readUTF();// UTF编码的String
+					vector.addElement(entry);
 				}
 				String[] value = new String[vector.size() - 1];
 				for (int i = 0; i < value.length; i++) {

@@ -41,28 +41,28 @@ public class SaveStore {
 			return;
 		}
 		
-		ByteArrayOutputStream logBytes = new ByteArrayOutputStream();
-		DataOutputStream logData = new DataOutputStream(logBytes);
+		ByteArrayOutputStream bytes = new ByteArrayOutputStream();
+		DataOutputStream out = new DataOutputStream(bytes);
 		try {
 			for(int i = 0; i < data.length; i++)
 			{
-				logData.write(data[i]);
+				out.write(data[i]);
 			}
 		} catch (IOException e) {
 			e.printStackTrace();
 		}
 		
 		
-		byte[] dataFile = logBytes.toByteArray();
+		byte[] record = bytes.toByteArray();
 		
 		try {
 			// Record ids start at 1, so the first add creates record 1 and each later save
 			// overwrites it.
 			if(s.getNumRecords() > 0)
 			{
-				s.setRecord(1, dataFile, 0, dataFile.length);
+				s.setRecord(1, record, 0, record.length);
 			}else {
-				s.addRecord(dataFile, 0, dataFile.length);
+				s.addRecord(record, 0, record.length);
 			}
 		} catch (RecordStoreNotOpenException e) {
 			e.printStackTrace();
@@ -78,10 +78,10 @@ public class SaveStore {
 		}
 		
 		try {
-			logData.close();
-			logBytes.close();
-			logData = null;
-			logBytes = null;
+			out.close();
+			bytes.close();
+			out = null;
+			bytes = null;
 		} catch (IOException e) {
 			e.printStackTrace();
 		}
@@ -93,9 +93,8 @@ public class SaveStore {
 	public static byte[] load()
 	{
 		RecordStore s = null;
-		int b=0;
-		ByteArrayInputStream bc;
-		DataInputStream dc;
+		ByteArrayInputStream bytesIn;
+		DataInputStream in;
 		try {
 			s = RecordStore.openRecordStore(storeName, true);
 		}catch(Exception e)
@@ -110,12 +109,12 @@ public class SaveStore {
 			// each remaining slot holds -1 cast to a byte.
 			if(s.getNumRecords() > 0)
 			{
-				bc = new ByteArrayInputStream(s.getRecord(1));
-				dc = new DataInputStream(bc);
+				bytesIn = new ByteArrayInputStream(s.getRecord(1));
+				in = new DataInputStream(bytesIn);
 				try {
 					for(int i=0; i < data.length; i++)
 					{
-						data[i] = (byte) dc.read();
+						data[i] = (byte) in.read();
 					}
 				} catch (Exception e) {
 					e.printStackTrace();

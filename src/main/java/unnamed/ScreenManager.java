@@ -60,14 +60,14 @@ public class ScreenManager {
 		}
 	}
 
-	public void handleGameKey(int paramInt) {
+	public void handleGameKey(int keyState) {
 		if (this.keyListener != null
 				&& this.currentScreen instanceof GameScreen3) {
 			// Game keys reach the level only in mode 0 on a GameScreen3 and while the menu is
 			// neither active nor shown.
 			if (this.mode == 0 && !gameData.isDialogVisible()
 					&& !gameData.isMenuVisible()) {
-				this.keyListener.processKey(paramInt);
+				this.keyListener.processKey(keyState);
 			}
 		}
 	}
@@ -93,17 +93,17 @@ public class ScreenManager {
 		}
 	}
 
-	public void dispatchPointerDrag(int clickedKeys, int paramInt2) {
+	public void dispatchPointerDrag(int key, int repeatCount) {
 		if (this.currentScreen != null
 				&& this.currentScreen instanceof InputListener) {
-			this.currentScreen.onPointerDragged(clickedKeys, paramInt2);
+			this.currentScreen.onPointerDragged(key, repeatCount);
 		}
 	}
 
-	public void dispatchSelect(int clickedKeys) {
+	public void dispatchSelect(int releasedKeys) {
 		if (this.currentScreen != null
 				&& this.currentScreen instanceof InputListener) {
-			this.currentScreen.onKeyReleased(clickedKeys);
+			this.currentScreen.onKeyReleased(releasedKeys);
 		}
 	}
 

@@ -45,9 +45,9 @@ public class SoundPlayer {
 	 * 
 	 * @param trackID : 音乐值
 	 * 
-	 * @param looper ： 循环次数，-1 一直循环
+	 * @param loopCount ： 循环次数，-1 一直循环
 	 */
-	public static void play(int trackID, int looper) {
+	public static void play(int trackID, int loopCount) {
 		if (!SoundPlayer.enabled) {
 			return;
 		}
@@ -65,7 +65,6 @@ public class SoundPlayer {
 
 			SoundPlayer.stopMusic(); // 停止原有的音乐，保证只能有一个音乐在播放
 
-			String suffix = "";
 			SoundPlayer.currentTrack = trackID;
 			String music = "/sound" + trackNames[trackID]+".mid";
 			SoundPlayer.midiPlayer = Manager.createPlayer(
@@ -73,15 +72,15 @@ public class SoundPlayer {
 			SoundPlayer.midiPlayer.realize();
 
 			SoundPlayer.currentTrack = trackID;
-			int volumeMax = volumeLevel;
+			int volume = volumeLevel;
 
 			// setVolume multiplies by 20 again, so this sets volumeLevel*400; the call after start
 			// sets volumeLevel*20, e.g. 80 for level 4.
-			SoundPlayer.setVolume(volumeMax * 20); //设定播放的音量值
+			SoundPlayer.setVolume(volume * 20); //设定播放的音量值
 
-			SoundPlayer.midiPlayer.setLoopCount(looper);// 设定循环的次数
+			SoundPlayer.midiPlayer.setLoopCount(loopCount);// 设定循环的次数
 			SoundPlayer.midiPlayer.start(); //播放
-			SoundPlayer.setVolume(volumeMax);
+			SoundPlayer.setVolume(volume);
 
 		} catch (Exception e) {
 			// A track that failed to start is asked for afresh next time.
@@ -105,8 +104,8 @@ public class SoundPlayer {
 		}
 	}
 	/* 设定音量Level */
-	public static void setVolume(int volumeLevel) {
+	public static void setVolume(int level) {
 		((VolumeControl) ((Controllable) SoundPlayer.midiPlayer)
-				.getControl("VolumeControl")).setLevel(volumeLevel * 20);
+				.getControl("VolumeControl")).setLevel(level * 20);
 	}
 }

@@ -9,14 +9,14 @@ public class Widget implements InputListener {
 	 * Registers itself with the engine under ref; a failed registration is ignored, so the widget
 	 * can exist without being registered.
 	 */
-	public Widget(String ref,ScreenManager d)
+	public Widget(String key,ScreenManager manager)
 	{
 		
-		engine = d;
-		label = ref;
+		engine = manager;
+		label = key;
 		try
 		{
-			d.registerScreen(ref, this);
+			manager.registerScreen(key, this);
 		}
 		catch(Exception e)
 		{
@@ -48,7 +48,7 @@ public class Widget implements InputListener {
 	{
 		
 	}
-	public void setSelected(int s,boolean o)
+	public void setSelected(int key,boolean held)
 	{
 	
 	}
@@ -62,7 +62,7 @@ public class Widget implements InputListener {
 		
 	}
 	
-	public void onPointerDragged(int x,int y)
+	public void onPointerDragged(int key,int repeatCount)
 	{
 		
 	}

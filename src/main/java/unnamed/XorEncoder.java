@@ -3,10 +3,9 @@ package unnamed;
 public final class XorEncoder {
 
 	public static String xorEncode(String src, String cryptKey) {
-		String cryptKey2 = cryptKey;
 		int[] unicodes = new int[src.length()];
-		String str = "";
-		String str2 = "";
+		String padded = "";
+		String encoded = "";
 		int i = 0;
 		int k = 0;
 		while (i < src.length()) {
@@ -21,20 +20,20 @@ public final class XorEncoder {
 		for (int i2 = 0; i2 < src.length(); i2++) {
 			// 补足为4位数字存入字符串中
 			if (unicodes[i2] < 10) {
-				str = String.valueOf(new StringBuffer("000").append(
+				padded = String.valueOf(new StringBuffer("000").append(
 						unicodes[i2]));
 			} else if (unicodes[i2] < 100) {
-				str = String.valueOf(new StringBuffer("00").append(
+				padded = String.valueOf(new StringBuffer("00").append(
 						unicodes[i2]));
 
 			} else if (unicodes[i2] < 1000) {
-				str = String.valueOf(new StringBuffer("0").append(
+				padded = String.valueOf(new StringBuffer("0").append(
 						unicodes[i2]));
 			}
-			str2 = String.valueOf(new StringBuffer(String.valueOf(str2))
-					.append(str));
+			encoded = String.valueOf(new StringBuffer(String.valueOf(encoded))
+					.append(padded));
 		}
-		return str2;
+		return encoded;
 	}
 
 }
