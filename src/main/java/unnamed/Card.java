@@ -3,8 +3,8 @@ package unnamed;
 /**
  * One row of the item table (/data/items.txt): category (0..4, picks the icon), kind (0 = consumable,
  * 2 weapon, 3 armour, 4 accessory), action id of the icon, buying and selling price, bonuses (hp and mp
- * to the maxima, attack, defense, crit and dodge in thousandths) and restores (firstSlot HP,
- * secondSlot MP). -1 means the value is absent.
+ * to the maxima, attack, defense, crit and dodge in thousandths) and restores (hpRestore HP,
+ * mpRestore MP). -1 means the value is absent.
  */
 public class Card {
 	protected short category;
@@ -18,8 +18,8 @@ public class Card {
 	protected short defense;
 	protected short critRate;
 	protected short dodgeRate;
-	protected short firstSlot;
-	protected short secondSlot;
+	protected short hpRestore;
+	protected short mpRestore;
 
 	/** values in the order of the fields above. */
 	public Card(short[] values) {
@@ -34,14 +34,14 @@ public class Card {
 		defense = values[8];
 		critRate = values[9];
 		dodgeRate = values[10];
-		firstSlot = values[11];
-		secondSlot = values[12];
+		hpRestore = values[11];
+		mpRestore = values[12];
 	}
 
 	public Card(Card card) {
 		this(new short[] { card.category, card.kind, card.actionId, card.buyPrice, card.sellPrice, card.hp,
-				card.mp, card.attack, card.defense, card.critRate, card.dodgeRate, card.firstSlot,
-				card.secondSlot });
+				card.mp, card.attack, card.defense, card.critRate, card.dodgeRate, card.hpRestore,
+				card.mpRestore });
 	}
 
 	public short getCategory() {
@@ -89,10 +89,10 @@ public class Card {
 	}
 
 	public short getFirstSlot() {
-		return firstSlot;
+		return hpRestore;
 	}
 
 	public short getSecondSlot() {
-		return secondSlot;
+		return mpRestore;
 	}
 }

@@ -232,9 +232,9 @@ public class GameScreen3 extends Widget implements InputListener {
 	/** Shows stage id through a loading screen whose parent is the game screen. */
 	public static void goStage(int id) {
 		currentStageId = id;
-		LoadingScreen l = new LoadingScreen("loading", gameData.manager);
-		l.setParent(main.huluwa.canvas);
-		l.unregister();
+		LoadingScreen loading = new LoadingScreen("loading", gameData.manager);
+		loading.setParent(main.huluwa.canvas);
+		loading.unregister();
 	}
 
 	private static void playMusic() {

@@ -35,7 +35,7 @@ public class Piece {
 	public int height;
 	/** Move bounds of a moving platform, or null for the map. */
 	short[] bounds;
-	/** The platform the piece stands on, 1 or 2 once the hero's first or second jump has started, map inside state. */
+	/** standOn: the platform the piece stands on; launched: 1 or 2 once the hero's first or second jump has started; inside: 1 on the map, 0 off it, -1 not yet checked. */
 	Piece standOn;
 	int launched;
 	int inside = -1;

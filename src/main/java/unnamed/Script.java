@@ -40,13 +40,13 @@ public class Script {
 				continue;
 			}
 			String name = clauses[i].substring(0, at).trim();
-			String arg = clauses[i].substring(at + 1).trim();
+			String operand = clauses[i].substring(at + 1).trim();
 			char op = clauses[i].charAt(at);
 			if (name.equals("item")) {
-				GameScreen3.addItem(arg, 1);
+				GameScreen3.addItem(operand, 1);
 				continue;
 			}
-			int value = Integer.parseInt(arg);
+			int value = Integer.parseInt(operand);
 			int now = valueOf(name, target);
 			value = op == '+' ? now + value : op == '-' ? now - value : value;
 			if (name.equals("task")) {

@@ -9,7 +9,7 @@ import org.junit.Test;
 
 import main.huluwa;
 
-/** Pause menu, items, equipment, auto-use, shop, task, volume and help (issue 5). */
+/** Pause menu, items, equipment, auto-use, shop, task, volume and help. */
 public class ItemsTest {
 	static final int[] START = { 1, 200, 100, 100, 50, 0, 0, 100, 0, 500, 20, 10, 50, 50 };
 	Piece hero;

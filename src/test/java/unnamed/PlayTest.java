@@ -6,7 +6,7 @@ import org.junit.Test;
 
 import main.huluwa;
 
-/** The play of issue 4 through the running game: stages, world map, keys of play, HUD, talk, death. */
+/** The play through the running game: stages, world map, keys of play, HUD, talk, death. */
 public class PlayTest {
 	/** Waits up to 20 s for the condition. */
 	static void until(java.util.function.BooleanSupplier c) throws Exception {

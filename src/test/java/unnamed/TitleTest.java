@@ -167,8 +167,8 @@ public class TitleTest {
 		LoadingScreen loading = new LoadingScreen("loading-test", new ScreenManager());
 		Image screen = Image.createImage(240, 320);
 		LoadingScreen.frame = 50;
-		Field update = LoadingScreen.class.getDeclaredField("parent");
-		update.set(loading, null);
+		Field parent = LoadingScreen.class.getDeclaredField("parent");
+		parent.set(loading, null);
 		loading.paint(screen.getGraphics());
 		assertEquals(51, LoadingScreen.frame);
 		int[] bar = new int[1];
