@@ -392,9 +392,9 @@ public class GameScreen extends Canvas implements Runnable {
 			return;
 		}
 		System.out.println("\u4e2d\u65ad\u5904\u7406\u540e \u6062\u590d\u6e38\u620f.....");
-		// Music restarts only when the game reports canMove; stopMusic first clears currentTrack
+		// Music restarts only when the game reports musicOn; stopMusic first clears currentTrack
 		// so play does not skip the same track.
-		if (huluwa.game.canMove) {
+		if (huluwa.game.musicOn) {
 			SoundPlayer.stopMusic();
 			SoundPlayer.play(huluwa.game.musicTrack, -1);
 		}

@@ -945,15 +945,15 @@ public class GameScreen2 extends Widget implements InputListener {
 
             case 1:
 
-                // canMove is set just before it is tested, so this branch always starts the music
+                // musicOn is set just before it is tested, so this branch always starts the music
                 // and sets musicTrack.
                 if (key == 65536) {
 
-                    GameScreen3.canMove = true;
+                    GameScreen3.musicOn = true;
 
                     mode = 4;
 
-                    if (GameScreen3.canMove) {
+                    if (GameScreen3.musicOn) {
 
                         SoundPlayer.play(4, -1);
 
@@ -971,7 +971,7 @@ public class GameScreen2 extends Widget implements InputListener {
 
                 } else if (key == 131072) {
 
-                    GameScreen3.canMove = false;
+                    GameScreen3.musicOn = false;
 
                     SoundPlayer.volumeLevel = 0;
 
@@ -1145,7 +1145,7 @@ public class GameScreen2 extends Widget implements InputListener {
             case 5: {
 
                 // Volume changes apply right away: the music is stopped, then restarted only if
-                // the level is above 0, and canMove follows that level. A key that leaves the
+                // the level is above 0, and musicOn follows that level. A key that leaves the
                 // level as it was leaves the music playing.
                 if (focusRow == 0) {
 
@@ -1169,13 +1169,13 @@ public class GameScreen2 extends Widget implements InputListener {
 
                     if (changed && SoundPlayer.volumeLevel > 0) {
 
-                        GameScreen3.canMove = true;
+                        GameScreen3.musicOn = true;
 
                         SoundPlayer.play(4, -1);
 
                     } else if (changed) {
 
-                        GameScreen3.canMove = false;
+                        GameScreen3.musicOn = false;
 
                         SoundPlayer.stopMusic();
 
@@ -1463,7 +1463,7 @@ public class GameScreen2 extends Widget implements InputListener {
 
                 if (state == 3) {
 
-                    if (GameScreen3.canMove) {
+                    if (GameScreen3.musicOn) {
 
                         SoundPlayer.stopMusic();
 

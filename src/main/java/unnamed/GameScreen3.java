@@ -10,7 +10,7 @@ import javax.microedition.lcdui.Graphics;
  * save slots.
  */
 public class GameScreen3 extends Widget implements InputListener {
-	public static GameScreen3 gameData = null;
+	public static GameScreen3 instance = null;
 	public ScreenManager manager;
 	public Script script;
 	public PlayState data = new PlayState();
@@ -21,10 +21,10 @@ public class GameScreen3 extends Widget implements InputListener {
 	public static int stageBranch = 1;
 	public static boolean stageReady = false;
 	public static boolean teachingMode = false;
-	public static boolean canMove = false; // 音乐开
+	public static boolean musicOn = false; // 音乐开
 	public static int musicTrack = -1;
 	public static boolean evadeFlag = false;
-	public static int bossCount = 0;
+	public static int killCount = 0;
 	public static int summonTimer = 0;
 	public static int taskFlag = 0;
 	public static int menuRequest = 0;
@@ -52,7 +52,7 @@ public class GameScreen3 extends Widget implements InputListener {
 	public static String rightItemCode = "";
 	public static String pendingRestoreHp = "";
 	public static String pendingRestoreMp = "";
-	public static int hpPercentCost = 50;
+	public static int autoUsePercent = 50;
 	public static int defaultHpPercent = 50;
 	public static int defaultMpPercent = 50;
 	public static int bagPage = 0;
@@ -60,19 +60,19 @@ public class GameScreen3 extends Widget implements InputListener {
 	public static int listTop = 0;
 	public static int listCursor = 0;
 	public static int buyCount = 1;
-	public static int shopChoice = 0;
+	public static int optionChoice = 0;
 	public static int confirmChoice = 0;
-	public static int typeTwoCount = 0;
-	public static int typeThreeCount = 0;
-	public static int typeFourCount = 0;
+	public static int weaponCount = 0;
+	public static int armourCount = 0;
+	public static int accessoryCount = 0;
 	public static boolean buyMenuOpen = false;
-	public static boolean shopBusy = false;
+	public static boolean optionsOpen = false;
 	public static boolean promptOpen = false;
-	public static String[] shopOptions = new String[0];
+	public static String[] itemOptions = new String[0];
 	/** Options of a consumable restoring both HP and MP: use, cancel. */
 	public static String[] useOptions = { "使用", "取消" };
 	/** Options of a consumable restoring HP or MP: set as auto-use, use, cancel. */
-	public static String[] equipOptions = { "设为自动", "使用", "取消" };
+	public static String[] autoUseOptions = { "设为自动", "使用", "取消" };
 	/** Options of the shop's buy/sell box: confirm, cancel. */
 	public static String[] confirmOptions = { "确定", "取消" };
 	/** Every item the hero holds, equipped ones excepted; bagItems is a filtered view of it. */
@@ -104,7 +104,7 @@ public class GameScreen3 extends Widget implements InputListener {
 		super(name, manager);
 		this.manager = manager;
 		manager.game = this;
-		gameData = this;
+		instance = this;
 		script = new Script();
 	}
 
@@ -201,7 +201,7 @@ public class GameScreen3 extends Widget implements InputListener {
 			// On the opening and the world map the hero does not walk.
 			activeStage.hero.locked = stageId < 2;
 			if (stageId == 1) {
-				findActorForEvent(activeStage.hero, 103, stageBranch);
+				goToNode(activeStage.hero, 103, stageBranch);
 			}
 			if (manager.overlay == null) {
 				manager.overlay = new FloatingTextPool();
@@ -232,14 +232,14 @@ public class GameScreen3 extends Widget implements InputListener {
 	/** Shows stage id through a loading screen whose parent is the game screen. */
 	public static void goStage(int id) {
 		currentStageId = id;
-		LoadingScreen loading = new LoadingScreen("loading", gameData.manager);
+		LoadingScreen loading = new LoadingScreen("loading", instance.manager);
 		loading.setParent(main.huluwa.canvas);
 		loading.unregister();
 	}
 
 	private static void playMusic() {
 		SoundPlayer.stopMusic();
-		if (canMove) {
+		if (musicOn) {
 			SoundPlayer.play(musicTrack, -1);
 		}
 	}
@@ -343,7 +343,7 @@ public class GameScreen3 extends Widget implements InputListener {
 	}
 
 	/**
-	 * A kill gives the hero the foe's exp and gold; every few kills (bossCount) an anger point, at
+	 * A kill gives the hero the foe's exp and gold; every few kills (killCount) an anger point, at
 	 * most 5. Exp past maxExp raises the level by the step of /data/hero.txt.
 	 */
 	public static void kill(Piece hero, Piece foe) {
@@ -351,8 +351,8 @@ public class GameScreen3 extends Widget implements InputListener {
 		v[8] += foe.attributes[8];
 		v[9] += foe.attributes[9];
 		label("+" + foe.attributes[8] + " exp +" + foe.attributes[9] + "$", hero, 0xFFFF00);
-		if (++bossCount >= numbers(2)[0]) {
-			bossCount = 0;
+		if (++killCount >= numbers(2)[0]) {
+			killCount = 0;
 			v[6] = Math.min(5, v[6] + 1);
 		}
 		int[] step = numbers(1);
@@ -372,8 +372,8 @@ public class GameScreen3 extends Widget implements InputListener {
 
 	/** A rising label over piece p. */
 	private static void label(String text, Piece p, int colour) {
-		if (gameData.manager.overlay != null) {
-			gameData.manager.overlay.add(text, (short) (p.x - 12 - Level.offsetX), (short) (p.y - 48 - Level.offsetY), colour);
+		if (instance.manager.overlay != null) {
+			instance.manager.overlay.add(text, (short) (p.x - 12 - Level.offsetX), (short) (p.y - 48 - Level.offsetY), colour);
 		}
 	}
 
@@ -430,7 +430,7 @@ public class GameScreen3 extends Widget implements InputListener {
 		currentStageId = 0;
 		stageBranch = 1;
 		taskFlag = 0;
-		bossCount = 0;
+		killCount = 0;
 		summonTimer = 0;
 		activeStage = null;
 		resetItems();
@@ -443,7 +443,7 @@ public class GameScreen3 extends Widget implements InputListener {
 	}
 
 	/** World map: the hero goes to node n (the n-th piece of typeId), which becomes stageBranch. */
-	public static void findActorForEvent(Piece player, int typeId, int n) {
+	public static void goToNode(Piece player, int typeId, int n) {
 		Piece node = player.level.find(typeId, n - 1);
 		if (node != null) {
 			player.setPosition(node.x, node.y);
@@ -466,7 +466,7 @@ public class GameScreen3 extends Widget implements InputListener {
 	 * May summon pet (0 the guardian of '*', 1 the monster of '#') come: only when no summon is out
 	 * and the hero pays its MP (/data/hero.txt); summonTimer then counts its stay from 0.
 	 */
-	public static boolean upgradePet(int pet) {
+	public static boolean trySummon(int pet) {
 		if (activeStage.find(25, 0) != null || activeStage.find(91, 0) != null || !consumeSkillMp(numbers(2)[1 + pet])) {
 			return false;
 		}
@@ -493,8 +493,8 @@ public class GameScreen3 extends Widget implements InputListener {
 
 	/** Draws the rising labels of ScreenManager.overlay. */
 	public static void paintOverlay(Graphics g) {
-		if (gameData != null && gameData.manager.overlay != null) {
-			gameData.manager.overlay.draw(g);
+		if (instance != null && instance.manager.overlay != null) {
+			instance.manager.overlay.draw(g);
 		}
 	}
 
@@ -522,7 +522,7 @@ public class GameScreen3 extends Widget implements InputListener {
 
 	/**
 	 * Fills bagItems from the inventory: 0 equipment (every kind but 0), 1 consumables (kind 0),
-	 * 2, 3, 4 the equipment of that kind (setting typeTwoCount, typeThreeCount or typeFourCount),
+	 * 2, 3, 4 the equipment of that kind (setting weaponCount, armourCount or accessoryCount),
 	 * 5 everything held.
 	 */
 	public static void filterItems(int filter) {
@@ -535,11 +535,11 @@ public class GameScreen3 extends Widget implements InputListener {
 			}
 		}
 		if (filter == 2) {
-			typeTwoCount = bagItems.size();
+			weaponCount = bagItems.size();
 		} else if (filter == 3) {
-			typeThreeCount = bagItems.size();
+			armourCount = bagItems.size();
 		} else if (filter == 4) {
-			typeFourCount = bagItems.size();
+			accessoryCount = bagItems.size();
 		}
 	}
 
@@ -760,7 +760,7 @@ public class GameScreen3 extends Widget implements InputListener {
 	 * hero's values, the scene lists, and in record type 3 the four equipped codes, the two auto-use
 	 * settings, then "code,count" per item held.
 	 */
-	public static void openStageById(int slot) {
+	public static void saveRecord(int slot) {
 		if (activeStage == null || activeStage.hero == null) {
 			return;
 		}
@@ -817,7 +817,7 @@ public class GameScreen3 extends Widget implements InputListener {
 		stageBranch = savedGameData[16];
 		playStart = System.currentTimeMillis() - Long.parseLong(saveSlots[slot][1]) * 1000;
 		PlayState.menuOpen = false;
-		gameData.data.pageState = 0;
+		instance.data.pageState = 0;
 		goStage(savedGameData[14]);
 	}
 
@@ -835,11 +835,11 @@ public class GameScreen3 extends Widget implements InputListener {
 	public static void returnToTitle() {
 		SoundPlayer.stopMusic();
 		PlayState.menuOpen = false;
-		gameData.data.pageState = 0;
+		instance.data.pageState = 0;
 		activeStage = null;
-		GameScreen2 title = (GameScreen2) gameData.manager.getScreen("title");
+		GameScreen2 title = (GameScreen2) instance.manager.getScreen("title");
 		title.setState(3);
-		LoadingScreen loading = new LoadingScreen("loading", gameData.manager);
+		LoadingScreen loading = new LoadingScreen("loading", instance.manager);
 		loading.setParent(title);
 		loading.unregister();
 	}

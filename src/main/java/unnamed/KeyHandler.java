@@ -139,7 +139,7 @@ public class KeyHandler {
                         36
                     }, 54);
                     player.setState(0x10000000);
-                    GameScreen3.bossCount = 0;
+                    GameScreen3.killCount = 0;
                     Level.startAnger();
                     return;
                 }
@@ -185,7 +185,7 @@ public class KeyHandler {
                     player.addState(65536);
                 }
             }
-            if(keyMask == 16384 && GameScreen3.upgradePet(0)){
+            if(keyMask == 16384 && GameScreen3.trySummon(0)){
                 int petX = player.getX();
                 int petY = player.getY();
                 // The summon appears 20 px to the side the player faces and copies the facing.
@@ -204,7 +204,7 @@ public class KeyHandler {
                 GameScreen3.activeStage.preloadType(guardian.getTypeId(), false);
                 GameScreen3.activeStage.addPiece(guardian);
             }
-            if(keyMask == 32768 && GameScreen3.upgradePet(1)){
+            if(keyMask == 32768 && GameScreen3.trySummon(1)){
                 int petX = player.getX();
                 int petY = player.getY() - 30;
                 if(player.isFlipped()){
@@ -237,7 +237,7 @@ public class KeyHandler {
                         }, 54);
                         GameScreen3.activeStage.player.setProperty("AngerCount", (new StringBuffer()).append(--angerCount).toString());
                         player.setState(0x10000000);
-                        GameScreen3.bossCount = 0;
+                        GameScreen3.killCount = 0;
                         Level.startAnger();
                     }
                 }
@@ -260,17 +260,17 @@ public class KeyHandler {
             switch(keyMask){
             case 4:
             case 256: 
-                GameScreen3.findActorForEvent(player, 103, 2);
+                GameScreen3.goToNode(player, 103, 2);
                 return;
 
             case 8:
             case 1024: 
-                GameScreen3.findActorForEvent(player, 103, 3);
+                GameScreen3.goToNode(player, 103, 3);
                 return;
 
             case 1:
             case 64:
-                GameScreen3.findActorForEvent(player, 103, 2);
+                GameScreen3.goToNode(player, 103, 2);
                 return;
             }
             break;
@@ -279,17 +279,17 @@ public class KeyHandler {
             switch(keyMask){
             case 8:
             case 1024: 
-                GameScreen3.findActorForEvent(player, 103, 3);
+                GameScreen3.goToNode(player, 103, 3);
                 return;
 
             case 2:
             case 4096: 
-                GameScreen3.findActorForEvent(player, 103, 1);
+                GameScreen3.goToNode(player, 103, 1);
                 return;
 
             case 1:
             case 64:
-                GameScreen3.findActorForEvent(player, 103, 5);
+                GameScreen3.goToNode(player, 103, 5);
                 return;
             }
             break;
@@ -298,17 +298,17 @@ public class KeyHandler {
             switch(keyMask){
             case 8:
             case 1024: 
-                GameScreen3.findActorForEvent(player, 103, 3);
+                GameScreen3.goToNode(player, 103, 3);
                 return;
 
             case 2:
             case 4096: 
-                GameScreen3.findActorForEvent(player, 103, 2);
+                GameScreen3.goToNode(player, 103, 2);
                 return;
 
             case 1:
             case 64:
-                GameScreen3.findActorForEvent(player, 103, 4);
+                GameScreen3.goToNode(player, 103, 4);
                 return;
             }
             break;
@@ -317,12 +317,12 @@ public class KeyHandler {
             switch(keyMask){
             case 8:
             case 1024: 
-                GameScreen3.findActorForEvent(player, 103, 6);
+                GameScreen3.goToNode(player, 103, 6);
                 return;
 
             case 2:
             case 4096: 
-                GameScreen3.findActorForEvent(player, 103, 5);
+                GameScreen3.goToNode(player, 103, 5);
                 return;
 
             case 1:
@@ -334,12 +334,12 @@ public class KeyHandler {
             switch(keyMask){
             case 4:
             case 256: 
-                GameScreen3.findActorForEvent(player, 103, 4);
+                GameScreen3.goToNode(player, 103, 4);
                 return;
 
             case 2:
             case 4096: 
-                GameScreen3.findActorForEvent(player, 103, 3);
+                GameScreen3.goToNode(player, 103, 3);
                 return;
 
             case 1:
@@ -351,17 +351,17 @@ public class KeyHandler {
             switch(keyMask){
             case 4:
             case 256: 
-                GameScreen3.findActorForEvent(player, 103, 5);
+                GameScreen3.goToNode(player, 103, 5);
                 return;
 
             case 1:
             case 64:
-                GameScreen3.findActorForEvent(player, 103, 6);
+                GameScreen3.goToNode(player, 103, 6);
                 return;
 
             case 2:
             case 4096: 
-                GameScreen3.findActorForEvent(player, 103, 1);
+                GameScreen3.goToNode(player, 103, 1);
                 return;
             }
             break;

@@ -1107,12 +1107,12 @@ public class MenuScreen
                 }
                 // The option popup opens beside the selected row. The highlighted option is red,
                 // the others use the normal text colour.
-                if (GameScreen3.shopBusy)
+                if (GameScreen3.optionsOpen)
                 {
                     drawPanel(graphics, 134 + slideX, 98 + GameScreen3.listCursor * (commonBox.getHeight() + 5), 70, 80, 5492196);
-                    for (byte option = 0; option < GameScreen3.shopOptions.length; option++)
+                    for (byte option = 0; option < GameScreen3.itemOptions.length; option++)
                     {
-                        if (GameScreen3.shopChoice == option)
+                        if (GameScreen3.optionChoice == option)
                         {
                             graphics.setColor(16711680);
                         }
@@ -1120,7 +1120,7 @@ public class MenuScreen
                         {
                             graphics.setColor(1065106);
                         }
-                        graphics.drawString(GameScreen3.shopOptions[option], 134 + slideX + 35, 109 + GameScreen3.listCursor * (commonBox.getHeight() + 5) + option * 20, 17);
+                        graphics.drawString(GameScreen3.itemOptions[option], 134 + slideX + 35, 109 + GameScreen3.listCursor * (commonBox.getHeight() + 5) + option * 20, 17);
                     }
                 }
                 itemArrow = ++itemArrow > 2 ? 0 : itemArrow;
@@ -1132,7 +1132,7 @@ public class MenuScreen
                     graphics.setColor(1065106);
                     graphics.drawString("\u8bbe\u7f6e\u81ea\u52a8\u5403\u836f\u7684\u767e\u5206\u6bd4", 27 + slideX + 92, 130, 17);
                     graphics.setColor(16724992);
-                    graphics.drawString(new StringBuffer("<<").append(GameScreen3.hpPercentCost).append(">>").toString(), 27 + slideX + 92, 160, 17);
+                    graphics.drawString(new StringBuffer("<<").append(GameScreen3.autoUsePercent).append(">>").toString(), 27 + slideX + 92, 160, 17);
                     graphics.setColor(1065106);
                     graphics.drawString("\u786e\u5b9a", 27 + slideX + 8, 206, 36);
                     graphics.drawString("\u53d6\u6d88", 27 + slideX + 185 - 8, 206, 40);
@@ -1396,7 +1396,7 @@ public class MenuScreen
                 else if ((key == 131072) && (!isDialogVisible()) && (isMenuVisible()))
                 {
                     PlayState.menuOpen = false;
-                    GameScreen3.gameData.data.pageState = 0;
+                    GameScreen3.instance.data.pageState = 0;
                     closeMenu();
                     SoundPlayer.stopMusic();
                     SoundPlayer.play(2, -1);
@@ -1464,9 +1464,9 @@ public class MenuScreen
                         bagCol = 1;
                         bagRow = 0;
                         GameScreen3.bagPage = 0;
-                        GameScreen3.typeThreeCount = 0;
-                        GameScreen3.typeTwoCount = 0;
-                        GameScreen3.typeFourCount = 0;
+                        GameScreen3.armourCount = 0;
+                        GameScreen3.weaponCount = 0;
+                        GameScreen3.accessoryCount = 0;
                         noticeTitle = null;
                         noticeHint = null;
                         // Slot 0 takes type 2, slot 1 type 3, and slots 2 and 3 type 4.
@@ -1488,7 +1488,7 @@ public class MenuScreen
                         GameScreen3.filterItems(itemType);
                         // The bag still gets focus when nothing fits, with the notice shown.
                         // Confirm on an empty cell then clears the notice and leaves.
-                        if (GameScreen3.typeThreeCount == 0 && itemType == 3 || itemType == 2 && GameScreen3.typeTwoCount == 0 || GameScreen3.typeFourCount == 0 && itemType == 4)
+                        if (GameScreen3.armourCount == 0 && itemType == 3 || itemType == 2 && GameScreen3.weaponCount == 0 || GameScreen3.accessoryCount == 0 && itemType == 4)
                         {
                             System.out.println("\u6ca1\u6709\u5bf9\u5e94\u7684\u7269\u54c1 \u8bf7\u8fd4\u56de");
                             noticeTitle = "\u6ca1\u6709\u9002\u5408\u5f53\u524d\u7684\u88c5\u5907";
@@ -1586,16 +1586,16 @@ public class MenuScreen
             case pageItem:
                 if (((key == 4) || (key == 256)) && (!isDialogVisible()) && (isMenuVisible()))
                 {
-                    if (!GameScreen3.shopBusy)
+                    if (!GameScreen3.optionsOpen)
                     {
                         if (GameScreen3.promptOpen)
                         {
                             // The auto-use percentage moves in steps of 5 and is clamped to 30 to
                             // 95.
-                            GameScreen3.hpPercentCost -= 5;
-                            if (GameScreen3.hpPercentCost < 30)
+                            GameScreen3.autoUsePercent -= 5;
+                            if (GameScreen3.autoUsePercent < 30)
                             {
-                                GameScreen3.hpPercentCost = 30;
+                                GameScreen3.autoUsePercent = 30;
                             }
                         }
                         else
@@ -1621,14 +1621,14 @@ public class MenuScreen
                 }
                 else if (((key == 8) || (key == 1024)) && (!isDialogVisible()) && (isMenuVisible()))
                 {
-                    if (!GameScreen3.shopBusy)
+                    if (!GameScreen3.optionsOpen)
                     {
                         if (GameScreen3.promptOpen)
                         {
-                            GameScreen3.hpPercentCost += 5;
-                            if (GameScreen3.hpPercentCost > 95)
+                            GameScreen3.autoUsePercent += 5;
+                            if (GameScreen3.autoUsePercent > 95)
                             {
-                                GameScreen3.hpPercentCost = 95;
+                                GameScreen3.autoUsePercent = 95;
                             }
                         }
                         else
@@ -1651,12 +1651,12 @@ public class MenuScreen
                 }
                 else if (((key == 1) || (key == 64)) && (!isDialogVisible()) && (isMenuVisible()))
                 {
-                    if (GameScreen3.shopBusy)
+                    if (GameScreen3.optionsOpen)
                     {
-                        GameScreen3.shopChoice--;
-                        if (GameScreen3.shopChoice < 0)
+                        GameScreen3.optionChoice--;
+                        if (GameScreen3.optionChoice < 0)
                         {
-                            GameScreen3.shopChoice = 0;
+                            GameScreen3.optionChoice = 0;
                         }
                     }
                     else if (!GameScreen3.promptOpen)
@@ -1677,12 +1677,12 @@ public class MenuScreen
                 }
                 else if (((key == 2) || (key == 4096)) && (!isDialogVisible()) && (isMenuVisible()))
                 {
-                    if (GameScreen3.shopBusy)
+                    if (GameScreen3.optionsOpen)
                     {
-                        GameScreen3.shopChoice++;
-                        if (GameScreen3.shopChoice > GameScreen3.shopOptions.length - 1)
+                        GameScreen3.optionChoice++;
+                        if (GameScreen3.optionChoice > GameScreen3.itemOptions.length - 1)
                         {
-                            GameScreen3.shopChoice = GameScreen3.shopOptions.length - 1;
+                            GameScreen3.optionChoice = GameScreen3.itemOptions.length - 1;
                         }
                     }
                     else if (!GameScreen3.promptOpen)
@@ -1726,21 +1726,21 @@ public class MenuScreen
                             // The first confirm opens the options. Confirm inside the prompt
                             // stores "code,percent" as the pending HP or MP auto-use and saves it.
                             // Otherwise the chosen option is applied.
-                            if (!GameScreen3.shopBusy && !GameScreen3.promptOpen)
+                            if (!GameScreen3.optionsOpen && !GameScreen3.promptOpen)
                             {
-                                GameScreen3.shopChoice = 0;
-                                GameScreen3.shopOptions = restoresBoth != 0 ? GameScreen3.useOptions : GameScreen3.equipOptions;
-                                GameScreen3.shopBusy = true;
+                                GameScreen3.optionChoice = 0;
+                                GameScreen3.itemOptions = restoresBoth != 0 ? GameScreen3.useOptions : GameScreen3.autoUseOptions;
+                                GameScreen3.optionsOpen = true;
                             }
                             else if (GameScreen3.promptOpen)
                             {
                                 if (item.getFirstSlot() != -1)
                                 {
-                                    GameScreen3.pendingRestoreHp = new StringBuffer(String.valueOf(item.getCode())).append(",").append(GameScreen3.hpPercentCost).toString();
+                                    GameScreen3.pendingRestoreHp = new StringBuffer(String.valueOf(item.getCode())).append(",").append(GameScreen3.autoUsePercent).toString();
                                 }
                                 else if (item.getSecondSlot() != -1)
                                 {
-                                    GameScreen3.pendingRestoreMp = new StringBuffer(String.valueOf(item.getCode())).append(",").append(GameScreen3.hpPercentCost).toString();
+                                    GameScreen3.pendingRestoreMp = new StringBuffer(String.valueOf(item.getCode())).append(",").append(GameScreen3.autoUsePercent).toString();
                                 }
                                 GameScreen3.saveAutoSettings();
                                 GameScreen3.promptOpen = false;
@@ -1752,37 +1752,37 @@ public class MenuScreen
                                     // For single-slot items, choice 0 opens the prompt with that
                                     // slot's default percentage, choice 1 uses the item, and
                                     // choice 2 closes the options.
-                                    if (GameScreen3.shopChoice == 0)
+                                    if (GameScreen3.optionChoice == 0)
                                     {
                                         if (item.getFirstSlot() != -1)
                                         {
-                                            GameScreen3.hpPercentCost = GameScreen3.defaultHpPercent;
+                                            GameScreen3.autoUsePercent = GameScreen3.defaultHpPercent;
                                         }
                                         else if (item.getSecondSlot() != -1)
                                         {
-                                            GameScreen3.hpPercentCost = GameScreen3.defaultMpPercent;
+                                            GameScreen3.autoUsePercent = GameScreen3.defaultMpPercent;
                                         }
                                         GameScreen3.promptOpen = true;
-                                        GameScreen3.shopBusy = false;
+                                        GameScreen3.optionsOpen = false;
                                     }
-                                    else if (GameScreen3.shopChoice == 1)
+                                    else if (GameScreen3.optionChoice == 1)
                                     {
                                         GameScreen3.useItem(index, 0);
-                                        GameScreen3.shopBusy = false;
+                                        GameScreen3.optionsOpen = false;
                                     }
-                                    else if (GameScreen3.shopChoice == 2)
+                                    else if (GameScreen3.optionChoice == 2)
                                     {
-                                        GameScreen3.shopBusy = false;
+                                        GameScreen3.optionsOpen = false;
                                     }
                                 }
-                                else if (GameScreen3.shopChoice == 0)
+                                else if (GameScreen3.optionChoice == 0)
                                 {
                                     GameScreen3.useItem(index, 0);
-                                    GameScreen3.shopBusy = false;
+                                    GameScreen3.optionsOpen = false;
                                 }
-                                else if (GameScreen3.shopChoice == 1)
+                                else if (GameScreen3.optionChoice == 1)
                                 {
-                                    GameScreen3.shopBusy = false;
+                                    GameScreen3.optionsOpen = false;
                                 }
                                 huluwa.log(new StringBuffer("\u540d\u79f0=").append(item.getName()).toString());
                                 huluwa.log(new StringBuffer("Ename=").append(item.getCode()).toString());
@@ -1793,9 +1793,9 @@ public class MenuScreen
                 // Back closes the innermost open layer first: options, then prompt, then the page.
                 if ((key == 131072) && (!isDialogVisible()) && (isMenuVisible()))
                 {
-                    if (GameScreen3.shopBusy)
+                    if (GameScreen3.optionsOpen)
                     {
-                        GameScreen3.shopBusy = false;
+                        GameScreen3.optionsOpen = false;
                         break;
                     }
                     if (GameScreen3.promptOpen)
@@ -1853,7 +1853,7 @@ public class MenuScreen
                             SoundPlayer.stopMusic();
                             SoundPlayer.play(2, -1);
                             GameScreen3.menuRequest = 2;
-                            GameScreen3.gameData.data.pageState = 0;
+                            GameScreen3.instance.data.pageState = 0;
                             releasePage(pageSystem);
                             closeMenu();
                             System.gc();
@@ -1920,7 +1920,7 @@ public class MenuScreen
                 break;
             case pageSound:
                 // In row 0 every key, not only left and right, rewrites SoundPlayer.volumeLevel
-                // and stops the music. canMove follows whether the volume is above 0.
+                // and stops the music. musicOn follows whether the volume is above 0.
                 if (soundRow == 0)
                 {
                     if (((key == 4) || (key == 256)) && (!isDialogVisible()) && (isMenuVisible()))
@@ -1936,11 +1936,11 @@ public class MenuScreen
                     SoundPlayer.stopMusic();
                     if (SoundPlayer.volumeLevel > 0)
                     {
-                        GameScreen3.canMove = true;
+                        GameScreen3.musicOn = true;
                     }
                     else
                     {
-                        GameScreen3.canMove = false;
+                        GameScreen3.musicOn = false;
                     }
                 }
                 // Confirm and back both leave to the system page, keeping the chosen volume.
@@ -1986,12 +1986,12 @@ public class MenuScreen
                 {
                     huluwa.log(new StringBuffer(" \u4fdd\u5b58\u8bb0\u5f55 - <GGameDialogue.java>").append(saveCursor).toString());
                     // Confirming on the save page passes the selected slot, 0 to 2, to
-                    // GameScreen3.openStageById.
-                    GameScreen3.openStageById(saveCursor);
+                    // GameScreen3.saveRecord.
+                    GameScreen3.saveRecord(saveCursor);
                 }
                 if ((key == 131072) && (!isDialogVisible()) && (isMenuVisible()))
                 {
-                    GameScreen3.gameData.data.pageState = 0;
+                    GameScreen3.instance.data.pageState = 0;
                     releaseSaveImages();
                     closeMenu();
                     System.gc();
@@ -2217,7 +2217,7 @@ public class MenuScreen
                 else if ((key == 1048576) || (key == 512))
                 {
                     huluwa.log(new StringBuffer(" \u4fdd\u5b58\u8bb0\u5f55 - <GGameDialogue.java>").append(saveCursor).toString());
-                    GameScreen3.openStageById(saveCursor);
+                    GameScreen3.saveRecord(saveCursor);
                 }
                 if (key == 131072)
                 {
@@ -2338,7 +2338,7 @@ public class MenuScreen
                 if (GameScreen3.taskFlag > 0)
                 {
                     // Task text ids start at 106 for taskFlag 1, so taskFlag 3 reads text 108.
-                    taskPager = new TextPager(GameScreen3.gameData.getText(106 + (GameScreen3.taskFlag - 1)), 136, 145, 10, font);
+                    taskPager = new TextPager(GameScreen3.instance.getText(106 + (GameScreen3.taskFlag - 1)), 136, 145, 10, font);
                 }
                 return taskImages != null;
             case pageSystem:

@@ -32,7 +32,7 @@ public class ItemsTest {
 		hero = GameScreen3.activeStage.hero;
 		System.arraycopy(START, 0, hero.attributes, 0, 14);
 		GameScreen3.resetItems();
-		GameScreen3.shopBusy = GameScreen3.promptOpen = GameScreen3.buyMenuOpen = false;
+		GameScreen3.optionsOpen = GameScreen3.promptOpen = GameScreen3.buyMenuOpen = false;
 		GameScreen3.defaultHpPercent = 50;
 		MenuScreen.shopRow = MenuScreen.shopCol = 0;
 		menu = huluwa.manager.gameData;
@@ -145,7 +145,7 @@ public class ItemsTest {
 	public void usePotionRaisesHp() throws Exception {
 		page(4);
 		Game.press(Game.FIRE); // options of the first consumable, hp1
-		assertSame(GameScreen3.equipOptions, GameScreen3.shopOptions);
+		assertSame(GameScreen3.autoUseOptions, GameScreen3.itemOptions);
 		draw();
 		Game.press(Game.DOWN);
 		Game.press(Game.FIRE); // use
@@ -297,9 +297,9 @@ public class ItemsTest {
 			GameScreen3.filterItems(f);
 			assertEquals(sizes[f], GameScreen3.bagItems.size());
 		}
-		assertEquals(1, GameScreen3.typeTwoCount);
-		assertEquals(1, GameScreen3.typeThreeCount);
-		assertEquals(1, GameScreen3.typeFourCount);
+		assertEquals(1, GameScreen3.weaponCount);
+		assertEquals(1, GameScreen3.armourCount);
+		assertEquals(1, GameScreen3.accessoryCount);
 		GameScreen3.filterItems(1);
 		assertEquals(0, ((ItemCard) GameScreen3.bagItems.elementAt(0)).getTypeId());
 	}

@@ -68,7 +68,7 @@ public class PlayTest {
 	@Test
 	public void newGameShowsTheStoryThenTheWorldMapWithItsMusic() throws Exception {
 		Game.toTitleMenu();
-		GameScreen3.canMove = true;
+		GameScreen3.musicOn = true;
 		Game.press(Game.FIRE);
 		until(() -> GameScreen3.currentStageId == 0 && screenIsGame() && MenuScreen.isDialogVisible());
 		assertEquals(0, GameScreen3.taskFlag);
@@ -87,7 +87,7 @@ public class PlayTest {
 	@Test
 	public void worldMapKeysVisitAllSixNodesAndFireEntersTheArea() throws Exception {
 		Piece hero = enter(1);
-		GameScreen3.findActorForEvent(hero, 103, 1);
+		GameScreen3.goToNode(hero, 103, 1);
 		int[] keys = { Game.LEFT, Game.UP, Game.UP, Game.RIGHT, Game.DOWN, Game.DOWN, '6' };
 		int[] nodes = { 2, 5, 4, 6, 3, 1, 3 };
 		for (int i = 0; i < keys.length; i++) {
@@ -242,7 +242,7 @@ public class PlayTest {
 		Game.press(Game.FIRE);
 		assertEquals(1, GameScreen3.taskFlag);
 		assertEquals(pills + 1, count("hp1"));
-		assertTrue(GameScreen3.gameData.getText(106).length() > 0);
+		assertTrue(GameScreen3.instance.getText(106).length() > 0);
 		closeDialog();
 		Game.press(Game.FIRE);
 		assertTrue(MenuScreen.isDialogVisible());
@@ -315,7 +315,7 @@ public class PlayTest {
 		Game.press('9');
 		assertEquals(4, hero.attributes[4]);
 		assertFalse(hero.hasState(65536));
-		assertFalse(GameScreen3.upgradePet(1));
+		assertFalse(GameScreen3.trySummon(1));
 		hero.attributes[6] = 0;
 		foe(0).attributes[13] = 0;
 		Game.press('0');
@@ -340,7 +340,7 @@ public class PlayTest {
 		v[6] = 0;
 		v[7] = 30;
 		v[8] = 0;
-		GameScreen3.bossCount = 0;
+		GameScreen3.killCount = 0;
 		Piece foe = new Piece(null, 45, 6, 0, 0, 1);
 		foe.attributes[8] = 60;
 		for (int i = 0; i < 3; i++) {
@@ -357,7 +357,7 @@ public class PlayTest {
 	@Test
 	public void scriptConditionsAndEffects() throws Exception {
 		Game.start();
-		Script script = GameScreen3.gameData.script;
+		Script script = GameScreen3.instance.script;
 		Piece hero = new Piece(null, 0, 1, 0, 0);
 		hero.attributes[9] = 40;
 		GameScreen3.taskFlag = 0;

@@ -129,7 +129,7 @@ public class SaveTest {
 	@Test
 	public void loadFromTheInGameLoadPage() throws Exception {
 		play(2);
-		GameScreen3.openStageById(0);
+		GameScreen3.saveRecord(0);
 		GameScreen3.goStage(3);
 		waitForGame();
 		GameScreen3.activeStage.hero.attributes[9] = 0;
@@ -147,7 +147,7 @@ public class SaveTest {
 	@Test
 	public void deleteOnTheTitleAndOnTheLoadPageThenLoadingEmptyDoesNothing() throws Exception {
 		play(2);
-		GameScreen3.openStageById(1);
+		GameScreen3.saveRecord(1);
 		titleSlotPage();
 		cursorTo(GameScreen2.class, huluwa.manager.getScreen("title"), "saveIndex", 1);
 		Game.press('0');
@@ -156,7 +156,7 @@ public class SaveTest {
 		Game.press(Game.SOFT_RIGHT);
 
 		play(2);
-		GameScreen3.openStageById(1);
+		GameScreen3.saveRecord(1);
 		systemEntry(2);
 		cursorTo(MenuScreen.class, null, "loadCursor", 1);
 		Game.press('0');

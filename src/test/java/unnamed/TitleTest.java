@@ -37,7 +37,7 @@ public class TitleTest {
 		Game.press(Game.SOFT_LEFT);
 		Game.until(() -> GameScreen2.state == 3);
 		assertEquals(3, GameScreen2.state);
-		assertTrue(GameScreen3.canMove);
+		assertTrue(GameScreen3.musicOn);
 		assertEquals(4, SoundPlayer.currentTrack);
 
 		SoundPlayer.stopMusic();
@@ -45,7 +45,7 @@ public class TitleTest {
 		Game.press(Game.SOFT_RIGHT);
 		Game.until(() -> GameScreen2.state == 3);
 		assertEquals(3, GameScreen2.state);
-		assertFalse(GameScreen3.canMove);
+		assertFalse(GameScreen3.musicOn);
 		assertEquals(0, SoundPlayer.volumeLevel);
 		assertEquals(-1, SoundPlayer.currentTrack);
 	}
@@ -78,12 +78,12 @@ public class TitleTest {
 		Game.press('4');
 		Game.press(Game.LEFT);
 		assertEquals(0, SoundPlayer.volumeLevel);
-		assertFalse(GameScreen3.canMove);
+		assertFalse(GameScreen3.musicOn);
 		assertEquals(-1, SoundPlayer.currentTrack);
 		Game.press(Game.RIGHT);
 		Game.until(() -> SoundPlayer.currentTrack == 4);
 		assertEquals(1, SoundPlayer.volumeLevel);
-		assertTrue(GameScreen3.canMove);
+		assertTrue(GameScreen3.musicOn);
 		assertEquals(4, SoundPlayer.currentTrack);
 		for (int i = 0; i < 5; i++) {
 			Game.press('6');
@@ -181,7 +181,7 @@ public class TitleTest {
 	@Test
 	public void interruptShowsPausedScreenAndPoundResumes() throws Exception {
 		Game.toTitleMenu();
-		GameScreen3.canMove = true; // the music comes back after the interrupt
+		GameScreen3.musicOn = true; // the music comes back after the interrupt
 		SoundPlayer.volumeLevel = 4;
 		huluwa.screen.hideNotify();
 		assertTrue(huluwa.paused);
