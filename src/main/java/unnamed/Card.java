@@ -48,7 +48,7 @@ public class Card {
 		return category;
 	}
 
-	public short getTypeId() {
+	public short getKind() {
 		return kind;
 	}
 
@@ -88,11 +88,11 @@ public class Card {
 		return dodgeRate;
 	}
 
-	public short getFirstSlot() {
+	public short getHpRestore() {
 		return hpRestore;
 	}
 
-	public short getSecondSlot() {
+	public short getMpRestore() {
 		return mpRestore;
 	}
 }

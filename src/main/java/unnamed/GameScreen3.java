@@ -529,7 +529,7 @@ public class GameScreen3 extends Widget implements InputListener {
 		bagItems.removeAllElements();
 		for (int i = 0; i < inventory.size(); i++) {
 			ItemCard item = (ItemCard) inventory.elementAt(i);
-			int kind = item.getTypeId();
+			int kind = item.getKind();
 			if (filter == 5 || filter == 0 && kind != 0 || filter == 1 && kind == 0 || filter > 1 && filter == kind) {
 				bagItems.addElement(item);
 			}
@@ -549,7 +549,7 @@ public class GameScreen3 extends Widget implements InputListener {
 	 */
 	public static void useItem(int index, int slot) {
 		ItemCard item = (ItemCard) bagItems.elementAt(index);
-		if (item.getTypeId() == 0) {
+		if (item.getKind() == 0) {
 			consume(item);
 		} else {
 			unequipSlot(slot);
@@ -583,7 +583,7 @@ public class GameScreen3 extends Widget implements InputListener {
 
 	/** Sells count of a held card for gold; false past the count held or for an unsellable item. */
 	public static boolean sellItem(ItemCard card, int count) {
-		if (count > card.getValue() || card.getSellPrice() < 0) {
+		if (count > card.getCount() || card.getSellPrice() < 0) {
 			return false;
 		}
 		activeStage.hero.attributes[9] += card.getSellPrice() * count;
@@ -627,7 +627,7 @@ public class GameScreen3 extends Widget implements InputListener {
 	public static void addItem(String code, int count) {
 		ItemCard held = findHeld(code);
 		if (held != null) {
-			held.setValue(held.getValue() + count);
+			held.setCount(held.getCount() + count);
 		} else {
 			held = newItem(code, count);
 			if (held != null) {
@@ -707,8 +707,8 @@ public class GameScreen3 extends Widget implements InputListener {
 
 	/** Takes count off a held card; at 0 it leaves the inventory. */
 	private static void spend(ItemCard item, int count) {
-		item.setValue(item.getValue() - count);
-		if (item.getValue() <= 0) {
+		item.setCount(item.getCount() - count);
+		if (item.getCount() <= 0) {
 			inventory.removeElement(item);
 			bagItems.removeElement(item);
 			findQuickItems();
@@ -718,11 +718,11 @@ public class GameScreen3 extends Widget implements InputListener {
 	/** Restores the hero's HP and MP by the item's restores, capped at the maxima, and spends one. */
 	private static void consume(ItemCard item) {
 		int[] values = activeStage.hero.attributes;
-		if (item.getFirstSlot() != -1) {
-			values[2] = Math.min(values[1], values[2] + item.getFirstSlot());
+		if (item.getHpRestore() != -1) {
+			values[2] = Math.min(values[1], values[2] + item.getHpRestore());
 		}
-		if (item.getSecondSlot() != -1) {
-			values[4] = Math.min(values[3], values[4] + item.getSecondSlot());
+		if (item.getMpRestore() != -1) {
+			values[4] = Math.min(values[3], values[4] + item.getMpRestore());
 		}
 		spend(item, 1);
 	}
@@ -777,7 +777,7 @@ public class GameScreen3 extends Widget implements InputListener {
 		items[5] = pendingRestoreMp;
 		for (int i = 0; i < inventory.size(); i++) {
 			ItemCard card = (ItemCard) inventory.elementAt(i);
-			items[6 + i] = card.getCode() + "," + card.getValue();
+			items[6 + i] = card.getCode() + "," + card.getCount();
 		}
 		SaveData.writeStrings(slot + 1, 3, items);
 	}

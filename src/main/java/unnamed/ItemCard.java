@@ -8,14 +8,14 @@ import javax.microedition.lcdui.Graphics;
  */
 public class ItemCard extends Card {
     private Piece piece;
-    private int value;
+    private int count;
     private String code;
     private String name;
     private TextPager statsText;
     private TextPager priceText;
     public int typeId;
 
-    public ItemCard(Card card, int value, String code, String name) {
+    public ItemCard(Card card, int count, String code, String name) {
         super(card);
         // Category 0 and any category outside 0..4 both fall back to piece type 105.
         int pieceType = 105;
@@ -28,7 +28,7 @@ public class ItemCard extends Card {
         // Built against whichever stage is active when the card is created; resetPiece replaces it
         // when the piece has to live in another level.
         this.piece = new Piece(GameScreen3.activeStage, pieceType, card.getActionId(), 0, 0);
-        this.value = value;
+        this.count = count;
         this.code = code;
         this.name = name;
         // Both pagers are built once here, so a later change to name or to the card's stats is not
@@ -122,7 +122,7 @@ public class ItemCard extends Card {
     public void drawIcon(Graphics g, int x, int y) {
         // The digit strip is assumed to hold 10 equal glyphs, so each glyph is one tenth of the
         // image width.
-        ImageUtil.drawDigits(MenuScreen.numberImages[3], this.value, x, y, MenuScreen.numberImages[3].getWidth() / 10, 0, 1, 240, 320, g);
+        ImageUtil.drawDigits(MenuScreen.numberImages[3], this.count, x, y, MenuScreen.numberImages[3].getWidth() / 10, 0, 1, 240, 320, g);
     }
 
     public void drawPiece(Graphics g, int x, int y) {
@@ -168,17 +168,17 @@ public class ItemCard extends Card {
     /**
      * Draws the count as plain text, unlike drawIcon which uses the digit-strip images.
      */
-    public void drawValue(Graphics g, int x, int y, int anchor) {
+    public void drawCount(Graphics g, int x, int y, int anchor) {
         g.setColor(5491943);
-        g.drawString((new StringBuffer()).append(this.value).toString(), x, y, anchor);
+        g.drawString((new StringBuffer()).append(this.count).toString(), x, y, anchor);
     }
 
-    public int getValue() {
-        return this.value;
+    public int getCount() {
+        return this.count;
     }
 
-    public void setValue(int value) {
-        this.value = value;
+    public void setCount(int count) {
+        this.count = count;
     }
 
     public String getCode() {

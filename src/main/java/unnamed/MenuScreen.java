@@ -1018,7 +1018,7 @@ public class MenuScreen
                         ImageUtil.drawDigits(numberImages[1], critTenth, tenthX, topY + 5, numberImages[1].getWidth() / 10, 0, 0, 240, 320, graphics);
                         int lowerFirstX = 48;
                         int lowerY = 258;
-                        short hpRestore = card.getFirstSlot();
+                        short hpRestore = card.getHpRestore();
                         if (hpRestore == -1)
                         {
                             hpRestore = 0;
@@ -1026,7 +1026,7 @@ public class MenuScreen
                         graphics.drawRegion(propertyImage, 0, 0 * rowHeight, width, rowHeight, 0, lowerFirstX, lowerY, 0);
                         ImageUtil.drawDigits(numberImages[1], hpRestore, lowerFirstX + width, lowerY + 5, numberImages[1].getWidth() / 10, 0, 0, 240, 320, graphics);
                         int lowerSecondX = 98;
-                        short mpRestore = card.getSecondSlot();
+                        short mpRestore = card.getMpRestore();
                         if (mpRestore == -1)
                         {
                             mpRestore = 0;
@@ -1091,7 +1091,7 @@ public class MenuScreen
                     ItemCard item = (ItemCard) GameScreen3.bagItems.elementAt(index);
                     item.drawPiece(graphics, 59 + slideX + Level.offsetX, 110 + row * (commonBox.getHeight() + 5) + Level.offsetY);
                     item.drawName(graphics, 84 + slideX, 95 + row * (commonBox.getHeight() + 5));
-                    item.drawValue(graphics, 181 + slideX, 96 + row * (commonBox.getHeight() + 5), 24);
+                    item.drawCount(graphics, 181 + slideX, 96 + row * (commonBox.getHeight() + 5), 24);
                 }
                 for (int i = 0; i < 4; i++)
                 {
@@ -1717,11 +1717,11 @@ public class MenuScreen
                         // option list. Otherwise it gets the longer list whose first entry opens
                         // the auto-use prompt.
                         int restoresBoth = 0;
-                        if (item.getFirstSlot() != -1 && item.getSecondSlot() != -1)
+                        if (item.getHpRestore() != -1 && item.getMpRestore() != -1)
                         {
                             restoresBoth = 1;
                         }
-                        if (item.getTypeId() == 0)
+                        if (item.getKind() == 0)
                         {
                             // The first confirm opens the options. Confirm inside the prompt
                             // stores "code,percent" as the pending HP or MP auto-use and saves it.
@@ -1734,11 +1734,11 @@ public class MenuScreen
                             }
                             else if (GameScreen3.promptOpen)
                             {
-                                if (item.getFirstSlot() != -1)
+                                if (item.getHpRestore() != -1)
                                 {
                                     GameScreen3.pendingRestoreHp = new StringBuffer(String.valueOf(item.getCode())).append(",").append(GameScreen3.autoUsePercent).toString();
                                 }
-                                else if (item.getSecondSlot() != -1)
+                                else if (item.getMpRestore() != -1)
                                 {
                                     GameScreen3.pendingRestoreMp = new StringBuffer(String.valueOf(item.getCode())).append(",").append(GameScreen3.autoUsePercent).toString();
                                 }
@@ -1754,11 +1754,11 @@ public class MenuScreen
                                     // choice 2 closes the options.
                                     if (GameScreen3.optionChoice == 0)
                                     {
-                                        if (item.getFirstSlot() != -1)
+                                        if (item.getHpRestore() != -1)
                                         {
                                             GameScreen3.autoUsePercent = GameScreen3.defaultHpPercent;
                                         }
-                                        else if (item.getSecondSlot() != -1)
+                                        else if (item.getMpRestore() != -1)
                                         {
                                             GameScreen3.autoUsePercent = GameScreen3.defaultMpPercent;
                                         }
@@ -2039,9 +2039,9 @@ public class MenuScreen
                             if (index >= 0 && index < GameScreen3.bagItems.size())
                             {
                                 ItemCard item = (ItemCard) GameScreen3.bagItems.elementAt(index);
-                                if (GameScreen3.buyCount > item.getValue())
+                                if (GameScreen3.buyCount > item.getCount())
                                 {
-                                    GameScreen3.buyCount = item.getValue();
+                                    GameScreen3.buyCount = item.getCount();
                                 }
                             }
                         }
@@ -2973,7 +2973,7 @@ public class MenuScreen
                 ImageUtil.drawDigits(numberImages[1], critTenth, tenthX, topY + 5, numberImages[1].getWidth() / 10, 0, 0, 240, 320, graphics);
                 int lowerFirstX = 48;
                 int lowerY = 258;
-                short hpRestore = card.getFirstSlot();
+                short hpRestore = card.getHpRestore();
                 if (hpRestore == -1)
                 {
                     hpRestore = 0;
@@ -2981,7 +2981,7 @@ public class MenuScreen
                 graphics.drawRegion(propertyImage, 0, 0 * rowHeight, width, rowHeight, 0, lowerFirstX, lowerY, 0);
                 ImageUtil.drawDigits(numberImages[1], hpRestore, lowerFirstX + width, lowerY + 5, numberImages[1].getWidth() / 10, 0, 0, 240, 320, graphics);
                 int lowerSecondX = 98;
-                short mpRestore = card.getSecondSlot();
+                short mpRestore = card.getMpRestore();
                 if (mpRestore == -1)
                 {
                     mpRestore = 0;
@@ -3015,7 +3015,7 @@ public class MenuScreen
     {
         if (!bagFocus)
         {
-            if (((ItemCard) GameScreen3.bagItems.elementAt(selectedItem)).getTypeId() == 2)
+            if (((ItemCard) GameScreen3.bagItems.elementAt(selectedItem)).getKind() == 2)
             {
                 if ((key == 4) || (key == 256))
                 {
@@ -3120,7 +3120,7 @@ public class MenuScreen
                 Card card = (ItemCard) GameScreen3.bagItems.elementAt(selectedItem);
                 // Type 1 goes to slot 1, type 2 to slot 2, and type 3 to slot 0. Other types keep
                 // the current slot.
-                switch (card.getTypeId())
+                switch (card.getKind())
                 {
                     case 1:
                         equipSlot = 1;
@@ -3134,7 +3134,7 @@ public class MenuScreen
                     default:
                         break;
                 }
-                System.out.println(new StringBuffer(" \u83b7\u5f97\u9053\u5177\u7c7b\u578b=").append(card.getTypeId()).toString());
+                System.out.println(new StringBuffer(" \u83b7\u5f97\u9053\u5177\u7c7b\u578b=").append(card.getKind()).toString());
                 bagFocus = false;
             }
             else

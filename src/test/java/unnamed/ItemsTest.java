@@ -150,7 +150,7 @@ public class ItemsTest {
 		Game.press(Game.DOWN);
 		Game.press(Game.FIRE); // use
 		assertEquals(150, hero.attributes[2]);
-		assertEquals(2, held("hp1").getValue());
+		assertEquals(2, held("hp1").getCount());
 	}
 
 	@Test
@@ -187,8 +187,8 @@ public class ItemsTest {
 		Game.press(Game.SOFT_RIGHT);
 		hero.attributes[11] = 999; // blows take 1 HP
 		hero.attributes[2] = 100; // 50 %, under 55
-		Game.until(() -> GameScreen3.leftItem.getValue() == 2);
-		assertEquals(2, GameScreen3.leftItem.getValue());
+		Game.until(() -> GameScreen3.leftItem.getCount() == 2);
+		assertEquals(2, GameScreen3.leftItem.getCount());
 		assertTrue(hero.attributes[2] > 140);
 	}
 
@@ -199,7 +199,7 @@ public class ItemsTest {
 		hero.attributes[2] = 120; // 60 %
 		GameScreen3.autoUseItems();
 		assertEquals(120, hero.attributes[2]);
-		assertEquals(3, GameScreen3.leftItem.getValue());
+		assertEquals(3, GameScreen3.leftItem.getCount());
 		hero.attributes[2] = 10;
 		for (int i = 0; i < 3; i++) {
 			GameScreen3.autoUseItems();
@@ -221,13 +221,13 @@ public class ItemsTest {
 		Game.press(Game.RIGHT); // 2 of hp1 at 20
 		Game.press(Game.FIRE);
 		assertEquals(460, hero.attributes[9]);
-		assertEquals(5, held("hp1").getValue());
+		assertEquals(5, held("hp1").getCount());
 		hero.attributes[9] = 10;
 		Game.press(Game.FIRE);
 		Game.press(Game.FIRE);
 		assertTrue(GameScreen3.buyMenuOpen);
 		assertEquals(10, hero.attributes[9]);
-		assertEquals(5, held("hp1").getValue());
+		assertEquals(5, held("hp1").getCount());
 		Game.press(Game.SOFT_RIGHT);
 		Game.press(Game.SOFT_RIGHT);
 		assertFalse(MenuScreen.isMenuVisible());
@@ -242,7 +242,7 @@ public class ItemsTest {
 		Game.press(Game.FIRE);
 		Game.press(Game.FIRE); // one hp1 at 10
 		assertEquals(510, hero.attributes[9]);
-		assertEquals(2, held("hp1").getValue());
+		assertEquals(2, held("hp1").getCount());
 		assertFalse(GameScreen3.sellItem(held("hp1"), 3));
 		assertTrue(GameScreen3.sellItem(held("hp1"), 2));
 		assertNull(held("hp1"));
@@ -301,13 +301,13 @@ public class ItemsTest {
 		assertEquals(1, GameScreen3.armourCount);
 		assertEquals(1, GameScreen3.accessoryCount);
 		GameScreen3.filterItems(1);
-		assertEquals(0, ((ItemCard) GameScreen3.bagItems.elementAt(0)).getTypeId());
+		assertEquals(0, ((ItemCard) GameScreen3.bagItems.elementAt(0)).getKind());
 	}
 
 	@Test
 	public void stacksByCodeAndLeavesAtZero() {
 		GameScreen3.addItem("mp1", 1);
-		assertEquals(3, held("mp1").getValue());
+		assertEquals(3, held("mp1").getCount());
 		assertEquals(5, GameScreen3.inventory.size());
 		GameScreen3.filterItems(1);
 		for (int i = 0; i < 3; i++) {
@@ -325,7 +325,7 @@ public class ItemsTest {
 		GameScreen3.filterItems(2);
 		GameScreen3.useItem(0, 0);
 		assertEquals("wp2", GameScreen3.equippedItems[0].getCode());
-		assertEquals(1, held("wp1").getValue());
+		assertEquals(1, held("wp1").getCount());
 		assertNull(held("wp2"));
 		assertEquals(45, hero.attributes[10]);
 		assertEquals(90, hero.attributes[12]);

@@ -264,7 +264,7 @@ public class PlayTest {
 		for (int i = 0; i < GameScreen3.inventory.size(); i++) {
 			ItemCard card = (ItemCard) GameScreen3.inventory.elementAt(i);
 			if (card.getCode().equals(code)) {
-				return card.getValue();
+				return card.getCount();
 			}
 		}
 		return 0;

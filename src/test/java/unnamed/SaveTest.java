@@ -119,7 +119,7 @@ public class SaveTest {
 		assertEquals(1, GameScreen3.inventory.size());
 		ItemCard hp = (ItemCard) GameScreen3.inventory.elementAt(0);
 		assertEquals("hp1", hp.getCode());
-		assertEquals(3, hp.getValue());
+		assertEquals(3, hp.getCount());
 		assertEquals("wp1", GameScreen3.equippedItems[0].getCode());
 		assertEquals("npc1", GameScreen3.stageEventLog.elementAt(0));
 		long seconds = (System.currentTimeMillis() - GameScreen3.playStart) / 1000;
@@ -141,7 +141,7 @@ public class SaveTest {
 		waitForGame();
 		assertEquals(2, GameScreen3.currentStageId);
 		assertEquals(345, GameScreen3.activeStage.hero.attributes[9]);
-		assertEquals(3, ((ItemCard) GameScreen3.inventory.elementAt(0)).getValue());
+		assertEquals(3, ((ItemCard) GameScreen3.inventory.elementAt(0)).getCount());
 	}
 
 	@Test
