@@ -340,7 +340,7 @@ public class GameScreen2 extends Widget implements InputListener {
 
                 // Soft-key captions come from gameOpImage, treated as 4 rows of equal height; the
                 // two trailing indices pick which captions are shown.
-                ImageUtil.drawFrame(g, gameOpImage, 4,
+                ImageUtil.drawSoftKeys(g, gameOpImage, 4,
 
                         gameOpImage.getHeight() / 4,
 
@@ -358,7 +358,7 @@ public class GameScreen2 extends Widget implements InputListener {
 
                         Graphics.TOP | Graphics.HCENTER);
 
-                ImageUtil.drawFrame(g, gameOpImage, 4,
+                ImageUtil.drawSoftKeys(g, gameOpImage, 4,
 
                         gameOpImage.getHeight() / 4,
 
@@ -421,7 +421,7 @@ public class GameScreen2 extends Widget implements InputListener {
 
                             currentFrame = ++currentFrame > 2 ? 0 : currentFrame;
 
-                            ImageUtil.drawFrame(g, gameOpImage, 4,
+                            ImageUtil.drawSoftKeys(g, gameOpImage, 4,
 
                                     gameOpImage.getHeight() / 4,
 
@@ -513,7 +513,7 @@ public class GameScreen2 extends Widget implements InputListener {
 
                 g.drawImage(slotImages[2], 120, 80, Graphics.HCENTER | Graphics.TOP);
 
-                ImageUtil.drawFrame(g, gameOpImage, 4, gameOpImage.getHeight() / 4,
+                ImageUtil.drawSoftKeys(g, gameOpImage, 4, gameOpImage.getHeight() / 4,
 
                         0, 2, 240, 320);
 
@@ -598,7 +598,7 @@ public class GameScreen2 extends Widget implements InputListener {
 
                 g.drawImage(soundImages[1], 120, 80, Graphics.TOP | Graphics.HCENTER);
 
-                ImageUtil.drawFrame(g, gameOpImage, 4, gameOpImage.getHeight() / 4, 0, 2, 240, 320);
+                ImageUtil.drawSoftKeys(g, gameOpImage, 4, gameOpImage.getHeight() / 4, 0, 2, 240, 320);
 
                 break;
 
@@ -652,7 +652,7 @@ public class GameScreen2 extends Widget implements InputListener {
 
                 pageMarkerOffset = ++pageMarkerOffset > 2 ? 0 : pageMarkerOffset;
 
-                ImageUtil.drawFrame(g, gameOpImage, 4, gameOpImage.getHeight() / 4, 0, 2, 240, 320);
+                ImageUtil.drawSoftKeys(g, gameOpImage, 4, gameOpImage.getHeight() / 4, 0, 2, 240, 320);
 
                 break;
 
@@ -704,7 +704,7 @@ public class GameScreen2 extends Widget implements InputListener {
 
                 pageMarkerOffset = ++pageMarkerOffset > 2 ? 0 : pageMarkerOffset;
 
-                ImageUtil.drawFrame(g, gameOpImage, 4, gameOpImage.getHeight() / 4, 0, 2, 240, 320);
+                ImageUtil.drawSoftKeys(g, gameOpImage, 4, gameOpImage.getHeight() / 4, 0, 2, 240, 320);
 
                 break;
 
@@ -774,7 +774,7 @@ public class GameScreen2 extends Widget implements InputListener {
 
                     g.setColor(0xffffff);
 
-                    ImageUtil.drawFrame(g, gameOpImage, 4,
+                    ImageUtil.drawSoftKeys(g, gameOpImage, 4,
 
                             gameOpImage.getHeight() / 4,
 

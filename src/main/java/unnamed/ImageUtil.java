@@ -8,7 +8,7 @@ import javax.microedition.lcdui.Image;
  */
 public class ImageUtil {
 	/** x just past the last cell drawn by drawDigits. */
-	public static int digitGap;
+	public static int digitEndX;
 
 	/** Loads an image from the jar; a missing one gives null and a printed error. */
 	public static Image loadImage(String path) {
@@ -24,7 +24,7 @@ public class ImageUtil {
 	 * Soft-key captions: the image holds rows of height rowHeight; row left is drawn at the
 	 * bottom-left corner, row right at the bottom-right. A row index past rows draws nothing.
 	 */
-	public static void drawFrame(Graphics g, Image captions, int rows, int rowHeight, int left, int right,
+	public static void drawSoftKeys(Graphics g, Image captions, int rows, int rowHeight, int left, int right,
 			int width, int height) {
 		if (left < rows) {
 			g.drawRegion(captions, 0, left * rowHeight, captions.getWidth(), rowHeight, 0, 0, height,
@@ -98,7 +98,7 @@ public class ImageUtil {
 	}
 
 	/** A box of size w x h filled by tiling the image, clipped to the box. */
-	public static void drawFramed(Graphics g, Image image, int x, int y, int w, int h) {
+	public static void drawTiled(Graphics g, Image image, int x, int y, int w, int h) {
 		g.setClip(x, y, w, h);
 		for (int j = 0; j < h; j += image.getHeight()) {
 			for (int i = 0; i < w; i += image.getWidth()) {
@@ -110,7 +110,7 @@ public class ImageUtil {
 
 	/**
 	 * Draws value with digit d taken from cell d of the strip. align 0 puts the first digit at x,
-	 * 1 ends the number at x, 2 centres it on x. digitGap is left at the end x.
+	 * 1 ends the number at x, 2 centres it on x. digitEndX is left at the end x.
 	 */
 	public static void drawDigits(Image strip, long value, int x, int y, int cellWidth, int gap, int align,
 			int width, int height, Graphics g) {
@@ -122,7 +122,7 @@ public class ImageUtil {
 			g.drawRegion(strip, cell * cellWidth, 0, cellWidth, strip.getHeight(), 0, left + i * (cellWidth + gap), y,
 					Graphics.TOP | Graphics.LEFT);
 		}
-		digitGap = left + total;
+		digitEndX = left + total;
 		g.setClip(0, 0, width, height);
 	}
 }

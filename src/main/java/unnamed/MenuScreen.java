@@ -336,7 +336,7 @@ public class MenuScreen
             // Integer.MIN_VALUE is 0x80000000, used here as the colour value for the full-screen
             // dim.
             ImageUtil.fillAlpha(graphics, 0, 0, 240, 320, Integer.MIN_VALUE);
-            ImageUtil.drawFramed(graphics, dialogBg, dialogX, dialogY, boxWidth, 45);
+            ImageUtil.drawTiled(graphics, dialogBg, dialogX, dialogY, boxWidth, 45);
             drawLines(graphics, 120, dialogY + 6, dialogLines, 0, 17);
         }
         // While more pages remain, two stacked copies of the arrow scroll downward through a clip
@@ -419,7 +419,7 @@ public class MenuScreen
         {
         }
         drawStatusBars(graphics, false, Math.abs(Integer.parseInt(levelText)), Math.abs(Integer.parseInt(maxHpText)), Math.abs(Integer.parseInt(hpText)), Math.abs(Integer.parseInt(maxMpText)), Math.abs(Integer.parseInt(mpText)), Math.abs(Integer.parseInt(energyText)), Math.abs(Integer.parseInt(angerText)), Math.abs(Integer.parseInt(maxExpText)), Math.abs(Integer.parseInt(expText)), Math.abs(Integer.parseInt(goldText)), Math.abs(Integer.parseInt(attackText)), Math.abs(Integer.parseInt(defenseText)), Math.abs(Integer.parseInt(critText)), Math.abs(Integer.parseInt(dodgeText)));
-        ImageUtil.drawFrame(graphics, gameOpImage, 4, gameOpImage.getHeight() / 4, 1, 0, 240, 320);
+        ImageUtil.drawSoftKeys(graphics, gameOpImage, 4, gameOpImage.getHeight() / 4, 1, 0, 240, 320);
         drawSkillBar(graphics, false);
         // A quick-use slot is drawn only when its code is non-empty and its item object exists.
         // The piece offset is shifted by Level.offsetX/offsetY like the other item pieces in this
@@ -749,7 +749,7 @@ public class MenuScreen
                 }
                 // The cursor bounce cycles 0, 1, 2 px.
                 cursorBounce = ++cursorBounce > 2 ? 0 : cursorBounce;
-                ImageUtil.drawFrame(graphics, gameOpImage, 4, gameOpImage.getHeight() / 4, 3, 2, 240, 320);
+                ImageUtil.drawSoftKeys(graphics, gameOpImage, 4, gameOpImage.getHeight() / 4, 3, 2, 240, 320);
                 break;
             case pageStatus:
                 for (int i = 0; i < 2; i++)
@@ -792,17 +792,17 @@ public class MenuScreen
                         graphics.drawImage(statusImages[8], 120 + slideX, 180, 17);
                         for (int i = 0; i < 2; i++)
                         {
-                            ImageUtil.drawFramed(graphics, frameBg, 40 + i * 82 + slideX, 205, 35, 15);
-                            ImageUtil.drawFramed(graphics, frameBg, 77 + i * 82 + slideX, 205, 40, 15);
+                            ImageUtil.drawTiled(graphics, frameBg, 40 + i * 82 + slideX, 205, 35, 15);
+                            ImageUtil.drawTiled(graphics, frameBg, 77 + i * 82 + slideX, 205, 40, 15);
                             graphics.drawRegion(statusImages[5], 0, 0 + i * statusImages[5].getHeight() / 2, statusImages[5].getWidth(), statusImages[5].getHeight() / 4, 0, 43 + i * 82 + slideX, 204, 20);
                         }
                         for (int i = 0; i < 2; i++)
                         {
-                            ImageUtil.drawFramed(graphics, frameBg, 40 + i * 82 + slideX, 225, 35, 15);
-                            ImageUtil.drawFramed(graphics, frameBg, 77 + i * 82 + slideX, 225, 40, 15);
+                            ImageUtil.drawTiled(graphics, frameBg, 40 + i * 82 + slideX, 225, 35, 15);
+                            ImageUtil.drawTiled(graphics, frameBg, 77 + i * 82 + slideX, 225, 40, 15);
                             graphics.drawRegion(statusImages[5], 0, statusImages[5].getHeight() / 4 + i * statusImages[5].getHeight() / 2, statusImages[5].getWidth(), statusImages[5].getHeight() / 4, 0, 43 + i * 82 + slideX, 224, 20);
                         }
-                        ImageUtil.drawFramed(graphics, frameBg, 40 + slideX, 245, 159, 15);
+                        ImageUtil.drawTiled(graphics, frameBg, 40 + slideX, 245, 159, 15);
                         graphics.drawImage(statusImages[13], 60 + slideX, 252, 3);
                         graphics.drawImage(statusImages[13], 180 + slideX, 252, 3);
                         graphics.setColor(16187136);
@@ -827,8 +827,8 @@ public class MenuScreen
                         for (int i = 0; i < 2; i++)
                         {
                             graphics.drawImage(statusImages[9 + i], 42 + slideX, 75 + i * 96, 20);
-                            ImageUtil.drawFramed(graphics, frameBg, 46 + slideX, 96 + i * 93, 147, 36);
-                            ImageUtil.drawFramed(graphics, frameBg, 46 + slideX, 133 + i * 93, 147, 36);
+                            ImageUtil.drawTiled(graphics, frameBg, 46 + slideX, 96 + i * 93, 147, 36);
+                            ImageUtil.drawTiled(graphics, frameBg, 46 + slideX, 133 + i * 93, 147, 36);
                             graphics.drawImage(statusImages[14], 45 + slideX, 96 + i * 93, 20);
                             drawLevel(graphics, 1, 130 + slideX, 81 + i * 93);
                         }
@@ -844,7 +844,7 @@ public class MenuScreen
                 // frame. slideStep keeps decreasing afterwards and is only reset by resetMenu or
                 // openMenu.
                 slideX = (slideX -= (slideStep -= 5) < 2 ? 2 : slideStep) < 0 ? 0 : slideX;
-                ImageUtil.drawFrame(graphics, gameOpImage, 4, gameOpImage.getHeight() / 4, 0, 2, 240, 320);
+                ImageUtil.drawSoftKeys(graphics, gameOpImage, 4, gameOpImage.getHeight() / 4, 0, 2, 240, 320);
                 break;
             case pageSkill:
                 drawPanel(graphics, 27 + slideX, 67, 185, 210, 5492196);
@@ -852,8 +852,8 @@ public class MenuScreen
                 for (int i = 0; i < 2; i++)
                 {
                     graphics.drawRegion(commonBox, commonBox.getWidth() / 2, 0, commonBox.getWidth() / 2, commonBox.getHeight(), 0, 43 + slideX, 83 + i * 93, 20);
-                    ImageUtil.drawFramed(graphics, frameBg, 77 + slideX, 83 + i * 93, 119, 32);
-                    ImageUtil.drawFramed(graphics, frameBg, 43 + slideX, 83 + commonBox.getHeight() + 2 + i * 93, 153, 58);
+                    ImageUtil.drawTiled(graphics, frameBg, 77 + slideX, 83 + i * 93, 119, 32);
+                    ImageUtil.drawTiled(graphics, frameBg, 43 + slideX, 83 + commonBox.getHeight() + 2 + i * 93, 153, 58);
                     graphics.drawImage(skillImages[1 + i], 85 + slideX, 87 + i * 93, 20);
                 }
                 GameScreen3.drawSkillIcon(graphics, 1, 46 + slideX, 86, 0);
@@ -861,7 +861,7 @@ public class MenuScreen
                 GameScreen3.drawSkillIcon(graphics, 0, 46 + slideX, 179, 0);
                 GameScreen3.drawSkillText(graphics, 0, 46 + slideX, 211, 0);
                 slideX = (slideX -= (slideStep -= 5) < 2 ? 2 : slideStep) < 0 ? 0 : slideX;
-                ImageUtil.drawFrame(graphics, gameOpImage, 4, gameOpImage.getHeight() / 4, 3, 2, 240, 320);
+                ImageUtil.drawSoftKeys(graphics, gameOpImage, 4, gameOpImage.getHeight() / 4, 3, 2, 240, 320);
                 break;
             case pageEquip:
                 if (equipSwapMode)
@@ -964,9 +964,9 @@ public class MenuScreen
                         }
                     }
                 }
-                ImageUtil.drawFramed(graphics, frameBg, 40 + slideX, 238, 160, 42);
+                ImageUtil.drawTiled(graphics, frameBg, 40 + slideX, 238, 160, 42);
                 slideX = (slideX -= (slideStep -= 5) < 2 ? 2 : slideStep) < 0 ? 0 : slideX;
-                ImageUtil.drawFrame(graphics, gameOpImage, 4, gameOpImage.getHeight() / 4, 3, 2, 240, 320);
+                ImageUtil.drawSoftKeys(graphics, gameOpImage, 4, gameOpImage.getHeight() / 4, 3, 2, 240, 320);
                 if (bagFocus)
                 {
                     int index = bagRow * 5 + bagCol + GameScreen3.bagPage * 5;
@@ -1010,9 +1010,9 @@ public class MenuScreen
                         graphics.drawRegion(propertyImage, 0, 3 * rowHeight, width, rowHeight, 0, thirdX, topY, 0);
                         ImageUtil.drawDigits(numberImages[1], critWhole, thirdX + width, topY + 5, numberImages[1].getWidth() / 10, 0, 0, 240, 320, graphics);
                         // The dot goes right after the last digit drawn. This relies on
-                        // ImageUtil.digitGap being left at the end x by the preceding drawDigits
+                        // ImageUtil.digitEndX being left at the end x by the preceding drawDigits
                         // call, so the order of these calls matters.
-                        int dotX = ImageUtil.digitGap + 1;
+                        int dotX = ImageUtil.digitEndX + 1;
                         graphics.drawImage(dotImage, dotX, topY + 5, 0);
                         int tenthX = dotX + (dotImage.getWidth() + 1);
                         ImageUtil.drawDigits(numberImages[1], critTenth, tenthX, topY + 5, numberImages[1].getWidth() / 10, 0, 0, 240, 320, graphics);
@@ -1043,7 +1043,7 @@ public class MenuScreen
                         int dodgeTenth = dodgeValue % 10;
                         graphics.drawRegion(propertyImage, 0, 4 * rowHeight, width, rowHeight, 0, lowerThirdX, lowerY, 0);
                         ImageUtil.drawDigits(numberImages[1], dodgeWhole, lowerThirdX + width, lowerY + 5, numberImages[1].getWidth() / 10, 0, 0, 240, 320, graphics);
-                        int lowerDotX = ImageUtil.digitGap + 1;
+                        int lowerDotX = ImageUtil.digitEndX + 1;
                         graphics.drawImage(dotImage, lowerDotX, lowerY + 5, 0);
                         int lowerTenthX = lowerDotX + (dotImage.getWidth() + 1);
                         ImageUtil.drawDigits(numberImages[1], dodgeTenth, lowerTenthX, lowerY + 5, numberImages[1].getWidth() / 10, 0, 0, 240, 320, graphics);
@@ -1077,9 +1077,9 @@ public class MenuScreen
                 for (int i = 0; i < 4; i++)
                 {
                     graphics.drawRegion(commonBox, commonBox.getWidth() >> 1, 0, commonBox.getWidth() >> 1, commonBox.getHeight(), 0, 43 + slideX, 82 + i * (commonBox.getHeight() + 5), 20);
-                    ImageUtil.drawFramed(graphics, frameBg, 43 + (commonBox.getWidth() >> 1) + 5 + slideX, 82 + i * (commonBox.getHeight() + 5), 116, commonBox.getHeight());
+                    ImageUtil.drawTiled(graphics, frameBg, 43 + (commonBox.getWidth() >> 1) + 5 + slideX, 82 + i * (commonBox.getHeight() + 5), 116, commonBox.getHeight());
                 }
-                ImageUtil.drawFramed(graphics, frameBg, 40 + slideX, 230, 159, commonBox.getHeight() + 30);
+                ImageUtil.drawTiled(graphics, frameBg, 40 + slideX, 230, 159, commonBox.getHeight() + 30);
                 // Draws up to four rows starting at listTop; the loop stops after row 3.
                 for (int index = GameScreen3.listTop; index < GameScreen3.bagItems.size(); index++)
                 {
@@ -1138,7 +1138,7 @@ public class MenuScreen
                     graphics.drawString("\u53d6\u6d88", 27 + slideX + 185 - 8, 206, 40);
                 }
                 slideX = (slideX -= (slideStep -= 5) < 2 ? 2 : slideStep) < 0 ? 0 : slideX;
-                ImageUtil.drawFrame(graphics, gameOpImage, 4, gameOpImage.getHeight() / 4, 3, 2, 240, 320);
+                ImageUtil.drawSoftKeys(graphics, gameOpImage, 4, gameOpImage.getHeight() / 4, 3, 2, 240, 320);
                 break;
             }
             case pageTask:
@@ -1163,7 +1163,7 @@ public class MenuScreen
                     }
                 }
                 slideX = (slideX -= (slideStep -= 5) < 2 ? 2 : slideStep) < 0 ? 0 : slideX;
-                ImageUtil.drawFrame(graphics, gameOpImage, 4, gameOpImage.getHeight() / 4, 0, 2, 240, 320);
+                ImageUtil.drawSoftKeys(graphics, gameOpImage, 4, gameOpImage.getHeight() / 4, 0, 2, 240, 320);
                 break;
             case pageSystem:
             {
@@ -1193,7 +1193,7 @@ public class MenuScreen
                     graphics.setColor(0);
                     graphics.drawString("\u786e\u5b9a\u8fd4\u56de\u4e3b\u83dc\u5355?", 120, 155, 17);
                 }
-                ImageUtil.drawFrame(graphics, gameOpImage, 4, gameOpImage.getHeight() / 4, 3, 2, 240, 320);
+                ImageUtil.drawSoftKeys(graphics, gameOpImage, 4, gameOpImage.getHeight() / 4, 3, 2, 240, 320);
                 break;
             }
             case pageLoad:
@@ -1228,7 +1228,7 @@ public class MenuScreen
                 recordArrow = ++recordArrow > 2 ? 0 : recordArrow;
                 ImageUtil.drawOutlineText("\u63090\u952e\u5220\u9664\u8bb0\u5f55", graphics, 120, 250, 17, 999830, 16777215);
                 graphics.drawImage(recordImages[2], 120, 80, 17);
-                ImageUtil.drawFrame(graphics, gameOpImage, 4, gameOpImage.getHeight() / 4, 3, 2, 240, 320);
+                ImageUtil.drawSoftKeys(graphics, gameOpImage, 4, gameOpImage.getHeight() / 4, 3, 2, 240, 320);
                 break;
             case pageSound:
             {
@@ -1277,7 +1277,7 @@ public class MenuScreen
                 graphics.drawImage(soundImages[2], 50, 105 + offsetY, 20);
                 graphics.drawImage(soundImages[3], 170, 102 + offsetY, 20);
                 graphics.drawImage(soundImages[1], 120, 80, 17);
-                ImageUtil.drawFrame(graphics, gameOpImage, 4, gameOpImage.getHeight() / 4, 3, 2, 240, 320);
+                ImageUtil.drawSoftKeys(graphics, gameOpImage, 4, gameOpImage.getHeight() / 4, 3, 2, 240, 320);
                 break;
             }
             case pageHelp:
@@ -1299,21 +1299,21 @@ public class MenuScreen
                     graphics.drawRegion(helpImages[2], helpImages[2].getWidth() >> 1, 0, helpImages[2].getWidth() >> 1, helpImages[2].getHeight(), 5, 176, 235 + arrowOffset, 0);
                 }
                 arrowOffset = ++arrowOffset > 2 ? 0 : arrowOffset;
-                ImageUtil.drawFrame(graphics, gameOpImage, 4, gameOpImage.getHeight() / 4, 0, 2, 240, 320);
+                ImageUtil.drawSoftKeys(graphics, gameOpImage, 4, gameOpImage.getHeight() / 4, 0, 2, 240, 320);
                 break;
             case pageSave:
                 drawSavePage(graphics);
-                ImageUtil.drawFrame(graphics, gameOpImage, 4, gameOpImage.getHeight() / 4, 3, 2, 240, 320);
+                ImageUtil.drawSoftKeys(graphics, gameOpImage, 4, gameOpImage.getHeight() / 4, 3, 2, 240, 320);
                 break;
             case pageShop:
                 drawShop(graphics);
-                ImageUtil.drawFrame(graphics, gameOpImage, 4, gameOpImage.getHeight() / 4, 3, 2, 240, 320);
+                ImageUtil.drawSoftKeys(graphics, gameOpImage, 4, gameOpImage.getHeight() / 4, 3, 2, 240, 320);
                 break;
             // Page 10000 is the save page reached from the system menu. It draws like page 10 but
             // its key handling returns to the system page.
             case pageSystemSave:
                 drawSavePage(graphics);
-                ImageUtil.drawFrame(graphics, gameOpImage, 4, gameOpImage.getHeight() / 4, 3, 2, 240, 320);
+                ImageUtil.drawSoftKeys(graphics, gameOpImage, 4, gameOpImage.getHeight() / 4, 3, 2, 240, 320);
                 break;
             default:
                 break;
@@ -2746,8 +2746,8 @@ public class MenuScreen
                 }
             }
         }
-        ImageUtil.drawFramed(graphics, shopImages[2], 40, 180, 160, 40 + extraHeight);
-        ImageUtil.drawFramed(graphics, shopImages[2], 40, 223 + extraHeight, 160, 20);
+        ImageUtil.drawTiled(graphics, shopImages[2], 40, 180, 160, 40 + extraHeight);
+        ImageUtil.drawTiled(graphics, shopImages[2], 40, 223 + extraHeight, 160, 20);
         ItemCard item = null;
         for (int row = 0; row < 3; row++)
         {
@@ -2927,9 +2927,9 @@ public class MenuScreen
                 }
             }
         }
-        ImageUtil.drawFramed(graphics, frameBg, 40 + slideX, 238, 160, 42);
+        ImageUtil.drawTiled(graphics, frameBg, 40 + slideX, 238, 160, 42);
         slideX = (slideX -= (slideStep -= 5) < 2 ? 2 : slideStep) < 0 ? 0 : slideX;
-        ImageUtil.drawFrame(graphics, gameOpImage, 4, gameOpImage.getHeight() / 4, 3, 2, 240, 320);
+        ImageUtil.drawSoftKeys(graphics, gameOpImage, 4, gameOpImage.getHeight() / 4, 3, 2, 240, 320);
         if (bagFocus)
         {
             int index = bagRow * 5 + bagCol + GameScreen3.bagPage * 5;
@@ -2967,7 +2967,7 @@ public class MenuScreen
                 int critTenth = critValue % 10;
                 graphics.drawRegion(propertyImage, 0, 3 * rowHeight, width, rowHeight, 0, thirdX, topY, 0);
                 ImageUtil.drawDigits(numberImages[1], critWhole, thirdX + width, topY + 5, numberImages[1].getWidth() / 10, 0, 0, 240, 320, graphics);
-                int dotX = ImageUtil.digitGap + 1;
+                int dotX = ImageUtil.digitEndX + 1;
                 graphics.drawImage(dotImage, dotX, topY + 5, 0);
                 int tenthX = dotX + (dotImage.getWidth() + 1);
                 ImageUtil.drawDigits(numberImages[1], critTenth, tenthX, topY + 5, numberImages[1].getWidth() / 10, 0, 0, 240, 320, graphics);
@@ -2998,7 +2998,7 @@ public class MenuScreen
                 int dodgeTenth = dodgeValue % 10;
                 graphics.drawRegion(propertyImage, 0, 4 * rowHeight, width, rowHeight, 0, lowerThirdX, lowerY, 0);
                 ImageUtil.drawDigits(numberImages[1], dodgeWhole, lowerThirdX + width, lowerY + 5, numberImages[1].getWidth() / 10, 0, 0, 240, 320, graphics);
-                int lowerDotX = ImageUtil.digitGap + 1;
+                int lowerDotX = ImageUtil.digitEndX + 1;
                 graphics.drawImage(dotImage, lowerDotX, lowerY + 5, 0);
                 int lowerTenthX = lowerDotX + (dotImage.getWidth() + 1);
                 ImageUtil.drawDigits(numberImages[1], dodgeTenth, lowerTenthX, lowerY + 5, numberImages[1].getWidth() / 10, 0, 0, 240, 320, graphics);
@@ -3188,8 +3188,8 @@ public class MenuScreen
                 }
             }
         }
-        ImageUtil.drawFramed(graphics, shopImages[2], 40, 180, 160, 40 + extraHeight);
-        ImageUtil.drawFramed(graphics, shopImages[2], 40, 223 + extraHeight, 160, 20);
+        ImageUtil.drawTiled(graphics, shopImages[2], 40, 180, 160, 40 + extraHeight);
+        ImageUtil.drawTiled(graphics, shopImages[2], 40, 223 + extraHeight, 160, 20);
         ItemCard item = null;
         for (int row = 0; row < 3; row++)
         {
