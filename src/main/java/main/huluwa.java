@@ -57,7 +57,7 @@ public class huluwa extends MIDlet {
 		// The MIDlet property Start-Screen names the first screen ("world", "hello"); the title by default.
 		String first = getAppProperty("Start-Screen");
 		Widget start = first == null ? null : manager.getScreen(first);
-		(start != null ? start : title).unregister();
+		(start != null ? start : title).show();
 		screen = new GameScreen(manager);
 		Display.getDisplay(this).setCurrent(screen);
 	}
@@ -65,7 +65,7 @@ public class huluwa extends MIDlet {
 	/**
 	 * Opens the game centre page named by the MIDlet property Game-Centre-URL, then closes the game.
 	 */
-	public void start() {
+	public void openGameCentre() {
 		try {
 			platformRequest(getAppProperty("Game-Centre-URL"));
 		} catch (Exception e) {

@@ -79,10 +79,10 @@ public class GameScreen extends Canvas implements Runnable {
 			// 处理重复的按键
 			this.frameCounter++;
 			// Every 6 frames the repeat count is flushed; two or more paints with the same
-			// keyState are sent as one dispatchPointerDrag call.
+			// keyState are sent as one dispatchKeyRepeat call.
 			if (this.frameCounter >= 6) {
 				if (this.repeatCount >= 2) {
-					manager.dispatchPointerDrag(this.lastKey, this.repeatCount);
+					manager.dispatchKeyRepeat(this.lastKey, this.repeatCount);
 					this.frameCounter = 0;
 					this.repeatCount = 0;
 					this.lastKey = -1;

@@ -997,7 +997,7 @@ public class GameScreen2 extends Widget implements InputListener {
 
                     loadingScreen.setParent(huluwa.canvas);
 
-                    loadingScreen.unregister();
+                    loadingScreen.show();
 
                 }
 
@@ -1024,7 +1024,7 @@ public class GameScreen2 extends Widget implements InputListener {
 
                             LoadingScreen loadingScreen = new LoadingScreen("loading", parentManager);
                             loadingScreen.setParent(huluwa.canvas);
-                            loadingScreen.unregister();
+                            loadingScreen.show();
 
                             break;
                         }
@@ -1039,7 +1039,7 @@ public class GameScreen2 extends Widget implements InputListener {
 
                         case 2:
 
-                            huluwa.midlet.start();
+                            huluwa.midlet.openGameCentre();
 
                             break;
 
@@ -1263,7 +1263,7 @@ public class GameScreen2 extends Widget implements InputListener {
 
                     if (key == 65536) {
 
-                        huluwa.midlet.start();
+                        huluwa.midlet.openGameCentre();
 
                     }
 
@@ -1458,7 +1458,7 @@ public class GameScreen2 extends Widget implements InputListener {
                 break;
 
             // Value 100 is not an image set. It restarts the menu music when the menu is showing
-            // and sound is on, then unregisters this screen.
+            // and sound is on, then shows this screen.
             case 100:
 
                 if (state == 3) {
@@ -1477,7 +1477,7 @@ public class GameScreen2 extends Widget implements InputListener {
 
                 }
 
-                unregister();
+                show();
 
                 break;
 

@@ -111,7 +111,7 @@ public class GameScreen3 extends Widget implements InputListener {
 	public void paint(Graphics g) {
 		g.setColor(0);
 		g.fillRect(0, 0, 240, 320);
-		MenuScreen menu = manager.gameData;
+		MenuScreen menu = manager.menu;
 		Level level = activeStage;
 		if (level != null && level.hero != null) {
 			playFrame(g, menu, level);
@@ -125,7 +125,7 @@ public class GameScreen3 extends Widget implements InputListener {
 	 * soft opens the pause menu, right soft the shop, and the rest go to the hero.
 	 */
 	public void setSelected(int key, boolean held) {
-		MenuScreen menu = manager.gameData;
+		MenuScreen menu = manager.menu;
 		if (MenuScreen.isMenuVisible()) {
 			menu.handleKey(key);
 		} else if (MenuScreen.isDialogVisible()) {
@@ -209,9 +209,9 @@ public class GameScreen3 extends Widget implements InputListener {
 			MenuScreen.loadHud();
 			musicTrack = Integer.parseInt(buildRow[1]);
 			playMusic();
-			unregister();
+			show();
 			if (stageId == 0) {
-				manager.gameData.showDialog(((GameScreen2) manager.getScreen("title")).story, "1", "0");
+				manager.menu.showDialog(((GameScreen2) manager.getScreen("title")).story, "1", "0");
 			}
 		}
 	}
@@ -234,7 +234,7 @@ public class GameScreen3 extends Widget implements InputListener {
 		currentStageId = id;
 		LoadingScreen loading = new LoadingScreen("loading", instance.manager);
 		loading.setParent(main.huluwa.canvas);
-		loading.unregister();
+		loading.show();
 	}
 
 	private static void playMusic() {
@@ -417,7 +417,7 @@ public class GameScreen3 extends Widget implements InputListener {
 				npc.faceTo(hero);
 				String[] answer = level.rules.getRule(npc, hero);
 				if (answer != null) {
-					manager.gameData.showDialog(answer[0], answer[1], answer[2]);
+					manager.menu.showDialog(answer[0], answer[1], answer[2]);
 				}
 				return true;
 			}
@@ -841,6 +841,6 @@ public class GameScreen3 extends Widget implements InputListener {
 		title.setState(3);
 		LoadingScreen loading = new LoadingScreen("loading", instance.manager);
 		loading.setParent(title);
-		loading.unregister();
+		loading.show();
 	}
 }

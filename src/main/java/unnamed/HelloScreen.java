@@ -23,8 +23,8 @@ public class HelloScreen extends Widget implements InputListener {
 		super.onKeyPressed(keycode);
 	}
 
-	public void onPointerDragged(int x, int y) {
-		super.onPointerDragged(x, y);
+	public void onKeyRepeat(int key, int repeatCount) {
+		super.onKeyRepeat(key, repeatCount);
 	}
 	
 	public void setSelected(int index, boolean focused) {
@@ -32,11 +32,11 @@ public class HelloScreen extends Widget implements InputListener {
 		
 	}
 
-	public void setSize(int w, int h) {
-		super.setSize(w, h);
-	}
-
 	public void onPointerPressed(int x, int y) {
 		super.onPointerPressed(x, y);
+	}
+
+	public void onPointerReleased(int x, int y) {
+		super.onPointerReleased(x, y);
 	}
 }

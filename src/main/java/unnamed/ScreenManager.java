@@ -18,7 +18,7 @@ public class ScreenManager {
 	public byte mode = 0; // 标记 游戏 ， 战斗 ，切换情况
 	// 资源加载文件
 	public ResourceLoader loader = null;
-	public MenuScreen gameData = new MenuScreen();
+	public MenuScreen menu = new MenuScreen();
 	public GameScreen3 game = null; // 游戏画面, 其 script 执行规则文本
 
 	public ScreenManager() {
@@ -65,8 +65,8 @@ public class ScreenManager {
 				&& this.currentScreen instanceof GameScreen3) {
 			// Game keys reach the level only in mode 0 on a GameScreen3 and while the menu is
 			// neither active nor shown.
-			if (this.mode == 0 && !gameData.isDialogVisible()
-					&& !gameData.isMenuVisible()) {
+			if (this.mode == 0 && !menu.isDialogVisible()
+					&& !menu.isMenuVisible()) {
 				this.keyListener.processKey(keyState);
 			}
 		}
@@ -82,21 +82,21 @@ public class ScreenManager {
 	public void dispatchPointerPressed(int x, int y) {
 		if (this.currentScreen != null
 				&& this.currentScreen instanceof InputListener) {
-			this.currentScreen.setSize(x, y);
+			this.currentScreen.onPointerPressed(x, y);
 		}
 	}
 
 	public void dispatchPointerReleased(int x, int y) {
 		if (this.currentScreen != null
 				&& this.currentScreen instanceof InputListener) {
-			this.currentScreen.onPointerPressed(x, y);
+			this.currentScreen.onPointerReleased(x, y);
 		}
 	}
 
-	public void dispatchPointerDrag(int key, int repeatCount) {
+	public void dispatchKeyRepeat(int key, int repeatCount) {
 		if (this.currentScreen != null
 				&& this.currentScreen instanceof InputListener) {
-			this.currentScreen.onPointerDragged(key, repeatCount);
+			this.currentScreen.onKeyRepeat(key, repeatCount);
 		}
 	}
 

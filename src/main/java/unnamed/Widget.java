@@ -23,7 +23,7 @@ public class Widget implements InputListener {
 			// registration failures are ignored
 		}
 	}
-	public void unregister()
+	public void show()
 	{
 		engine.setScreen(this);
 	}
@@ -53,16 +53,16 @@ public class Widget implements InputListener {
 	
 	}
 	
-	public void setSize(int w,int h)
-	{
-		
-	}
 	public void onPointerPressed(int x,int y)
 	{
 		
 	}
+	public void onPointerReleased(int x,int y)
+	{
+		
+	}
 	
-	public void onPointerDragged(int key,int repeatCount)
+	public void onKeyRepeat(int key,int repeatCount)
 	{
 		
 	}

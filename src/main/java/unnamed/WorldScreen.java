@@ -98,7 +98,7 @@ public class WorldScreen extends Widget implements InputListener {
 		}
 	}
 
-	public void onPointerDragged(int keyMask, int repeatCount) {
+	public void onKeyRepeat(int keyMask, int repeatCount) {
 		KeyHandler.handleKey(map.hero, keyMask, repeatCount);
 	}
 

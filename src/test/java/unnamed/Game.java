@@ -65,7 +65,7 @@ public class Game {
 		GameScreen2 title = (GameScreen2) huluwa.manager.getScreen("title");
 		title.loadStateImages(0);
 		for (int i = 0; i < 10 && current() != title; i++) {
-			title.unregister(); // a stage still loading may take the screen back
+			title.show(); // a stage still loading may take the screen back
 			frames(3);
 		}
 		if (GameScreen2.state < 3) {

@@ -35,7 +35,7 @@ public class ItemsTest {
 		GameScreen3.optionsOpen = GameScreen3.promptOpen = GameScreen3.buyMenuOpen = false;
 		GameScreen3.defaultHpPercent = 50;
 		MenuScreen.shopRow = MenuScreen.shopCol = 0;
-		menu = huluwa.manager.gameData;
+		menu = huluwa.manager.menu;
 	}
 
 	/** A new game's stage id, shown through its loading screen as the game does. */

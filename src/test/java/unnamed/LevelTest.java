@@ -18,7 +18,7 @@ public class LevelTest {
 	@Before
 	public void build() throws Exception {
 		Game.start();
-		huluwa.manager.getScreen("hello").unregister(); // nothing else draws a level meanwhile
+		huluwa.manager.getScreen("hello").show(); // nothing else draws a level meanwhile
 		Game.frames(2);
 		g = Image.createImage(240, 320).getGraphics();
 		level = new Level(huluwa.manager);

@@ -26,7 +26,7 @@ public class TitleTest {
 	@Test
 	public void splashThenMusicPromptSoftKeysTurnMusicOnOrOff() throws Exception {
 		Game.start();
-		title().unregister();
+		title().show();
 		title().i = 0;
 		GameScreen2.state = 0;
 		Game.frames(20);

@@ -17,7 +17,7 @@ public class WorldScreenTest {
 		world.map.selectScene(0);
 		world.map.hero.setPosition(heroX, 288);
 		world.map.hero.initState();
-		world.unregister();
+		world.show();
 		Game.frames(3);
 		return world.map.hero;
 	}
