@@ -43,7 +43,7 @@ public class GameUtils {
     }
 
     // Size of entry i, taken from the offset table read by openIndexedStream.
-    public static int offsetOf(int i) {
+    public static int entrySize(int i) {
         int offset = 0;
         if (i > 0)
             offset = readIntAt(buffer, (i - 1) * 4, 4, true);
@@ -56,7 +56,7 @@ public class GameUtils {
         // relative to this package.
         DataInputStream dis = new DataInputStream(GameUtils.class.getResourceAsStream(resource));
         int count = dis.readUnsignedShort();
-        // The offset table is kept in the static buffer, so offsetOf reflects only the most recent
+        // The offset table is kept in the static buffer, so entrySize reflects only the most recent
         // stream opened.
         buffer = new byte[count * 4];
         dis.readFully(buffer, 0, count * 4);

@@ -70,7 +70,7 @@ public class RulesTest {
 		assertEquals(-2, GameUtils.readShortAt(new byte[] { (byte) 0xff, (byte) 0xfe }, 0));
 
 		DataInputStream second = GameUtils.openIndexedStream("/indexed.bin", 1);
-		assertEquals(4, GameUtils.offsetOf(1));
+		assertEquals(4, GameUtils.entrySize(1));
 		assertEquals(-2, GameUtils.readShort(second));
 		assertEquals(300, GameUtils.readWord(second));
 		java.io.File big = new java.io.File(RulesTest.class.getResource("/indexed.bin").toURI().resolve("big.bin"));
