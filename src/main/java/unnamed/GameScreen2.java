@@ -19,7 +19,7 @@ public class GameScreen2 extends Widget implements InputListener {
 
     /**
      * Row of the main menu, kept in 0..6 by the wrap-around in setSelected. It also picks one of
-     * the 7 equal-height strips of menuTitle.
+     * the 7 equal-height strips of menuStrips.
      */
     private static int currentIndex = 0;
 
@@ -49,9 +49,9 @@ public class GameScreen2 extends Widget implements InputListener {
 
     private int selectPro = 20;
 
-    public int i = 0;
+    public int splashFrame = 0;
 
-    private boolean isChange = false;
+    private boolean gameCentrePrompt = false;
 
     private int pageMarkerOffset;
 
@@ -199,7 +199,7 @@ public class GameScreen2 extends Widget implements InputListener {
 
     private Image menuBackground;
 
-    private Image menuTitle;
+    private Image menuStrips;
 
     private Image mainMenuStrAnt;
 
@@ -294,25 +294,25 @@ public class GameScreen2 extends Widget implements InputListener {
             case 0:
 
                 // logo splash, then switch to the music prompt
-                i++;
+                splashFrame++;
 
                 g.setColor(0xffffff);
 
                 g.fillRect(0, 0, 240, 320);
 
-                if (i < 90) {
+                if (splashFrame < 90) {
 
                     g.drawImage(logoImage, 120, 160, Graphics.HCENTER | Graphics.VCENTER);
 
-                } else if (i < 150) {
+                } else if (splashFrame < 150) {
 
                     g.drawImage(logo1Image, 120, 160, Graphics.HCENTER | Graphics.VCENTER);
 
                 } else {
 
-                    // i is reset so the counter starts from zero if this state is ever entered
+                    // splashFrame is reset so the counter starts from zero if this state is ever entered
                     // again.
-                    i = 0;
+                    splashFrame = 0;
 
                     setState(1);
 
@@ -396,11 +396,11 @@ public class GameScreen2 extends Widget implements InputListener {
 
                         if (limit == 0) {
 
-                            // Draws strip currentIndex of the 7 stacked strips in menuTitle, for
+                            // Draws strip currentIndex of the 7 stacked strips in menuStrips, for
                             // example index 3 starting at 3/7 of the image height.
-                            g.drawRegion(menuTitle, 0, currentIndex * menuTitle.getHeight() / 7, menuTitle.getWidth(),
+                            g.drawRegion(menuStrips, 0, currentIndex * menuStrips.getHeight() / 7, menuStrips.getWidth(),
 
-                                    menuTitle.getHeight() / 7, 0, 120, 290,
+                                    menuStrips.getHeight() / 7, 0, 120, 290,
 
                                     Graphics.TOP | Graphics.HCENTER);
 
@@ -718,9 +718,9 @@ public class GameScreen2 extends Widget implements InputListener {
 
                 g.fillRect(0, 0, 240, 320);
 
-                // isChange is the second step of the exit flow, entered after the first
+                // gameCentrePrompt is the second step of the exit flow, entered after the first
                 // confirmation.
-                if (isChange) {
+                if (gameCentrePrompt) {
 
                     ImageUtil.drawOutlineText("\u662f\u5426\u8df3\u8f6c\u81f3", g,
 
@@ -1007,7 +1007,7 @@ public class GameScreen2 extends Widget implements InputListener {
 
                 if (key == 65536 || key == 1048576 || key == 512) {
 
-                    // Each menu row matches strip currentIndex of menuTitle. Rows that open a
+                    // Each menu row matches strip currentIndex of menuStrips. Rows that open a
                     // sub-screen load its images before switching state, because paint uses them
                     // without null checks.
                     switch (currentIndex) {
@@ -1259,7 +1259,7 @@ public class GameScreen2 extends Widget implements InputListener {
                 // Second exit step: one key starts the midlet, the other destroys it. In the first
                 // step, one key moves to the second step and stops the music, the other returns to
                 // the menu.
-                if (isChange) {
+                if (gameCentrePrompt) {
 
                     if (key == 65536) {
 
@@ -1277,7 +1277,7 @@ public class GameScreen2 extends Widget implements InputListener {
 
                     if (key == 65536) {
 
-                        isChange = true;
+                        gameCentrePrompt = true;
 
                         SoundPlayer.stopMusic();
 
@@ -1349,9 +1349,9 @@ public class GameScreen2 extends Widget implements InputListener {
 
                 }
 
-                if (menuTitle == null) {
+                if (menuStrips == null) {
 
-                    menuTitle = ImageUtil.loadImage("/GameUI/main_menu_str.png");
+                    menuStrips = ImageUtil.loadImage("/GameUI/main_menu_str.png");
 
                 }
 
@@ -1511,9 +1511,9 @@ public class GameScreen2 extends Widget implements InputListener {
 
                 }
 
-                if (menuTitle != null) {
+                if (menuStrips != null) {
 
-                    menuTitle = null;
+                    menuStrips = null;
 
                 }
 

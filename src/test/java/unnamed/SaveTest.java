@@ -197,7 +197,7 @@ public class SaveTest {
 		assertSame(title, current());
 		Game.frames(3);
 		assertEquals(3, GameScreen2.state);
-		assertNotNull(field(GameScreen2.class, title, "menuTitle"));
+		assertNotNull(field(GameScreen2.class, title, "menuStrips"));
 		((GameScreen2) title).paint(javax.microedition.lcdui.Image.createImage(240, 320).getGraphics());
 
 		while (Game.currentRow() != 0) {

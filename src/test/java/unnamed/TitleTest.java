@@ -27,7 +27,7 @@ public class TitleTest {
 	public void splashThenMusicPromptSoftKeysTurnMusicOnOrOff() throws Exception {
 		Game.start();
 		title().show();
-		title().i = 0;
+		title().splashFrame = 0;
 		GameScreen2.state = 0;
 		Game.frames(20);
 		assertEquals(0, GameScreen2.state);
@@ -140,7 +140,7 @@ public class TitleTest {
 		Game.press(Game.FIRE);
 		Game.press(Game.SOFT_LEFT);
 		assertEquals(8, GameScreen2.state);
-		Field change = GameScreen2.class.getDeclaredField("isChange");
+		Field change = GameScreen2.class.getDeclaredField("gameCentrePrompt");
 		change.setAccessible(true);
 		assertTrue(change.getBoolean(title()));
 		title().paint(Image.createImage(240, 320).getGraphics());
