@@ -92,7 +92,6 @@ public class Level {
 
 	public void addPiece(Piece piece) {
 		piece.level = this;
-		piece.team = this;
 		pieces.addElement(piece);
 	}
 

@@ -12,7 +12,6 @@ import javax.microedition.lcdui.game.Sprite;
  */
 public class Piece {
 	public Level level;
-	public Level team;
 	public int typeId;
 	public int type;
 	public int faction;
@@ -55,7 +54,6 @@ public class Piece {
 
 	public Piece(Level level, int typeId, int type, int x, int y, int faction) {
 		this.level = level;
-		this.team = level;
 		this.typeId = typeId;
 		this.type = type;
 		this.x = x;

@@ -296,11 +296,11 @@ public class RuleSet {
 			{
 				continue;
 			}
-			// A non-negative kind matches by team lookup, which must resolve to this very actor;
+			// A non-negative kind matches by level lookup, which must resolve to this very actor;
 			// otherwise the actor type must equal triggerId.
 			if(e.kind > -1)
 			{
-				if(actor.team.find(actor.typeId, e.kind) != actor)
+				if(actor.level.find(actor.typeId, e.kind) != actor)
 				{
 					continue;
 				}
@@ -312,7 +312,7 @@ public class RuleSet {
 			}
 			if(e.slot > -1)
 			{
-				if(main.slots==null || main.slots[actor.team.index] != e.slot || actor.team.find(main.getId(), e.slot) != main)
+				if(main.slots==null || main.slots[actor.level.index] != e.slot || actor.level.find(main.getId(), e.slot) != main)
 				{
 					continue;
 				}
