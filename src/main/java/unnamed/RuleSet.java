@@ -78,8 +78,8 @@ public class RuleSet {
 		// corrupts the remaining entries.
 		DataInputStream stream = new DataInputStream(RuleSet.class.getResourceAsStream(file));
 		int entryCount=0;
-		int num2=0;
-		byte[] bytes=(byte[])null;
+		int count=0;
+		byte[] bytes=null;
 		try
 		{
 			// Counts and string lengths are signed shorts, so any value above 32767 reads as
@@ -99,44 +99,44 @@ public class RuleSet {
 				bytes = new byte[stream.readShort()];
 				stream.readFully(bytes);
 				entries[i].startText = new String(bytes,"utf-8");
-				bytes=(byte[])null;
+				bytes=null;
 				
 				bytes = new byte[stream.readShort()];
 				stream.readFully(bytes);
 				entries[i].doneText = new String(bytes,"utf-8");
-				bytes=(byte[])null;
+				bytes=null;
 				
-				num2 = stream.readShort();
-				entries[i].stepActors = new short[num2];
-				entries[i].stepResults = new String[num2];
-				entries[i].stepTexts = new String[num2];
-				entries[i].stepEffects = new String[num2];
-				entries[i].stepVariants = new byte[num2];
-				entries[i].stepWeights = new byte[num2];
-				entries[i].stepMessages = new String[num2];
+				count = stream.readShort();
+				entries[i].stepActors = new short[count];
+				entries[i].stepResults = new String[count];
+				entries[i].stepTexts = new String[count];
+				entries[i].stepEffects = new String[count];
+				entries[i].stepVariants = new byte[count];
+				entries[i].stepWeights = new byte[count];
+				entries[i].stepMessages = new String[count];
 				
-				for(int sc=0;sc<num2;sc++)
+				for(int sc=0;sc<count;sc++)
 				{
 					entries[i].stepActors[sc] = stream.readShort();
 					bytes = new byte[stream.readShort()];
 					stream.readFully(bytes);
 					entries[i].stepResults[sc] = new String(bytes,"utf-8");
-					bytes = (byte[])null;
+					bytes = null;
 					
 					bytes = new byte[stream.readShort()];
 					stream.readFully(bytes);
 					entries[i].stepTexts[sc] = new String(bytes,"utf-8");
-					bytes = (byte[])null;
+					bytes = null;
 					
 					bytes = new byte[stream.readShort()];
 					stream.readFully(bytes);
 					entries[i].stepEffects[sc] = new String(bytes,"utf-8");
-					bytes = (byte[])null;
+					bytes = null;
 					
 					bytes = new byte[stream.readShort()];
 					stream.readFully(bytes);
 					entries[i].stepMessages[sc] = new String(bytes,"utf-8");
-					bytes = (byte[])null;
+					bytes = null;
 					
 					entries[i].stepVariants[sc] = stream.readByte();
 					entries[i].stepWeights[sc] = stream.readByte();
@@ -145,91 +145,91 @@ public class RuleSet {
 				
 				// On disk the final block comes before the hold block, even though the hold block
 				// runs first.
-				num2 = stream.readShort();
-				entries[i].finalActors = new short[num2];
-				entries[i].finalResults = new String[num2];
-				entries[i].finalTexts = new String[num2];
-				entries[i].finalMessages = new String[num2];
+				count = stream.readShort();
+				entries[i].finalActors = new short[count];
+				entries[i].finalResults = new String[count];
+				entries[i].finalTexts = new String[count];
+				entries[i].finalMessages = new String[count];
 				
-				for(int sc=0;sc<num2;sc++)
+				for(int sc=0;sc<count;sc++)
 				{
 					entries[i].finalActors[sc] = stream.readShort();
 					bytes = new byte[stream.readShort()];
 					stream.readFully(bytes);
 					entries[i].finalResults[sc] = new String(bytes,"utf-8");
-					bytes = (byte[])null;
+					bytes = null;
 					
 					bytes = new byte[stream.readShort()];
 					stream.readFully(bytes);
 					entries[i].finalTexts[sc] = new String(bytes,"utf-8");
-					bytes = (byte[])null;
+					bytes = null;
 					
 					bytes = new byte[stream.readShort()];
 					stream.readFully(bytes);
 					entries[i].finalMessages[sc] = new String(bytes,"utf-8");
-					bytes = (byte[])null;
+					bytes = null;
 				}
 				
-				num2 = stream.readShort();
-				entries[i].holdActors = new short[num2];
-				entries[i].holdResults = new String[num2];
-				entries[i].holdTexts = new String[num2];
-				entries[i].holdEffects = new String[num2];
-				entries[i].holdMessages = new String[num2];
-				entries[i].holdVariants = new byte[num2];
-				entries[i].holdWeights = new byte[num2];
+				count = stream.readShort();
+				entries[i].holdActors = new short[count];
+				entries[i].holdResults = new String[count];
+				entries[i].holdTexts = new String[count];
+				entries[i].holdEffects = new String[count];
+				entries[i].holdMessages = new String[count];
+				entries[i].holdVariants = new byte[count];
+				entries[i].holdWeights = new byte[count];
 				
-				for(int sc=0;sc<num2;sc++)
+				for(int sc=0;sc<count;sc++)
 				{
 					entries[i].holdActors[sc] = stream.readShort();
 					bytes = new byte[stream.readShort()];
 					stream.readFully(bytes);
 					entries[i].holdResults[sc] = new String(bytes,"utf-8");
-					bytes = (byte[])null;
+					bytes = null;
 					
 					bytes = new byte[stream.readShort()];
 					stream.readFully(bytes);
 					entries[i].holdTexts[sc] = new String(bytes,"utf-8");
-					bytes = (byte[])null;
+					bytes = null;
 					
 					bytes = new byte[stream.readShort()];
 					stream.readFully(bytes);
 					entries[i].holdEffects[sc] = new String(bytes,"utf-8");
-					bytes = (byte[])null;
+					bytes = null;
 					
 					bytes = new byte[stream.readShort()];
 					stream.readFully(bytes);
 					entries[i].holdMessages[sc] = new String(bytes,"utf-8");
-					bytes = (byte[])null;
+					bytes = null;
 					
 					entries[i].holdVariants[sc] = stream.readByte();
 					entries[i].holdWeights[sc] = stream.readByte();
 				}
 				
 				
-				num2 = stream.readShort();
-				entries[i].exitActors = new short[num2];
-				entries[i].exitResults = new String[num2];
-				entries[i].exitTexts = new String[num2];
-				entries[i].exitMessages = new String[num2];
+				count = stream.readShort();
+				entries[i].exitActors = new short[count];
+				entries[i].exitResults = new String[count];
+				entries[i].exitTexts = new String[count];
+				entries[i].exitMessages = new String[count];
 				
-				for(int sc=0;sc<num2;sc++)
+				for(int sc=0;sc<count;sc++)
 				{
 					entries[i].exitActors[sc] = stream.readShort();
 					bytes = new byte[stream.readShort()];
 					stream.readFully(bytes);
 					entries[i].exitResults[sc] = new String(bytes,"utf-8");
-					bytes = (byte[])null;
+					bytes = null;
 					
 					bytes = new byte[stream.readShort()];
 					stream.readFully(bytes);
 					entries[i].exitTexts[sc] = new String(bytes,"utf-8");
-					bytes = (byte[])null;
+					bytes = null;
 					
 					bytes = new byte[stream.readShort()];
 					stream.readFully(bytes);
 					entries[i].exitMessages[sc] = new String(bytes,"utf-8");
-					bytes = (byte[])null;
+					bytes = null;
 				}
 			}
 		}
