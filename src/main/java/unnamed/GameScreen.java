@@ -124,11 +124,11 @@ public class GameScreen extends Canvas implements Runnable {
 			}
 
 			if (releasedKeys != 0) {
-				manager.dispatchSelect(releasedKeys);
+				manager.dispatchKeyReleased(releasedKeys);
 			}
 
 			if (clickedKeys != 0) {
-				manager.dispatchCommand(clickedKeys);
+				manager.dispatchKeyPressed(clickedKeys);
 			}
 
 			// When teachingMode is off, paint returns here, so the clip and colour calls below run

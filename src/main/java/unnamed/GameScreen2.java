@@ -8,7 +8,7 @@ import javax.microedition.lcdui.game.Sprite;
 import main.huluwa;
 
 /**
- * Menu front end drawn as a state machine. paint() renders the current state and setSelected()
+ * Menu front end drawn as a state machine. paint() renders the current state and onKey()
  * reacts to keys in that same state. state is static, so every instance shares one current screen.
  */
 public class GameScreen2 extends Widget implements InputListener {
@@ -18,7 +18,7 @@ public class GameScreen2 extends Widget implements InputListener {
     public static int state;
 
     /**
-     * Row of the main menu, kept in 0..6 by the wrap-around in setSelected. It also picks one of
+     * Row of the main menu, kept in 0..6 by the wrap-around in onKey. It also picks one of
      * the 7 equal-height strips of menuStrips.
      */
     private static int currentIndex = 0;
@@ -216,7 +216,7 @@ public class GameScreen2 extends Widget implements InputListener {
     public TextPager textPager;
 
     /**
-     * Help and about pages are numbered from 1, and setSelected clamps to 1..pageCount().
+     * Help and about pages are numbered from 1, and onKey clamps to 1..pageCount().
      */
     private int selectPage = 1;
 
@@ -939,7 +939,7 @@ public class GameScreen2 extends Widget implements InputListener {
 
     }
 
-    public void setSelected(int key, boolean selected) {
+    public void onKey(int key, boolean held) {
 
         switch (state) {
 

@@ -124,7 +124,7 @@ public class GameScreen3 extends Widget implements InputListener {
 	 * Keys go to the open menu, else to the dialog (fire turns its pages and closes it), else left
 	 * soft opens the pause menu, right soft the shop, and the rest go to the hero.
 	 */
-	public void setSelected(int key, boolean held) {
+	public void onKey(int key, boolean held) {
 		MenuScreen menu = manager.menu;
 		if (MenuScreen.isMenuVisible()) {
 			menu.handleKey(key);

@@ -27,8 +27,8 @@ public class HelloScreen extends Widget implements InputListener {
 		super.onKeyRepeat(key, repeatCount);
 	}
 	
-	public void setSelected(int index, boolean focused) {
-		super.setSelected(index, focused);
+	public void onKey(int key, boolean held) {
+		super.onKey(key, held);
 		
 	}
 

@@ -219,8 +219,8 @@ public class LoadingScreen extends Widget implements InputListener {
 		frame++;
 	}
 	
-	public void setSelected(int index, boolean focused) {
-		super.setSelected(index, focused);
+	public void onKey(int key, boolean held) {
+		super.onKey(key, held);
 	}
 	
 	public void update() {

@@ -53,10 +53,10 @@ public class ScreenManager {
 		}
 	}
 	// 将按键转发给当前的Screen
-	public void dispatchKey(int keyState, boolean pressed) {
+	public void dispatchKey(int keyState, boolean held) {
 		if (this.currentScreen != null
 				&& this.currentScreen instanceof InputListener) {
-			this.currentScreen.setSelected(keyState, pressed);
+			this.currentScreen.onKey(keyState, held);
 		}
 	}
 
@@ -72,7 +72,7 @@ public class ScreenManager {
 		}
 	}
 
-	public void dispatchCommand(int clickedKeys) {
+	public void dispatchKeyPressed(int clickedKeys) {
 		if (this.currentScreen != null
 				&& this.currentScreen instanceof InputListener) {
 			this.currentScreen.onKeyPressed(clickedKeys);
@@ -100,7 +100,7 @@ public class ScreenManager {
 		}
 	}
 
-	public void dispatchSelect(int releasedKeys) {
+	public void dispatchKeyReleased(int releasedKeys) {
 		if (this.currentScreen != null
 				&& this.currentScreen instanceof InputListener) {
 			this.currentScreen.onKeyReleased(releasedKeys);

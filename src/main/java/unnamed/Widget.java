@@ -48,7 +48,7 @@ public class Widget implements InputListener {
 	{
 		
 	}
-	public void setSelected(int key,boolean held)
+	public void onKey(int key,boolean held)
 	{
 	
 	}
